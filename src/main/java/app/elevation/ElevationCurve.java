@@ -34,11 +34,11 @@ public class ElevationCurve extends AudioProfile {
             boolean done = false;
             for (int k = 0; k < frequencies.length - 1
                     && !done; k++) {
-                if (currentFreq > frequencies[k]
-                        && currentFreq < frequencies[k + 1]) {
+                if (currentFreq >= frequencies[k]
+                        && currentFreq <= frequencies[k + 1]) {
                     gainFrequency = (short) ((float) (gains[k]
-                            * (currentFreq - frequencies[k]) + gains[k + 1]
-                            * (frequencies[k + 1] -currentFreq))
+                            * (frequencies[k + 1] - currentFreq) + gains[k + 1]
+                            * (currentFreq - frequencies[k]))
                             / (frequencies[k + 1] - frequencies[k]));
 
                     done = true;

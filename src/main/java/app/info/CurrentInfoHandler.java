@@ -3,7 +3,7 @@ package app.info;
 import core.content.AppContext;
 import core.content.ContentKeys;
 import core.platform.handlers.ForwardingHandler;
-import core.trail.PreferenceKeys;
+import core.lib.route.PreferenceKeys;
 
 import web.ServiceContext;
 import web.http.Request;
@@ -22,7 +22,7 @@ public class CurrentInfoHandler extends ForwardingHandler {
 		// Read on every request. If no current id is stored, string concatenation puts "null" into
 		// the forwarded id.
 		String currentId = (String) ctx
-		.get(PreferenceKeys.CURRENT_ID);
+		.get(PreferenceKeys.CURRENT_FOI_ID);
 		super.forward(request,response,"getInfoFoi?id=" + currentId,true);
 	}
 }

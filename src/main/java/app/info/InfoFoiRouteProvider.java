@@ -2,7 +2,7 @@ package app.info;
 
 import core.content.AppConfig;
 import core.content.AppContext;
-import core.content.index.DiaporamaSource;
+import core.content.index.ContentIndex;
 import core.trail.DefaultTrailNavigator;
 import core.trail.TrailNavigator;
 import core.trail.handlers.TrailHandler;
@@ -31,7 +31,7 @@ public class InfoFoiRouteProvider extends TrailHandler {
 	}
 	@Override
 	public TrailNavigator createNavigator(AppContext ctx,
-			ServiceContext pandanCtx, AppConfig cfg, DiaporamaSource plugin, Locale bassKeys, Map map) {
+			ServiceContext pandanCtx, AppConfig cfg, ContentIndex plugin, Locale bassKeys, Map map) {
 		return new DefaultTrailNavigator(ctx, plugin, bassKeys);
 	}
 	@Override

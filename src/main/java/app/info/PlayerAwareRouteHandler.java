@@ -5,7 +5,7 @@ import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 
 import core.content.AppContext;
 import core.content.errors.PageException;
-import core.content.index.DiaporamaSource;
+import core.content.index.ContentIndex;
 import core.content.links.UrlBuilder;
 import core.content.page.PageRequest;
 import core.content.poi.InformationSource;
@@ -18,13 +18,13 @@ import core.content.render.RenderException;
 import core.content.render.RequestContext;
 import core.content.render.ResourceLoader;
 import core.handlers.PageHandler;
-import core.handlers.download.DownloadKeys;
+import core.lib.player.routes.download.RoutesDownloadKeys;
 import core.history.HistoryKeys;
 import core.history.NavigationHistory;
 import core.media.MediaLibrary;
 import core.media.MediaLibraryKeys;
 import core.player.Players;
-import core.scripts.ScriptBuilder;
+import core.engine.scripts.ScriptBuilder;
 import core.scripts.SettingsKey;
 import core.style.BodyStyleKeys;
 import core.style.BodyStyleProvider;
@@ -66,7 +66,7 @@ public class PlayerAwareRouteHandler extends PageHandler {
 	
 	@Override
 	public RequestContext createRequestContext(ResourceLoader rs, PoiSource poiSource, UrlBuilder builder,
-		DiaporamaSource pl, InformationSource informationSource,
+		ContentIndex pl, InformationSource informationSource,
 			AppContext ctx, Map styles,
 			ServiceContext handlerContext) {
 		
@@ -76,19 +76,19 @@ public class PlayerAwareRouteHandler extends PageHandler {
 		new ArrayRequestContext(
 new Object[]	{
 				(ScriptBuilder) handlerContext
-				.get(SettingsKey.KEY)
+				.get(SettingsKey.SCRIPT_BUILDER)
 				,(BodyStyleProvider) handlerContext
 				.get(BodyStyleKeys.KEY),
 				(VisitsNotifier) handlerContext.get(VisitKeys.POI_VISITS_NOTIFIER_KEY),
 				(MediaLibrary)handlerContext.get(MediaLibraryKeys.KEY),
-				(IRoutesDownloadManager)handlerContext.get(DownloadKeys.MANAGER),
+				(IRoutesDownloadManager)handlerContext.get(RoutesDownloadKeys.ROUTES_DOWNLOAD_MANAGER),
 				(NavigationHistory)handlerContext.get(HistoryKeys.KEY)},super.createRequestContext(rs, poiSource, builder, pl, informationSource,
 ctx, styles, handlerContext));
 }
 	@Override
 	public PageResponse loadPage(
 			ServiceContext handlerContext, AppContext ctx,
-			String pageId, DiaporamaSource plugin, int lang,
+			String pageId, ContentIndex plugin, int lang,
 			Map _post) throws PageException {
 		PageResponse 	response = super.loadPage(handlerContext, ctx,
 				pageId, plugin, lang, _post);

@@ -37,57 +37,57 @@ public class QuizHandler extends BaseHandler {
      */
     public ContextTypes quizStyle = new QuizAnswerStyle() {
         @Override
-        public  int getValueV(int i) {
+        public  int getDiaporamaSlot(int i) {
             return 5;
         }
 
         @Override
-        public  int getValueU(int i) {
+        public  int getFullscreenSlot(int i) {
             return 6;
         }
 
         @Override
-        public int getCountQ() {
+        public int getPageCode() {
             return 5;
         }
 
         @Override
-        public int getCountA() {
+        public int getWrongDescriptionIndex() {
             return 5;
         }
 
         @Override
-        public int getCountR() {
+        public int getGoodDiaporamaSlot() {
             return 3;
         }
 
         @Override
-        public int getCountS() {
+        public int getWrongPoiDescriptionIndex() {
             return 7;
         }
 
         @Override
-        public int getCountT() {
+        public int getGoodFullscreenSlot() {
             return 4;
         }
 
         @Override
-        public int getCountW() {
+        public int getGoodDescriptionIndex() {
             return 4;
         }
 
         @Override
-        public int getCountX() {
+        public int getWrongPoiMediaIndex() {
             return 4;
         }
 
         @Override
-        public int getCountY() {
+        public int getGoodMediaIndex() {
             return 2;
         }
 
         @Override
-        public int getCountZ() {
+        public int getWrongMediaIndex() {
             return 3;
         }
     };
@@ -129,8 +129,8 @@ public class QuizHandler extends BaseHandler {
             // them.
             try {
                 pageRequest = idx.getPage(poiId);
-                src = idx.getPoiIndex().getSource(
-                        pageRequest.getPoiId());
+                src = idx.getSources().getSource(
+                        pageRequest.getType());
                 src.load();
             } catch (IndexException e) {
                 e.printStackTrace();

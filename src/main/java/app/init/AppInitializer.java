@@ -6,7 +6,7 @@ import core.audio.AudioKeys;
 import core.content.AppConfig;
 import core.content.AppContext;
 import core.content.ContentKeys;
-import core.content.index.DiaporamaSource;
+import core.content.index.ContentIndex;
 import core.content.links.LinkBuilder;
 import core.content.render.ContextTypes;
 import core.content.render.ResourceLoader;
@@ -59,7 +59,7 @@ public abstract class AppInitializer implements Service,
 		AppContext appContext = (AppContext) ctx.get(ContentKeys.APP_CONTEXT);
 		AppConfig lConfig = (AppConfig) appContext
 				.get(ContentKeys.CONFIG);
-		DiaporamaSource pl = appContext.getContentIndex();
+		ContentIndex pl = appContext.getContentIndex();
 
 		LinkBuilder linkBuilder = (LinkBuilder) appContext
 				.get(ContentKeys.LINK_BUILDER);

@@ -19,8 +19,8 @@ import core.content.links.UrlBuilder;
 import core.content.render.ContextTypes;
 import core.content.render.StyleTable;
 import core.content.render.StyledApplication;
-import core.platform.I18n;
-import core.platform.Notifier;
+import core.lib.i18n.I18n;
+import core.engine.controls.ControlHelper;
 
 import java.io.InputStream;
 import java.util.List;
@@ -92,7 +92,7 @@ public abstract class PandanBaseApp extends StyledApplication {
 
 	}
 
-	public abstract Notifier createNotifier();
+	public abstract ControlHelper createNotifier();
 	
 	public abstract ContextTypes createListRenderer();
 	

@@ -7,17 +7,17 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.data.model.CompositeResource;
-import app.core.data.model.MetaItem;
-import app.core.data.model.MetaList;
-import app.core.data.model.MetaValue;
-import app.core.data.params.ParameterSet;
-import app.core.data.params.values.ImageListValue;
-import app.core.data.params.values.LegendListValue;
-import app.core.render.ContextTypes;
-import app.core.render.RenderSettings;
-import app.core.render.media.ImageSizes;
-import app.core.web.LocalUrlBuilder;
+import core.content.page.PageRequest;
+import app.core.engine.data.model.Attribute;
+import core.content.page.Attributes;
+import app.core.content.page.FragmentSlot;
+import app.core.engine.data.archive.ArchiveFile;
+import app.core.engine.data.archive.param.ListParameter;
+import app.core.engine.data.archive.param.LegendParameter;
+import core.content.render.ContextTypes;
+import core.content.render.RequestContext;
+import app.core.engine.context.image.ImageSizes;
+import core.content.links.UrlBuilder;
 
 /**
  * Générateur de scripts des pages contenu.
@@ -66,32 +66,32 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
     /**
      * @return les données pour les vignettes du diaporama, null si aucune.
      */
-    public static List<GallerySlide> getSlides( final ParameterSet s, final LocalUrlBuilder r ) {
+    public static List<GallerySlide> getSlides( final ArchiveFile s, final UrlBuilder r ) {
         // Returns null, never an empty list, when there is nothing to show, so callers test for
         // null only.
         final List<GallerySlide> slides = new LinkedList<GallerySlide>();
         // The "imageFlash" parameter must be an ImageListValue; any other type makes this cast
         // throw ClassCastException.
-        ImageListValue imagesParameter = (ImageListValue)s.getParameter("imageFlash");
+        ListParameter imagesParameter = (ListParameter)s.getParameter("imageFlash");
         if ( imagesParameter == null ) {
             System.err.println("WTF diaporama sans param listImg imageFlash");            
             return null;
         }
-        if ( imagesParameter.count() == 0 ) {
+        if ( imagesParameter.size() == 0 ) {
             System.err.println("WTF diaporama param listImg imageFlash vide");            
             return null;
         }
         // Every slide gets the same size: wh[0] is the width and wh[1] the height.
-        final int[] wh = ImageSizes.getDimensions(s);
-        final LegendListValue legendsParam = (LegendListValue)s.getParameter("legends");
+        final int[] wh = ImageSizes.getSizes(s);
+        final LegendParameter legendsParam = (LegendParameter)s.getParameter("legends");
         // Slide numbers are 1-based; legends are read by the same position, 0-based, so image 1
         // takes legend 0.
         int i = 1;
         for ( Iterator<?> it = imagesParameter.iterator(); it.hasNext(); ) {
             final GallerySlide slide = new GallerySlide();
-            slide.url = r.toLocalUrl((String) it.next(), true);
-            if ( legendsParam != null && legendsParam.count() != 0 ) {
-                slide.legend = legendsParam.valueAt(i-1);
+            slide.url = r.build((String) it.next(), true);
+            if ( legendsParam != null && legendsParam.size() != 0 ) {
+                slide.legend = legendsParam.get(i-1);
             }
             // The counter advances even when the slide is dropped below, so kept slides can have
             // gaps in index, e.g. 1, 3.
@@ -153,72 +153,72 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
      * @param s la représentation mémoire d'une ressource composée.
      * @return couples des éléments à déposer et des zones acceptrices.
      */
-    public List<ElementPair> getElementPairs( final CompositeResource s ) {
+    public List<ElementPair> getElementPairs( final PageRequest s ) {
         // Metas 4/5, 6/7, 8/9, 10/11, 12/13 and 14/15 hold element/target pairs, so at most six
         // pairs, kept in that order. A pair is added only when both texts are non-empty; getText()
         // must not return null for a present meta, or length() throws.
         final List<ElementPair> pairs = new LinkedList<ElementPair>();
-        MetaValue m = s.getMeta(4);
+        FragmentSlot m = s.getSlot(4);
         if ( m != null ) {
-            final String a = m.getText();
-            m = s.getMeta(5);
+            final String a = m.getFileName();
+            m = s.getSlot(5);
             if ( m != null && a.length() > 0 ) {
-                final String b = m.getText();
+                final String b = m.getFileName();
                 if ( b.length() > 0 ) {
                     pairs.add(new ElementPair(a, b));
                 }
             }
         }
-        m = s.getMeta(6);
+        m = s.getSlot(6);
         if ( m != null ) {
-            final String a = m.getText();
-            m = s.getMeta(7);
+            final String a = m.getFileName();
+            m = s.getSlot(7);
             if ( m != null && a.length() > 0 ) {
-                final String b = m.getText();
+                final String b = m.getFileName();
                 if ( b.length() > 0 ) {
                     pairs.add(new ElementPair(a, b));
                 }
             }
         }
-        m = s.getMeta(8);
+        m = s.getSlot(8);
         if ( m != null ) {
-            final String a = m.getText();
-            m = s.getMeta(9);
+            final String a = m.getFileName();
+            m = s.getSlot(9);
             if ( m != null && a.length() > 0 ) {
-                final String b = m.getText();
+                final String b = m.getFileName();
                 if ( b.length() > 0 ) {
                     pairs.add(new ElementPair(a, b));
                 }
             }
         }
-        m = s.getMeta(10);
+        m = s.getSlot(10);
         if ( m != null ) {
-            final String a = m.getText();
-            m = s.getMeta(11);
+            final String a = m.getFileName();
+            m = s.getSlot(11);
             if ( m != null && a.length() > 0 ) {
-                final String b = m.getText();
+                final String b = m.getFileName();
                 if ( b.length() > 0 ) {
                     pairs.add(new ElementPair(a, b));
                 }
             }
         }
-        m = s.getMeta(12);
+        m = s.getSlot(12);
         if ( m != null ) {
-            final String a = m.getText();
-            m = s.getMeta(13);
+            final String a = m.getFileName();
+            m = s.getSlot(13);
             if ( m != null && a.length() > 0 ) {
-                final String b = m.getText();
+                final String b = m.getFileName();
                 if ( b.length() > 0 ) {
                     pairs.add(new ElementPair(a, b));
                 }
             }
         }
-        m = s.getMeta(14);
+        m = s.getSlot(14);
         if ( m != null ) {
-            final String a = m.getText();
-            m = s.getMeta(15);
+            final String a = m.getFileName();
+            m = s.getSlot(15);
             if ( m != null && a.length() > 0 ) {
-                final String b = m.getText();
+                final String b = m.getFileName();
                 if ( b.length() > 0 ) {
                     pairs.add(new ElementPair(a, b));
                 }
@@ -242,16 +242,16 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
      * @param s la représentation mémoire d'une ressource composée.
      * @return script déclarant le fichier audio à jouer, ou null s'il n'y en a pas.
      */
-    public String getAudioScript( final CompositeResource s, final RenderSettings r ) {
+    public String getAudioScript( final PageRequest s, final RequestContext r ) {
         // When meta 3 is absent or empty, the script declares audio_to_play as JavaScript null;
         // this method never returns Java null. The text goes between single quotes as-is, so it
         // must not contain a quote or a line break.
-        final MetaValue m = s.getMeta(3);
-        if ( m == null || m.getText() == null || m.getText().length() == 0 ) {
+        final FragmentSlot m = s.getSlot(3);
+        if ( m == null || m.getFileName() == null || m.getFileName().length() == 0 ) {
             return "var audio_to_play = null;";
         }
         // else
-        return "var audio_to_play = '" + m.getText() + "';\n";
+        return "var audio_to_play = '" + m.getFileName() + "';\n";
     }
 
     /**
@@ -303,7 +303,7 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
      * @param slides les vignettes du diaporama.
      * @return appel JavaScript ECMA5 pour afficher le diaporama des images.
      */
-    public String buildGalleryScript( final List<GallerySlide> slides ) {
+    public String getPhotoSwipeScript( final List<GallerySlide> slides ) {
         // Three slides give javascript:initPuzzlePhotoSwipe([gallery_array['slide_1'],
         // gallery_array['slide_2'], gallery_array['slide_3']]);. A null list gives "". slide_1 is
         // always referenced, so the list should not be empty, which getSlides guarantees by
@@ -329,7 +329,7 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
      * @param pId indice du paramètre du média servant à tester si le contenu est activé.
      * @return 1 = contenu activé, 0 = contenu désactivé.
      */
-    public int loadInfo( final CompositeResource s, final int pId ) {
+    public int loadInfo( final PageRequest s, final int pId ) {
         // Sets info and enabled together so they always agree; the second argument of createInfo
         // is ignored.
         info = createInfo(s, 0, pId);
@@ -348,18 +348,18 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
      * @param pId indice du paramètre média servant à tester si le contenu est activé.
      * @return l'information sous forme de requête GET, ou null si le paramètre est absent ou vide.
      */
-    public ContentInfo createInfo( final CompositeResource s, final int n, final int pId ) {
+    public ContentInfo createInfo( final PageRequest s, final int n, final int pId ) {
         // The local list hides the info field. The first item is the id; later items become id1,
         // id2..., e.g. A, B, C gives getInfoFoi?id=A&id1=B&id2=C&TS=…. TS makes every URL
         // distinct. Only the first item is checked for null. The list value feeds licensingLimit.
-        final MetaList info = s.getMetaList(pId);
+        final Attributes info = s.getAttributes(pId);
         if ( info != null && info.size() != 0 ) {
-            final MetaItem v = info.get(0);
+            final Attribute v = info.get(0);
             if ( v != null ) {
-                String mediaParamsStr = v.getText();
+                String mediaParamsStr = v.getValue();
                 if ( info.size() > 1 ) {
                     for ( int i=1; i < info.size(); i++ ) {
-                        mediaParamsStr += "&id"+i+"="+info.get(i).getText();
+                        mediaParamsStr += "&id"+i+"="+info.get(i).getValue();
                     }
                 }
                 return new ContentInfo("getInfoFoi?id=" + mediaParamsStr + "&TS=" + System.currentTimeMillis(), info.getValue());                    

@@ -1,22 +1,22 @@
 package app.poi.page;
 
-import app.style.BodyStyleProvider;
-import app.core.AppContext;
-import app.core.content.Document;
-import app.core.content.archive.ArchiveFile;
+import core.style.BodyStyleProvider;
+import core.content.AppContext;
+import app.core.document.Document;
+import app.core.engine.data.archive.ArchiveFile;
 import app.core.content.page.FragmentSlot;
-import app.core.content.page.PageRequest;
+import core.content.page.PageRequest;
 import app.core.api.ApiConstants;
-import app.core.url.UrlBuilder;
-import app.core.render.PageResult;
-import app.core.render.PageStyler.RenderInput;
-import app.core.render.RenderException;
-import app.core.render.RenderResult;
-import app.core.render.RequestContext;
-import app.core.render.ResourceLoader;
-import app.i18n.I18n;
-import app.settings.ScriptBuilder;
-import app.settings.SettingsKey;
+import core.content.links.UrlBuilder;
+import core.content.render.PageResult;
+import core.content.render.ContextTypes.RenderInput;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.lib.i18n.I18n;
+import core.engine.scripts.ScriptBuilder;
+import core.scripts.SettingsKey;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,16 +38,16 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// The render input must be a RequestContext; any other type fails here with a
 		// ClassCastException before any markup is built.
 		RequestContext requestContext = (RequestContext) context;
-		AppContext appContext = (AppContext) requestContext.getService(AppContext.class);
-		ScriptBuilder scriptBuilder = (ScriptBuilder) appContext.getSetting(SettingsKey.SCRIPT_BUILDER);
+		AppContext appContext = (AppContext) requestContext.get(AppContext.class);
+		ScriptBuilder scriptBuilder = (ScriptBuilder) appContext.get(SettingsKey.SCRIPT_BUILDER);
 
 		PageRequest request = (PageRequest) page;
-		ResourceLoader resourceLoader = (ResourceLoader) requestContext.getService(ResourceLoader.class);
+		ResourceLoader resourceLoader = (ResourceLoader) requestContext.get(ResourceLoader.class);
 		UrlBuilder poiUrlBuilder = resourceLoader.getUrlBuilder();
-		UrlBuilder slotUrlBuilder = (UrlBuilder) requestContext.getService(UrlBuilder.class);
+		UrlBuilder slotUrlBuilder = (UrlBuilder) requestContext.get(UrlBuilder.class);
         // This lookup may return null. The body class further down falls back to a fixed size
         // class in that case.
-        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.getService(BodyStyleProvider.class);
+        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.get(BodyStyleProvider.class);
 
         // Page content
 		String backgroundImage = null;
@@ -55,27 +55,27 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// empty before it is used.
 		FragmentSlot slot = request.getSlot(2);
 		if (slot != null) {
-			backgroundImage = slot.getValue();
+			backgroundImage = slot.getFileName();
 		}
 
 		String mainImage = null;
 		slot = request.getSlot(1);
 		if (slot != null) {
-			mainImage = slot.getValue();
+			mainImage = slot.getFileName();
 		}
 
 		String endImage = null;
 		slot = request.getSlot(16);
 		if (slot != null) {
-			endImage = slot.getValue();
+			endImage = slot.getFileName();
 		}
 
 		List<ElementPair> elements = getElementPairs(request);
 
-		finished = false;
+		enabled = false;
 		loadInfo(request, 1);
 
-		// Like finished above, this is an instance field, so it is set again on every call rather
+		// Like enabled above, this is an instance field, so it is set again on every call rather
 		// than carried over from an earlier page.
 		debugMode = true;
 
@@ -88,19 +88,19 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// Elements 1, 2 and 3 are read without a null check, so the page must carry all three or
 		// rendering stops with an exception.
 		String instruction =
-            SlideshowRenderer.addNonBreakingSpaces(request.getElement(1)
+            SlideshowRenderer.addNonBreakingSpaces(request.getTextSlot(1)
                         .getText());
 
 		String bravoText;
         String vocalizedText;
-		bravoText = request.getElement(2).getText();
-        vocalizedText = request.getElement(3).getText();
+		bravoText = request.getTextSlot(2).getText();
+        vocalizedText = request.getTextSlot(3).getText();
 
-		String startButtonText = I18n.translate("game.start.button.text");
-		String replayButtonText = I18n.translate("game.replay.button.text");
-		String backButtonText = I18n.translate("game.back.button.text");
-		String nextButtonText = I18n.translate("game.next.button.text");
-        String rightAnswerText = I18n.translate("game.rightAnswer.text");
+		String startButtonText = I18n.getString("game.start.button.text");
+		String replayButtonText = I18n.getString("game.replay.button.text");
+		String backButtonText = I18n.getString("game.back.button.text");
+		String nextButtonText = I18n.getString("game.next.button.text");
+        String rightAnswerText = I18n.getString("game.rightAnswer.text");
 
 		// photoswipe (diapo) parameters
 		List<ActivityScripts.GallerySlide> slides = null;
@@ -108,11 +108,11 @@ public class ConstructionPageHtml extends ActivityScripts {
 		slot = request.getSlot(17);
 		// The null and empty checks add nothing beyond equals(). The gallery is turned on only
 		// when the slot value is exactly "diaporama.swf".
-		if (slot != null && slot.getValue() != null && slot.getValue().length() != 0 && slot.getValue().equals("diaporama.swf")) {
-			ArchiveFile diapoFile = resourceLoader.loadArchive(slot.getValue());
+		if (slot != null && slot.getFileName() != null && slot.getFileName().length() != 0 && slot.getFileName().equals("diaporama.swf")) {
+			ArchiveFile diapoFile = resourceLoader.loadDiaporama(slot.getFileName());
 			// The archive must hold an entry under the slot key. Otherwise rendering fails with
 			// code 3 instead of producing a page without a gallery.
-			if (!diapoFile.contains(slot.getKey())) {
+			if (!diapoFile.decode(slot.getKey())) {
 				throw new RenderException(3,
 										  "poi diaporama fs can't be decoded");
 			}
@@ -136,29 +136,29 @@ public class ConstructionPageHtml extends ActivityScripts {
 				  + "maximum-scale=1.0, user-scalable=no\">\n");
 
 		html.append("<link type=\"text/css\" href=\""
-				  + poiUrlBuilder.resolve("/css/jeux/reset.min.css", true)
+				  + poiUrlBuilder.build("/css/jeux/reset.min.css", true)
 				  + "\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\""
-				  + poiUrlBuilder.resolve("/css/jeux/jquery-ui.min.css", true)
+				  + poiUrlBuilder.build("/css/jeux/jquery-ui.min.css", true)
 				  + "\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\""
-				  + poiUrlBuilder.resolve("/css/jeux/photoswipe.min.css", true)
+				  + poiUrlBuilder.build("/css/jeux/photoswipe.min.css", true)
 				  + "\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\""
-				  + poiUrlBuilder.resolve(
+				  + poiUrlBuilder.build(
 						"/css/jeux/default-skin/default-skin.min.css", true)
 				  + "\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\""
-				  + poiUrlBuilder.resolve("/css/jeux/commun_jeux.min.css",
+				  + poiUrlBuilder.build("/css/jeux/commun_jeux.min.css",
 						true)
 				  + "\" rel=\"stylesheet\">\n");
 
 		html.append("<link type=\"text/css\" href=\""
-				  + poiUrlBuilder.resolve(
+				  + poiUrlBuilder.build(
 						"/css/jeux/commun_coloriage_construction.min.css",
 						true)
 				  + "\" rel=\"stylesheet\">\n");
@@ -172,33 +172,33 @@ public class ConstructionPageHtml extends ActivityScripts {
 		html.append("<script>");
 		// Both inline scripts run before jQuery and the game scripts load, so they must not call
 		// into those libraries at parse time.
-		html.append(buildConstructionScript(scriptBuilder.getTemplate(), vocalizedText, bravoText));
+		html.append(buildConstructionScript(scriptBuilder.getCacheRoot(), vocalizedText, bravoText));
 		html.append("</script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
-				  + poiUrlBuilder.resolve("/js/jquery.min.js", true)
+				  + poiUrlBuilder.build("/js/jquery.min.js", true)
 				  + "\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
-				  + poiUrlBuilder.resolve("/js/jeux/jquery-ui.min.js", true)
+				  + poiUrlBuilder.build("/js/jeux/jquery-ui.min.js", true)
 				  + "\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
-				  + poiUrlBuilder.resolve(
+				  + poiUrlBuilder.build(
 						"/js/jeux/jquery.ui.touch-punch.min.js", true)
 				  + "\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
-				  + poiUrlBuilder.resolve("/js/jeux/photoswipe.min.js",
+				  + poiUrlBuilder.build("/js/jeux/photoswipe.min.js",
 						true) + "\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
-				  + poiUrlBuilder.resolve(
+				  + poiUrlBuilder.build(
 						"/js/jeux/photoswipe-ui-default.min.js", true)
 				  + "\"></script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
-				  + poiUrlBuilder.resolve("/js/jeux/puzzle.min.js", true)
+				  + poiUrlBuilder.build("/js/jeux/puzzle.min.js", true)
 				  + "\"></script>\n");
 
 		html.append("</head>\n");
@@ -222,7 +222,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		html.append("<div class=\"start_screen\">\n");
 
 		html.append("<div class=\"page_image_container\" style=\"");
-		String resolvedMainImage = slotUrlBuilder.resolve(mainImage, true);
+		String resolvedMainImage = slotUrlBuilder.build(mainImage, true);
 		html.append("background-image: url(" + resolvedMainImage + ");");
 		html.append("\">\n");
 		html.append("</div>\n");
@@ -256,7 +256,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		html.append("<div class=\"drop_and_footer_container\">\n");
 
 		html.append("<div class=\"drop_zone_wrapper\">\n");
-		String resolvedBackgroundImage = slotUrlBuilder.resolve(
+		String resolvedBackgroundImage = slotUrlBuilder.build(
 				backgroundImage, true);
 		html.append("<img class=\"drop_zone_image\" src=\""
 				  + resolvedBackgroundImage + "\" alt=\"image de fond\">\n");
@@ -269,7 +269,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 			.append("<a class=\"button_quit\" onclick=\"");
 		html
 			.append("javascript:jsGo.go('"
-					+ getInfoUrl() + "')");
+					+ "goBack')");
 		html.append("\">");
 		html.append(backButtonText);
 		html.append("</a>\n");
@@ -298,11 +298,11 @@ public class ConstructionPageHtml extends ActivityScripts {
 			html.append("<div class=\"compteur\"></div>\n");
 
 			html.append("<img class=\"drag_piece_shadow\" src=\""
-					  + slotUrlBuilder.resolve(pair.target, true)
+					  + slotUrlBuilder.build(pair.target, true)
 					  + "\" alt=\"plus de piece\">\n");
 
 			html.append("<img class=\"drag_piece\" src=\""
-					  + slotUrlBuilder.resolve(pair.element, true)
+					  + slotUrlBuilder.build(pair.element, true)
 					  + "\" alt=\"piece \u00e0 d\u00e9placer\">\n");
 
 			html.append("</div>\n"); // drag_set_container
@@ -329,11 +329,11 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// backgrounds, and the first one listed, the end image, is drawn above the shared
 		// background.
 		if (endImage != null && endImage.length() != 0) {
-			resolvedEndImage = slotUrlBuilder.resolve(endImage, true);
+			resolvedEndImage = slotUrlBuilder.build(endImage, true);
 			html.append(" style=\"");
 			html.append("background-image: url(" + resolvedEndImage + "), "
 					  + "url("
-					  + poiUrlBuilder.resolve("/images/jeux/end_image_bg.png",
+					  + poiUrlBuilder.build("/images/jeux/end_image_bg.png",
 							true)
 					  + ");");
 			html.append("\"");
@@ -370,7 +370,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// Replay reloads the same activity by id. For id 42 the call target starts with
 		// "getInfoFoi?id=42&", followed by ApiConstants.TOKEN_PARAM.
 		html.append("javascript:jsGo.go('getInfoFoi?id="
-					+ request.getId() + "&" + ApiConstants.TOKEN_PARAM + "')")
+					+ request.getId() + "&" + ApiConstants.QUERY_SUFFIX + "')")
 			.append("\">").append(replayButtonText).append("</a>\n");
 		html
 			.append("<a class=\"button_next\" onclick=\"")

@@ -1,35 +1,35 @@
 package app.poi.page;
 
-import app.client.framework.api.ApiConstants;
-import app.client.framework.model.Document;
-import app.client.framework.model.archive.ArchiveFile;
-import app.client.framework.model.content.FragmentSlot;
-import app.client.framework.model.content.PageRequest;
-import app.client.framework.render.AppRequestContext;
-import app.client.framework.render.ContextTypes;
-import app.client.framework.render.PageResult;
-import app.client.framework.render.RenderException;
-import app.client.framework.render.RenderResult;
-import app.client.framework.render.ResourceLoader;
-import app.client.framework.url.UrlBuilder;
-import app.client.i18n.I18n;
-import app.client.style.BodyStyleProvider;
+import app.core.api.ApiConstants;
+import app.core.document.Document;
+import app.core.engine.data.archive.ArchiveFile;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
+import core.content.render.RequestContext;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.ResourceLoader;
+import core.content.links.UrlBuilder;
+import core.lib.i18n.I18n;
+import core.style.BodyStyleProvider;
 import java.util.List;
 
 /**
  * Renders the drag-and-drop game as one complete HTML page: a start screen, the play area with up
  * to six piece sets, a footer, an end screen and an optional image gallery.
  */
-public class DragDropPageRenderer extends GamePageRenderer {
+public class DragDropPageRenderer extends ActivityScripts {
     @Override
     public PageResult style(Document document, ContextTypes.RenderInput browserContext) throws RenderException {
         String text2;
-        AppRequestContext requestContext = (AppRequestContext) browserContext;
+        RequestContext requestContext = (RequestContext) browserContext;
         PageRequest pageRequest = (PageRequest) document;
-        ResourceLoader myResourceLoader = (ResourceLoader) requestContext.getService(ResourceLoader.class);
+        ResourceLoader myResourceLoader = (ResourceLoader) requestContext.get(ResourceLoader.class);
         UrlBuilder gwtAssets = (UrlBuilder) myResourceLoader.getUrlBuilder();
-        UrlBuilder resources = (UrlBuilder) requestContext.getService(UrlBuilder.class);
-        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.getService(BodyStyleProvider.class);
+        UrlBuilder resources = (UrlBuilder) requestContext.get(UrlBuilder.class);
+        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.get(BodyStyleProvider.class);
         // Set N keeps its piece in slot 2N+2 and its shadow in slot 2N+3. For example, set 3 uses
         // slots 8 and 9.
         FragmentSlot pieceFragment1 = pageRequest.getSlot(4);
@@ -85,27 +85,27 @@ public class DragDropPageRenderer extends GamePageRenderer {
         enabled = false;
         loadInfo(pageRequest, 1);
         debugMode = true;
-        String pageTitle = SlideshowRenderer.formatText(pageRequest.getTitle());
+        String pageTitle = SlideshowRenderer.addNonBreakingSpaces(pageRequest.getTitle());
         // Fields 1 and 2 are dereferenced without a null check, so every page of this type must
         // carry them.
-        String introText = SlideshowRenderer.formatText(pageRequest.getField(1).getValue());
+        String introText = SlideshowRenderer.addNonBreakingSpaces(pageRequest.getTextSlot(1).getText());
         String audioText = I18n.getString("game.replay.button.text");
         String audioText2 = I18n.getString("game.next.button.text");
         String correctAnswer = I18n.getString("game.rightAnswer.text");
-        String soundName = pageRequest.getField(2).getValue();
+        String soundName = pageRequest.getTextSlot(2).getText();
         boolean hasGallery = false;
         FragmentSlot gallerySlot = pageRequest.getSlot(17);
-        List<GamePageRenderer.GallerySlide> gallery;
+        List<ActivityScripts.GallerySlide> gallery;
         // A gallery is built only when slot 17's file name is exactly "diaporama.swf"; any other
         // file there is ignored.
         if (gallerySlot != null && gallerySlot.getFileName() != null && gallerySlot.getFileName().length() != 0 && gallerySlot.getFileName().equals("diaporama.swf")) {
-            ArchiveFile swfArchive = myResourceLoader.openArchive(gallerySlot.getFileName());
+            ArchiveFile swfArchive = myResourceLoader.loadDiaporama(gallerySlot.getFileName());
             // A gallery archive that fails to decode aborts the whole page with error code 3
             // instead of rendering without the gallery.
-            if (!swfArchive.decode(gallerySlot.getData())) {
+            if (!swfArchive.decode(gallerySlot.getKey())) {
                 throw new RenderException(3, "poi diaporama fs can't be decoded");
             }
-            gallery = GamePageRenderer.getSlides(swfArchive, resources);
+            gallery = ActivityScripts.getSlides(swfArchive, resources);
             hasGallery = true;
         } else {
             // Null here means no gallery, and it is still passed to getGalleryJson below.
@@ -117,12 +117,12 @@ public class DragDropPageRenderer extends GamePageRenderer {
         buf.append("<head>\n");
         buf.append("<meta charset=\"UTF-8\">\n");
         buf.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
-        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.buildUrl("/css/jeux/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
-        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.buildUrl("/css/jeux/jquery-ui.min.css", true)).append("\" rel=\"stylesheet\">\n");
-        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.buildUrl("/css/jeux/photoswipe.min.css", true)).append("\" rel=\"stylesheet\">\n");
-        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.buildUrl("/css/jeux/default-skin/default-skin.min.css", true)).append("\" rel=\"stylesheet\">\n");
-        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.buildUrl("/css/jeux/commun_jeux.min.css", true)).append("\" rel=\"stylesheet\">\n");
-        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.buildUrl("/css/jeux/commun_coloriage_construction.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.build("/css/jeux/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.build("/css/jeux/jquery-ui.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.build("/css/jeux/photoswipe.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.build("/css/jeux/default-skin/default-skin.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.build("/css/jeux/commun_jeux.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        buf.append("<link type=\"text/css\" href=\"").append(gwtAssets.build("/css/jeux/commun_coloriage_construction.min.css", true)).append("\" rel=\"stylesheet\">\n");
         // These inline scripts run before any library loads, so they cannot call jQuery at top
         // level.
         buf.append("<script>").append(getGalleryJson(gallery)).append("</script>\n");
@@ -138,12 +138,12 @@ public class DragDropPageRenderer extends GamePageRenderer {
         buf.append("        }\n");
         buf.append("    </script>\n");
         // jQuery must load first, because jQuery UI extends it and touch-punch extends jQuery UI.
-        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.buildUrl("/js/jquery.min.js", true)).append("\"></script>\n");
-        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.buildUrl("/js/jeux/jquery-ui.min.js", true)).append("\"></script>\n");
-        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.buildUrl("/js/jeux/jquery.ui.touch-punch.min.js", true)).append("\"></script>\n");
-        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.buildUrl("/js/jeux/photoswipe.min.js", true)).append("\"></script>\n");
-        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.buildUrl("/js/jeux/photoswipe-ui-default.min.js", true)).append("\"></script>\n");
-        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.buildUrl("/js/jeux/puzzle.min.js", true)).append("\"></script>\n");
+        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.build("/js/jquery.min.js", true)).append("\"></script>\n");
+        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.build("/js/jeux/jquery-ui.min.js", true)).append("\"></script>\n");
+        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.build("/js/jeux/jquery.ui.touch-punch.min.js", true)).append("\"></script>\n");
+        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.build("/js/jeux/photoswipe.min.js", true)).append("\"></script>\n");
+        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.build("/js/jeux/photoswipe-ui-default.min.js", true)).append("\"></script>\n");
+        buf.append("<script type=\"text/javascript\" src=\"").append(gwtAssets.build("/js/jeux/puzzle.min.js", true)).append("\"></script>\n");
         buf.append("</head>\n");
         // Without a BodyStyleProvider the size class falls back to "fontSize_M". For language "FR"
         // the result is "fontSize_M body_fr page_jeu_glisser_deposer".
@@ -153,7 +153,7 @@ public class DragDropPageRenderer extends GamePageRenderer {
         buf.append("</div>\n");
         buf.append("<div class=\"wrapper\">\n");
         buf.append("<div class=\"start_screen\">\n");
-        buf.append("<div class=\"page_image_container\" style=\"").append("background-image: url(" + resources.buildUrl(content13, true) + ");").append("\">\n");
+        buf.append("<div class=\"page_image_container\" style=\"").append("background-image: url(" + resources.build(content13, true) + ");").append("\">\n");
         buf.append("</div>\n");
         buf.append("<div class=\"start_screen_content_container\">\n");
         buf.append("<div class=\"start_screen_text_wrapper\">\n");
@@ -173,45 +173,45 @@ public class DragDropPageRenderer extends GamePageRenderer {
         buf.append("<div class=\"drop_zone_wrapper\">\n");
         // A missing drop-zone image yields an empty src rather than omitting the img element. The
         // piece and shadow images below follow the same rule.
-        buf.append("<img class=\"drop_zone_image\" src=\"").append(content14 != null && content14.length() > 0 ? resources.buildUrl(content14, true) : "").append("\" alt=\"image de fond\">\n");
+        buf.append("<img class=\"drop_zone_image\" src=\"").append(content14 != null && content14.length() > 0 ? resources.build(content14, true) : "").append("\" alt=\"image de fond\">\n");
         buf.append("</div>\n");
         buf.append("<div class=\"drag_zone_wrapper\">\n");
         // Set k is written when the count is at least k. In each container the shadow image comes
         // before the piece image.
         if (numberOfDropZones > 0) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content7 != null && content7.length() > 0 ? resources.buildUrl(content7, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content != null && content.length() > 0 ? resources.buildUrl(content, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content7 != null && content7.length() > 0 ? resources.build(content7, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(content != null && content.length() > 0 ? resources.build(content, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 1) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content8 != null && content8.length() > 0 ? resources.buildUrl(content8, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content2 != null && content2.length() > 0 ? resources.buildUrl(content2, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content8 != null && content8.length() > 0 ? resources.build(content8, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(content2 != null && content2.length() > 0 ? resources.build(content2, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 2) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content9 != null && content9.length() > 0 ? resources.buildUrl(content9, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content3 != null && content3.length() > 0 ? resources.buildUrl(content3, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content9 != null && content9.length() > 0 ? resources.build(content9, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(content3 != null && content3.length() > 0 ? resources.build(content3, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 3) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content10 != null && content10.length() > 0 ? resources.buildUrl(content10, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content4 != null && content4.length() > 0 ? resources.buildUrl(content4, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content10 != null && content10.length() > 0 ? resources.build(content10, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(content4 != null && content4.length() > 0 ? resources.build(content4, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 4) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content11 != null && content11.length() > 0 ? resources.buildUrl(content11, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content5 != null && content5.length() > 0 ? resources.buildUrl(content5, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content11 != null && content11.length() > 0 ? resources.build(content11, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(content5 != null && content5.length() > 0 ? resources.build(content5, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 5) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content12 != null && content12.length() > 0 ? resources.buildUrl(content12, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content6 != null && content6.length() > 0 ? resources.buildUrl(content6, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content12 != null && content12.length() > 0 ? resources.build(content12, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(content6 != null && content6.length() > 0 ? resources.build(content6, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         buf.append("</div>\n");
@@ -236,7 +236,7 @@ public class DragDropPageRenderer extends GamePageRenderer {
         // end_image_bg.png. Without one, no style attribute is written at all.
         if (content15 != null && content15.length() != 0) {
             buf.append(" style=\"");
-            buf.append("background-image: url(" + resources.buildUrl(content15, true) + "), url(" + gwtAssets.buildUrl("/images/jeux/end_image_bg.png", true) + ");");
+            buf.append("background-image: url(" + resources.build(content15, true) + "), url(" + gwtAssets.build("/images/jeux/end_image_bg.png", true) + ");");
             buf.append("\"");
         }
         buf.append(">\n");
@@ -254,7 +254,7 @@ public class DragDropPageRenderer extends GamePageRenderer {
         // Replay reopens this same page by id with ApiConstants.QUERY_PARAMS appended, while next
         // goes to getInfoUrl(). The pswp block is the container markup PhotoSwipe fills in. The
         // ready handler calls preventGhostClick(500) before starting the game.
-        buf.append(">\n").append("</a>\n").append("</div>\n").append("<div class=\"puzzle_navigation_button_wrapper\">\n").append("<a class=\"button_replay\" onclick=\"").append("javascript:jsGo.go('getInfoFoi?id=" + pageRequest.getId() + "&" + ApiConstants.QUERY_PARAMS + "')").append("\">").append("<span>" + audioText + "</span>").append("</a>\n").append("<a class=\"button_next\" onclick=\"").append("javascript:jsGo.go('" + getInfoUrl() + "')").append("\">").append("<span>" + audioText2 + "</span>").append("</a>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp\" aria-hidden=\"true\" role=\"dialog\" tabindex=\"-1\">\n").append("<div class=\"pswp__bg\"></div>\n").append("<div class=\"pswp__scroll-wrap\">\n").append("<div class=\"pswp__container\">\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<a class=\"puzzle_close\" onclick=\"javascript:destroyPuzzlePhotoSwipe();\">\n").append("</a>\n").append("</div>\n").append("<div class=\"pswp__ui pswp__ui--hidden\">\n").append("<div class=\"pswp__top-bar\">\n").append("<div class=\"pswp__counter\"></div>\n").append("<button class=\"pswp__button pswp__button--close\" title=\"Close (Esc)\"></button>\n").append("<button class=\"pswp__button pswp__button--share\" title=\"Share\"></button>\n").append("<button class=\"pswp__button pswp__button--fs\" title=\"Toggle fullscreen\"></button>\n").append("<button class=\"pswp__button pswp__button--zoom\" title=\"Zoom in/out\"></button>\n").append("<div class=\"pswp__preloader\">\n").append("<div class=\"pswp__preloader__icn\">\n").append("<div class=\"pswp__preloader__cut\">\n").append("<div class=\"pswp__preloader__donut\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp__share-modal pswp__share-modal--hidden pswp__single-tap\">\n").append("<div class=\"pswp__share-tooltip\"></div>\n").append("</div>\n").append("<button class=\"pswp__button pswp__button--arrow--left\" title=\"Previous (arrow left)\">\n").append("</button>\n").append("<button class=\"pswp__button pswp__button--arrow--right\" title=\"Next (arrow right)\">\n").append("</button>\n").append("<div class=\"pswp__caption\">\n").append("<div class=\"pswp__caption__center\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<script>\n").append("        $(document).ready(function() {\n").append("            preventGhostClick(500);\n").append("            initJeu_glisser_deposer(parametres_jeu_glisser_deposer, soundPlayerFunction);\n").append("        });\n").append("    </script>\n").append("</body>").append("</html>\n");
+        buf.append(">\n").append("</a>\n").append("</div>\n").append("<div class=\"puzzle_navigation_button_wrapper\">\n").append("<a class=\"button_replay\" onclick=\"").append("javascript:jsGo.go('getInfoFoi?id=" + pageRequest.getId() + "&" + ApiConstants.QUERY_SUFFIX + "')").append("\">").append("<span>" + audioText + "</span>").append("</a>\n").append("<a class=\"button_next\" onclick=\"").append("javascript:jsGo.go('" + getInfoUrl() + "')").append("\">").append("<span>" + audioText2 + "</span>").append("</a>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp\" aria-hidden=\"true\" role=\"dialog\" tabindex=\"-1\">\n").append("<div class=\"pswp__bg\"></div>\n").append("<div class=\"pswp__scroll-wrap\">\n").append("<div class=\"pswp__container\">\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<a class=\"puzzle_close\" onclick=\"javascript:destroyPuzzlePhotoSwipe();\">\n").append("</a>\n").append("</div>\n").append("<div class=\"pswp__ui pswp__ui--hidden\">\n").append("<div class=\"pswp__top-bar\">\n").append("<div class=\"pswp__counter\"></div>\n").append("<button class=\"pswp__button pswp__button--close\" title=\"Close (Esc)\"></button>\n").append("<button class=\"pswp__button pswp__button--share\" title=\"Share\"></button>\n").append("<button class=\"pswp__button pswp__button--fs\" title=\"Toggle fullscreen\"></button>\n").append("<button class=\"pswp__button pswp__button--zoom\" title=\"Zoom in/out\"></button>\n").append("<div class=\"pswp__preloader\">\n").append("<div class=\"pswp__preloader__icn\">\n").append("<div class=\"pswp__preloader__cut\">\n").append("<div class=\"pswp__preloader__donut\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp__share-modal pswp__share-modal--hidden pswp__single-tap\">\n").append("<div class=\"pswp__share-tooltip\"></div>\n").append("</div>\n").append("<button class=\"pswp__button pswp__button--arrow--left\" title=\"Previous (arrow left)\">\n").append("</button>\n").append("<button class=\"pswp__button pswp__button--arrow--right\" title=\"Next (arrow right)\">\n").append("</button>\n").append("<div class=\"pswp__caption\">\n").append("<div class=\"pswp__caption__center\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<script>\n").append("        $(document).ready(function() {\n").append("            preventGhostClick(500);\n").append("            initJeu_glisser_deposer(parametres_jeu_glisser_deposer, soundPlayerFunction);\n").append("        });\n").append("    </script>\n").append("</body>").append("</html>\n");
         // The result wraps the incoming document, not the PageRequest cast of it.
         return new RenderResult(buf.toString(), document);
     }

@@ -1,19 +1,19 @@
 package app.poi.page;
 
-import app.engine.api.ApiConstants;
-import app.engine.document.Document;
-import app.engine.document.archive.ArchiveFile;
-import app.engine.document.fragment.FragmentSlot;
-import app.engine.document.fragment.PageRequest;
-import app.engine.render.PageResult;
-import app.engine.render.RenderException;
-import app.engine.render.RenderResult;
-import app.engine.render.RequestContext;
-import app.engine.render.ResourceLoader;
-import app.engine.render.input.RenderInput;
-import app.engine.url.UrlBuilder;
-import app.i18n.I18n;
-import app.style.BodyStyleProvider;
+import app.core.api.ApiConstants;
+import app.core.document.Document;
+import app.core.engine.data.archive.ArchiveFile;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
+import core.content.render.PageResult;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.content.render.ContextTypes.RenderInput;
+import core.content.links.UrlBuilder;
+import core.lib.i18n.I18n;
+import core.style.BodyStyleProvider;
 
 import java.util.List;
 
@@ -34,15 +34,15 @@ public class DragDropPuzzlePage extends ActivityScripts {
 	 	// another type.
 	 	RequestContext requestContext = (RequestContext) context;
 		PageRequest pr = (PageRequest)pageRequest;
-		ResourceLoader loader = (ResourceLoader)requestContext.getService(ResourceLoader.class);
+		ResourceLoader loader = (ResourceLoader)requestContext.get(ResourceLoader.class);
 		// Two URL builders are in use. urlBuilder, from the ResourceLoader, serves the page's
 		// fixed CSS, JS and image assets. imgPath, the request service, serves images named in
 		// content slots and gallery items.
 		UrlBuilder urlBuilder = (UrlBuilder)loader.getUrlBuilder();
-		UrlBuilder imgPath = (UrlBuilder)requestContext.getService(UrlBuilder.class);
+		UrlBuilder imgPath = (UrlBuilder)requestContext.get(UrlBuilder.class);
 
 		// May be null; the body class falls back below when it is.
-		BodyStyleProvider bodyStyleProvider = (BodyStyleProvider)requestContext.getService(BodyStyleProvider.class);
+		BodyStyleProvider bodyStyleProvider = (BodyStyleProvider)requestContext.get(BodyStyleProvider.class);
 
     	//1 text - intro
 // 1 fs - image drop_zone_1
@@ -73,27 +73,27 @@ public class DragDropPuzzlePage extends ActivityScripts {
         // same way.
         String dropZone1ImageSrc = null;
         if(fsDropZone1 != null){
-            dropZone1ImageSrc = fsDropZone1.getValue();
+            dropZone1ImageSrc = fsDropZone1.getFileName();
         }
         FragmentSlot fsDropZone2 = pr.getSlot(3);
         String dropZone2ImageSrc = null;
         if(fsDropZone2 != null){
-            dropZone2ImageSrc = fsDropZone2.getValue();
+            dropZone2ImageSrc = fsDropZone2.getFileName();
         }
         FragmentSlot fsDropZone3 = pr.getSlot(5);
         String dropZone3ImageSrc = null;
         if(fsDropZone3 != null){
-            dropZone3ImageSrc = fsDropZone3.getValue();
+            dropZone3ImageSrc = fsDropZone3.getFileName();
         }
         FragmentSlot fsDropZone4 = pr.getSlot(7);
         String dropZone4ImageSrc = null;
         if(fsDropZone4 != null){
-            dropZone4ImageSrc = fsDropZone4.getValue();
+            dropZone4ImageSrc = fsDropZone4.getFileName();
         }
         FragmentSlot fsDropZone5 = pr.getSlot(9);
         String dropZone5ImageSrc = null;
         if(fsDropZone5 != null){
-            dropZone5ImageSrc = fsDropZone5.getValue();
+            dropZone5ImageSrc = fsDropZone5.getFileName();
         }
 
         // Text slots are numbered apart from image slots. Zone subtitles sit in text slots 3, 5,
@@ -117,7 +117,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
         FragmentSlot fsPiece1 = pr.getSlot(2);
         String piece1ImageSrc = null;
         if(fsPiece1 != null){
-            piece1ImageSrc = fsPiece1.getValue();
+            piece1ImageSrc = fsPiece1.getFileName();
         }
         // A piece image counts only if its value is longer than four characters. A value of four
         // characters or fewer leaves the piece with no style attribute, so only its text shows.
@@ -133,7 +133,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
         FragmentSlot fsPiece2 = pr.getSlot(4);
         String piece2ImageSrc = null;
         if(fsPiece2 != null){
-            piece2ImageSrc = fsPiece2.getValue();
+            piece2ImageSrc = fsPiece2.getFileName();
         }
         boolean piece2ImageExist = (piece2ImageSrc != null);
         if(piece2ImageExist) {
@@ -145,7 +145,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
         FragmentSlot fsPiece3 = pr.getSlot(6);
         String piece3ImageSrc = null;
         if(fsPiece3 != null){
-            piece3ImageSrc = fsPiece3.getValue();
+            piece3ImageSrc = fsPiece3.getFileName();
         }
         boolean piece3ImageExist = (piece3ImageSrc != null);
         
@@ -158,7 +158,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
         FragmentSlot fsPiece4 = pr.getSlot(8);
         String piece4ImageSrc = null;
         if(fsPiece4 != null){
-            piece4ImageSrc = fsPiece4.getValue();
+            piece4ImageSrc = fsPiece4.getFileName();
         }
         boolean piece4ImageExist = (piece4ImageSrc != null);
         
@@ -171,7 +171,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
         FragmentSlot fsPiece5 = pr.getSlot(10);
         String piece5ImageSrc = null;
         if(fsPiece5 != null){
-            piece5ImageSrc = fsPiece5.getValue();
+            piece5ImageSrc = fsPiece5.getFileName();
         }
         boolean piece5ImageExist = (piece5ImageSrc != null);
         
@@ -192,13 +192,13 @@ public class DragDropPuzzlePage extends ActivityScripts {
         FragmentSlot fsBackground = pr.getSlot(11);
         String backgroundSrc = null;
         if(fsBackground != null){
-            backgroundSrc = fsBackground.getValue();
+            backgroundSrc = fsBackground.getFileName();
         }
 
         FragmentSlot fsEnd = pr.getSlot(12);
         String endSrc = null;
         if(fsEnd != null){
-            endSrc = fsEnd.getValue();
+            endSrc = fsEnd.getFileName();
         }        
         
         // Nombre de pièces selon la présence des pièces 4 et 5 (image ou texte)
@@ -253,18 +253,18 @@ public class DragDropPuzzlePage extends ActivityScripts {
 
 		// Diaporama de fin, uniquement si le fichier 13 est "diaporama.swf"
 		FragmentSlot fsDiapo = pr.getSlot(13);
-		List<ActivityScripts.GalleryItem> galleryItems;
+		List<ActivityScripts.GallerySlide> galleryItems;
 		boolean hasDiapo;
 		// Only a slot 13 value exactly equal to "diaporama.swf" enables the gallery. Any other
 		// name is ignored and the end loupe is hidden.
-		if (fsDiapo != null && fsDiapo.getValue() != null && fsDiapo.getValue().length() != 0 && fsDiapo.getValue().equals("diaporama.swf")) {
-			ArchiveFile diapoArchive = loader.getArchive(fsDiapo.getValue());
+		if (fsDiapo != null && fsDiapo.getFileName() != null && fsDiapo.getFileName().length() != 0 && fsDiapo.getFileName().equals("diaporama.swf")) {
+			ArchiveFile diapoArchive = loader.loadDiaporama(fsDiapo.getFileName());
 			// A gallery archive that fails to decode aborts the whole page with error code 3; the
 			// page is not rendered without the gallery.
-			if (!diapoArchive.decode(fsDiapo.getContent())) {
+			if (!diapoArchive.decode(fsDiapo.getKey())) {
 				throw new RenderException(3, "poi diaporama fs can't be decoded");
 			}
-			galleryItems = loadGalleryItems(diapoArchive, imgPath);
+			galleryItems = getSlides(diapoArchive, imgPath);
 			hasDiapo = true;
 		} else {
 			// With no gallery, getGalleryJson receives null and the loupe gets no onclick.
@@ -684,7 +684,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
 		buffer.append("<a class=\"button_replay\" onclick=\"");
 		// Replay reloads this same page id through jsGo. The target string ends with
 		// ApiConstants.ID_PARAM after an "&".
-		String actionReplay = "javascript:jsGo.go('getInfoFoi?id="+pr.getId()+"&"+ApiConstants.ID_PARAM+"')";
+		String actionReplay = "javascript:jsGo.go('getInfoFoi?id="+pr.getId()+"&"+ApiConstants.QUERY_SUFFIX+"')";
 		buffer.append(actionReplay); 
 		buffer.append("\">");
 

@@ -1,18 +1,18 @@
 package app.poi.page;
 
-import app.settings.BodyStyleProvider;
-import app.core.AppContext;
+import core.style.BodyStyleProvider;
+import core.content.AppContext;
 import app.core.document.Document;
-import app.core.document.media.DiaporamaSource;
-import app.core.document.page.PageRequest;
-import app.core.resource.UrlBuilder;
-import app.core.render.ContextTypes;
-import app.core.render.PageResult;
-import app.core.render.RenderResult;
-import app.core.render.RequestContext;
-import app.core.render.ResourceLoader;
-import app.common.I18n;
-import app.common.media.answer.MediaAnswer;
+import core.content.index.ContentIndex;
+import core.content.page.PageRequest;
+import core.content.links.UrlBuilder;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.lib.i18n.I18n;
+import app.core.util.query.result.MediaAnswer;
 import java.util.List;
 
 public class HomePage extends MediaListBuilder {
@@ -54,14 +54,14 @@ public class HomePage extends MediaListBuilder {
 
         RequestContext context = (RequestContext) renderInput;
         
-		UrlBuilder urlBuilder = (UrlBuilder) context.getComponent(ResourceLoader.class).getUrlBuilder();        
-        BodyStyleProvider bodyStyleProvider = context.getComponent(BodyStyleProvider.class);
+		UrlBuilder urlBuilder = (UrlBuilder) context.get(ResourceLoader.class).getUrlBuilder();        
+        BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
         PageRequest pageRequest = (PageRequest) document;
         
-		DiaporamaSource diaporamaSource = context.getComponent(AppContext.class).getDiaporamaSource();        
+		ContentIndex diaporamaSource = context.get(AppContext.class).getContentIndex();        
        
-        MediaAnswer mediaAnswerInfo = new MediaAnswer(pageRequest.getId(), pageRequest.getSourceTag(1), diaporamaSource);
-        MediaAnswer mediaAnswerOptions = new MediaAnswer(pageRequest.getId(), pageRequest.getSourceTag(2), diaporamaSource);
+        MediaAnswer mediaAnswerInfo = new MediaAnswer(pageRequest.getId(), pageRequest.getAttributes(1), diaporamaSource);
+        MediaAnswer mediaAnswerOptions = new MediaAnswer(pageRequest.getId(), pageRequest.getAttributes(2), diaporamaSource);
 
         List<PoiItem> listInfo = buildInfoItems(mediaAnswerInfo, context);
 		List<PoiItem> listOptions = buildInfoItems(mediaAnswerOptions, context);
@@ -82,16 +82,16 @@ public class HomePage extends MediaListBuilder {
           "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n"
           ); 
           l_code .append("<link type=\"text/css\" href=\""); 
-          l_code .append(urlBuilder.buildUrl("/css/reset.min.css", true));
+          l_code .append(urlBuilder.build("/css/reset.min.css", true));
           l_code .append("\" rel=\"stylesheet\">\n"); 
           l_code .append("<link type=\"text/css\" href=\""); 
-          l_code .append(urlBuilder.buildUrl("/css/layout.min.css", true));
+          l_code .append(urlBuilder.build("/css/layout.min.css", true));
           l_code .append("\" rel=\"stylesheet\">\n"); 
           l_code .append("<script type=\"text/javascript\" src=\""); 
-          l_code .append(urlBuilder.buildUrl("/js/jquery.min.js", true));
+          l_code .append(urlBuilder.build("/js/jquery.min.js", true));
           l_code .append("\"></script>\n"); 
           l_code .append("<script type=\"text/javascript\" src=\""); 
-          l_code .append(urlBuilder.buildUrl("/js/briravio.min.js", true));
+          l_code .append(urlBuilder.build("/js/briravio.min.js", true));
           l_code .append("\"></script>\n"); 
           l_code .append("</head>\n"); 
           l_code .append("<body id=\"id_page_accueil\" class=\""); 

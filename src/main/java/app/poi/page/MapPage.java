@@ -1,15 +1,15 @@
 package app.poi.page;
 
-import app.settings.BodyStyleProvider;
+import core.style.BodyStyleProvider;
 import app.core.document.Document;
 import app.core.map.MapBridge;
-import app.core.resource.UrlBuilder;
-import app.core.render.ContextTypes;
-import app.core.render.PageResult;
-import app.core.render.RenderResult;
-import app.core.render.RequestContext;
-import app.core.render.ResourceLoader;
-import app.common.I18n;
+import core.content.links.UrlBuilder;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.lib.i18n.I18n;
 import app.common.map.MapState;
 
 public class MapPage extends SlideshowRenderer {
@@ -27,8 +27,8 @@ public class MapPage extends SlideshowRenderer {
 
         RequestContext context = (RequestContext) renderInput;
    		
-		UrlBuilder urlBuilder = (UrlBuilder) context.getComponent(ResourceLoader.class).getUrlBuilder();        
-        BodyStyleProvider bodyStyleProvider = context.getComponent(BodyStyleProvider.class);
+		UrlBuilder urlBuilder = (UrlBuilder) context.get(ResourceLoader.class).getUrlBuilder();        
+        BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
         MapState mapState = (MapState) document;
 
         String viewport = "UMAPxxcm.svg?MVD_ID="+ mapState.getMapId();
@@ -56,10 +56,10 @@ public class MapPage extends SlideshowRenderer {
           l_code .append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n"); 
           
           l_code .append("<link type=\"text/css\" href=\""); 
-          l_code .append(urlBuilder.buildUrl("/css/reset.min.css", true));
+          l_code .append(urlBuilder.build("/css/reset.min.css", true));
           l_code .append("\" rel=\"stylesheet\">\n"); 
           l_code .append("<link type=\"text/css\" href=\""); 
-          l_code .append(urlBuilder.buildUrl("/css/layout.min.css", true));
+          l_code .append(urlBuilder.build("/css/layout.min.css", true));
           l_code .append("\" rel=\"stylesheet\">\n");
 
           // Inline map script
@@ -69,16 +69,16 @@ public class MapPage extends SlideshowRenderer {
 
           
           l_code .append("<script type=\"text/javascript\" src=\""); 
-          l_code .append(urlBuilder.buildUrl("/js/jquery.min.js", true));
+          l_code .append(urlBuilder.build("/js/jquery.min.js", true));
           l_code .append("\"></script>\n"); 
 
 
           l_code .append("<script type=\"text/javascript\" src=\""); 
-          l_code .append(urlBuilder.buildUrl("/js/map.min.js", true));
+          l_code .append(urlBuilder.build("/js/map.min.js", true));
           l_code .append("\"></script>\n"); 
 
           l_code .append("<script type=\"text/javascript\" src=\""); 
-          l_code .append(urlBuilder.buildUrl("/js/briravio.min.js", true));
+          l_code .append(urlBuilder.build("/js/briravio.min.js", true));
           l_code .append("\"></script>\n"); 
 
 

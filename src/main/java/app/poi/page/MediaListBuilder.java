@@ -2,32 +2,31 @@ package app.poi.page;
 
 import com.briravio.portal.userlocator.IPosition;
 
-import app.core.engine.AppContext;
-import app.core.engine.ServiceKeys;
-import app.core.engine.data.store.DiaporamaSource;
-import app.core.engine.data.store.PageNotFoundException;
-import app.core.engine.data.store.PageStore;
-import app.core.engine.data.source.PoiSource;
+import core.content.AppContext;
+import core.content.ContentKeys;
+import core.content.index.ContentIndex;
+import core.content.index.IndexException;
+import core.content.poi.PoiSource;
 import app.core.engine.data.archive.ArchiveFile;
 import app.core.engine.data.archive.media.MediaInfoReader;
-import app.core.engine.data.model.Attributes;
+import core.content.page.Attributes;
 import app.core.engine.data.model.FlagDescription;
-import app.core.engine.data.model.FragmentSlot;
-import app.core.engine.data.model.PageRequest;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
 import app.core.engine.data.model.PoiDescription;
 import app.core.engine.data.model.PoiFormatter;
 import app.core.engine.data.model.PoiLocation;
-import app.core.engine.net.UrlBuilder;
+import core.content.links.UrlBuilder;
 import app.core.engine.geo.distance.DistanceCalculator;
 import app.core.engine.geo.distance.map.MapData;
-import app.core.engine.request.RequestContext;
-import app.core.engine.request.ResourceLoader;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
 import app.core.engine.route.RouteSegment;
 import app.core.engine.route.source.RouteSource;
-import app.core.util.I18n;
+import core.lib.i18n.I18n;
 import app.core.util.query.result.MediaAnswer;
-import app.core.history.VisitTracker;
-import app.core.lookup.ValueLookup;
+import core.visits.VisitsNotifier;
+import core.history.NavigationHistory;
 import app.core.common.text.TextTransformer;
 
 import java.util.ArrayList;
@@ -182,7 +181,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       List<ListItem> result;
       int pos, markerEnd, offset, linkEnd, nameEnd;
       
-      content = page.getContent();
+      content = page.getDescription();
       // Returns null, never an empty list, when there is nothing to extract.
       if (content == null || content.length() <= OFFSET)
          return null;
@@ -357,7 +356,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       return styleName;
    }
    
-   public float getDistance(PageRequest page, DistanceCalculator calculator, DiaporamaSource source)
+   public float getDistance(PageRequest page, DistanceCalculator calculator, ContentIndex source)
    {
       PoiLocation location;
       float distance;
@@ -374,21 +373,21 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    {
       // Only -1 gives an empty text. Any other value, 0 included, is formatted.
       if (distance != -1)
-         return I18n.get("A") + " " + formatDistance(distance);
+         return I18n.getString("A") + " " + formatDistance(distance);
       return "";
    }
    
    public String getFieldId(PageRequest page, RequestContext context)
    {
-      ValueLookup valueLookup;
+      NavigationHistory valueLookup;
       String type;
       
-      valueLookup = (ValueLookup) context.get(ValueLookup.class);
+      valueLookup = (NavigationHistory) context.get(NavigationHistory.class);
       if (valueLookup == null)
          return null;
       
       type = valueLookup.lookup(page.getId());
-      if (type == null || !hasCampoiLink(page.getContent()))
+      if (type == null || !hasCampoiLink(page.getDescription()))
          return null;
       
       List<ListItem> fieldLinks = extractFieldLinks(page);
@@ -409,7 +408,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       
       itemId = getListItemId(page.getId(), listItems, context);
       // Falls back on the campoi links of the page content
-      if (itemId == null && hasCampoiLink(page.getContent()))
+      if (itemId == null && hasCampoiLink(page.getDescription()))
          return getFieldId(page, context);
       return itemId;
    }
@@ -421,17 +420,17 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       itemId = getListItemId(page.getId(), poiList, context);
       if (itemId == null)
          itemId = getListItemId(page.getId(), routeList, context);
-      if (itemId == null && hasCampoiLink(page.getContent()))
+      if (itemId == null && hasCampoiLink(page.getDescription()))
          return getFieldId(page, context);
       return itemId;
    }
    
    public final String getListItemId(String identifier, List<? extends ListItem> listItems, RequestContext context)
    {
-      ValueLookup valueLookup;
+      NavigationHistory valueLookup;
       String type;
       
-      valueLookup = (ValueLookup) context.get(ValueLookup.class);
+      valueLookup = (NavigationHistory) context.get(NavigationHistory.class);
       if (valueLookup == null)
          return null;
       
@@ -454,18 +453,18 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       
       urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
       
-      fragment = page.getFragment(slot);
-      if (fragment == null || fragment.getSrc() == null || fragment.getSrc().length() == 0)
+      fragment = page.getSlot(slot);
+      if (fragment == null || fragment.getFileName() == null || fragment.getFileName().length() == 0)
          return null;
       
       // Only .jpg, .jpeg and .png sources count as images, in any letter case. Anything else gives
       // null.
-      if (!fragment.getSrc().toLowerCase().endsWith(".jpg") &&
-          !fragment.getSrc().toLowerCase().endsWith(".jpeg") &&
-          !fragment.getSrc().toLowerCase().endsWith(".png"))
+      if (!fragment.getFileName().toLowerCase().endsWith(".jpg") &&
+          !fragment.getFileName().toLowerCase().endsWith(".jpeg") &&
+          !fragment.getFileName().toLowerCase().endsWith(".png"))
          return null;
 
-      return urlBuilder.build(fragment.getSrc(), true);
+      return urlBuilder.build(fragment.getFileName(), true);
    }
    
    public String getIconUrl(PageRequest page, RequestContext context)
@@ -483,9 +482,9 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       // Icon sources are tried in this order: the configured priority icon, the image in the slot
       // from orderOf, the slot from codeToType (first slide of a diaporama archive, or a plain
       // image), then the configured list icon. Returns null when none applies.
-      code = ((DiaporamaSource) context.get(DiaporamaSource.class)).getSources().getSource(page.getType()).getCodes()[0];
+      code = ((ContentIndex) context.get(ContentIndex.class)).getSources().getSource(page.getType()).getCodes()[0];
       appContext = (AppContext) context.get(AppContext.class);
-      resLoader = (ResourceLoader) appContext.getService(ServiceKeys.RESOURCE);
+      resLoader = (ResourceLoader) appContext.get(ContentKeys.RESOURCE_LOADER);
       
       path = resLoader.lookup("list.priority.icon.", page.getId(), page.getType(), code);
       if (path != null && path.length() != 0)
@@ -502,27 +501,27 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       position = codeToType(code);
       if (position != -1)
       {
-         fragment = page.getFragment(position);
-         if (fragment != null && fragment.getSrc() != null && fragment.getSrc().length() != 0)
+         fragment = page.getSlot(position);
+         if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0)
          {
             urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
 
-            if (fragment.getSrc().equals("diaporama.swf"))
+            if (fragment.getFileName().equals("diaporama.swf"))
             {
-               archiveFile = resLoader.getArchive(fragment.getSrc());
+               archiveFile = resLoader.loadDiaporama(fragment.getFileName());
                // The archive is used only when it contains the entry named by the fragment info.
-               if (archiveFile.contains(fragment.getInfo()))
+               if (archiveFile.decode(fragment.getKey()))
                {
                   slide = getFirstSlide(archiveFile);
                   if (slide != null)
                      return urlBuilder.build(slide.src, true);
                }
             }
-            else if (fragment.getSrc().toLowerCase().endsWith(".jpg") ||
-                     fragment.getSrc().toLowerCase().endsWith(".jpeg") ||
-                     fragment.getSrc().toLowerCase().endsWith(".png"))
+            else if (fragment.getFileName().toLowerCase().endsWith(".jpg") ||
+                     fragment.getFileName().toLowerCase().endsWith(".jpeg") ||
+                     fragment.getFileName().toLowerCase().endsWith(".png"))
             {
-               return urlBuilder.build(fragment.getSrc(), true);
+               return urlBuilder.build(fragment.getFileName(), true);
             }
          }
       }
@@ -542,11 +541,11 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    public List<ListItem> buildItemsForMode(MediaAnswer answer, RequestContext context, int mode)
    {
       AppContext appContext;
-      DiaporamaSource poiSources;
+      ContentIndex poiSources;
       String url, imageUrl, title, listClass;
       ListItem item = null;
       UrlBuilder urlBuilder;
-      VisitTracker visits;
+      VisitsNotifier visits;
       TextTransformer textTransformer;
       List<ListItem> items;
       PageRequest page;
@@ -564,9 +563,9 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       String videoUrl, videoTitle, videoListUrl;
       
       appContext = (AppContext) context.get(AppContext.class);
-      poiSources = appContext.getPoiSources();
+      poiSources = appContext.getContentIndex();
       urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
-      visits = (VisitTracker) context.get(VisitTracker.class);
+      visits = (VisitsNotifier) context.get(VisitsNotifier.class);
       textTransformer = (TextTransformer) context.get(TextTransformer.class);
       
       calculator = null;
@@ -602,14 +601,14 @@ public abstract class MediaListBuilder extends SlideshowRenderer
             if (mode == 1 || mode == 4 || mode == 2)
                continue;
             
-            description = page.getDescription(1);
+            description = page.getTextSlot(1);
             if (description != null)
                title = description.getText();
             else
-               title = I18n.get("poi.video");
+               title = I18n.getString("poi.video");
             // An empty description text falls back to the same default title as a missing one.
             if (title.length() == 0)
-               title = I18n.get("poi.video");
+               title = I18n.getString("poi.video");
             
             info = getMediaInfo(page, 1);
             if (info != null && info.name != null)
@@ -618,12 +617,12 @@ public abstract class MediaListBuilder extends SlideshowRenderer
                
                // Without a TextTransformer the title is "?". Without a VisitTracker the video
                // counts as not visited.
-               videoTitle = textTransformer != null ? formatText(textTransformer.transform(videoUrl)) : "?";
+               videoTitle = textTransformer != null ? addNonBreakingSpaces(textTransformer.transform(videoUrl)) : "?";
                visible = visits != null ? visits.isVisitedLink(videoUrl) : false;
                
-               fragment = page.getFragment(2);
-               if (fragment != null && fragment.getSrc() != null && fragment.getSrc().length() != 0)
-                  videoListUrl = fragment.getSrc();
+               fragment = page.getSlot(2);
+               if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0)
+                  videoListUrl = fragment.getFileName();
                else
                   videoListUrl = null;
                   
@@ -710,10 +709,10 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    public List<PoiItem> buildInfoItems(MediaAnswer answer, RequestContext context)
    {
       AppContext appContext;
-      PageStore poiSources;
+      ContentIndex poiSources;
       String url, imageUrl, title, listClass;
       PoiItem poi;
-      VisitTracker visits;
+      VisitsNotifier visits;
       List<PoiItem> items;
       PageRequest page;
       boolean visible;
@@ -721,8 +720,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       PoiSource source;
       
       appContext = (AppContext) context.get(AppContext.class);
-      poiSources = appContext.getPoiSources();
-      visits = (VisitTracker) context.get(VisitTracker.class);
+      poiSources = appContext.getContentIndex();
+      visits = (VisitsNotifier) context.get(VisitsNotifier.class);
       
       items = new LinkedList<PoiItem>();
       for (int i = 0; i < answer.size(); i++)
@@ -738,7 +737,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          // Only pages whose source has 80 as first code get a value in the image slot. All others
          // pass null.
          if (source.getCodes()[0] == 80)
-            videoImageUrl = PoiFormatter.formatPoiValue(page, source, 80, 5);
+            videoImageUrl = PoiFormatter.read(page, source, 80, 5);
          listClass = getListClass(page, context);
          poi = new PoiItem(page.getId(), url, imageUrl, title, videoImageUrl, visible, listClass);
          // Only the first item gets the navigation link as extra text.
@@ -772,21 +771,21 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       MediaInfoReader infoReader;
       int[] sizes;
       
-      FragmentSlot fragment = page.getFragment(slot);
-      if (fragment == null || fragment.getSrc() == null || fragment.getSrc().length() <= 0)
+      FragmentSlot fragment = page.getSlot(slot);
+      if (fragment == null || fragment.getFileName() == null || fragment.getFileName().length() <= 0)
          return null;
       
-      info = fragment.getInfo();
+      info = fragment.getKey();
       if (info == null || info.length() == 0)
-         return new Marker(fragment.getSrc(), false, 0, null, 0, 0);
+         return new Marker(fragment.getFileName(), false, 0, null, 0, 0);
       infoReader = new MediaInfoReader();
       infoReader.setSource(info);
       sizes = infoReader.getSizes();
       if (sizes == null)
-         return new Marker(fragment.getSrc(), false, 0, null, 0, 0);
+         return new Marker(fragment.getFileName(), false, 0, null, 0, 0);
       // Counts below 1000 are multiplied by 1000 and larger ones pass unchanged, so 5 becomes 5000
       // while 1500 stays 1500. The result ends up in VideoItem.delay.
-      marker = new Marker(fragment.getSrc(), infoReader.hasFlag(), infoReader.getCount() < 1000 ? infoReader.getCount() * 1000 : infoReader.getCount(),
+      marker = new Marker(fragment.getFileName(), infoReader.hasFlag(), infoReader.getCount() < 1000 ? infoReader.getCount() * 1000 : infoReader.getCount(),
                        infoReader.getLabel(), sizes[0], sizes[1]);
       
       return marker;
@@ -797,13 +796,13 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       PoiDescription description;
       UrlBuilder urlBuilder;
       TextTransformer textTransformer;
-      VisitTracker visits;
+      VisitsNotifier visits;
       PageRequest videoPage;
       boolean visible, autoplay, visited;
       VideoItem result;
       FragmentSlot fragment;
       Attributes attributes;
-      PageStore poiSources;
+      ContentIndex poiSources;
       String url, title, transformedUrl, videoImageUrl, subtitle;
       Marker info;
       int width, height;
@@ -812,32 +811,32 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       if (attributes == null || attributes.size() < 1)
          return null;
       
-      poiSources = ((AppContext) context.get(AppContext.class)).getPoiSources();
+      poiSources = ((AppContext) context.get(AppContext.class)).getContentIndex();
       
       try
       {
          // The first value of attribute set 1 names the page that holds the video. A missing page
          // gives null instead of an exception.
-         videoPage = poiSources.loadPage(attributes.get(0).getValue());
+         videoPage = poiSources.getPage(attributes.get(0).getValue());
       }
-      catch (PageNotFoundException e)
+      catch (IndexException e)
       {
          return null;
       }
       
       urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
-      visits = (VisitTracker) context.get(VisitTracker.class);
+      visits = (VisitsNotifier) context.get(VisitsNotifier.class);
       textTransformer = (TextTransformer) context.get(TextTransformer.class);
       
-      description = videoPage.getDescription(1);
+      description = videoPage.getTextSlot(1);
       if (description != null)
          title = description.getText();
       else
-         title = I18n.get("poi.video");
+         title = I18n.getString("poi.video");
       if (title.length() == 0)
-         title = I18n.get("poi.video");
+         title = I18n.getString("poi.video");
       
-      description = page.getDescription(2);
+      description = page.getTextSlot(2);
       autoplay = false;
       if (description != null && description instanceof FlagDescription)
          autoplay = ((FlagDescription) description).getValue();
@@ -846,7 +845,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       if (info == null || info.name == null)
          return null;
       url = urlBuilder.build(info.name, true);
-      transformedUrl = textTransformer != null ? formatText(textTransformer.transform(url)) : "?";
+      transformedUrl = textTransformer != null ? addNonBreakingSpaces(textTransformer.transform(url)) : "?";
       visible = visits != null ? visits.isVisitedLink(url) : false;
       if (visible)
          autoplay = false;
@@ -856,17 +855,17 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       width = info.first;
       height = info.last;
       
-      fragment = page.getFragment(1);
-      if (fragment != null && fragment.getSrc() != null && fragment.getSrc().length() != 0 &&
-          (fragment.getSrc().toLowerCase().endsWith(".jpg") || fragment.getSrc().toLowerCase().endsWith(".jpeg") ||
-           fragment.getSrc().toLowerCase().endsWith(".png")))
-         videoImageUrl = urlBuilder.build(fragment.getSrc(), true);
+      fragment = page.getSlot(1);
+      if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0 &&
+          (fragment.getFileName().toLowerCase().endsWith(".jpg") || fragment.getFileName().toLowerCase().endsWith(".jpeg") ||
+           fragment.getFileName().toLowerCase().endsWith(".png")))
+         videoImageUrl = urlBuilder.build(fragment.getFileName(), true);
       else
          videoImageUrl = null;
       
-      fragment = videoPage.getFragment(2);
-      if (fragment != null && fragment.getSrc() != null && fragment.getSrc().length() != 0)
-         subtitle = fragment.getSrc();
+      fragment = videoPage.getSlot(2);
+      if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0)
+         subtitle = fragment.getFileName();
       else
          subtitle = null;
       

@@ -1,24 +1,24 @@
 package app.poi.page;
 
-import app.core.engine.AppContext;
-import app.core.engine.model.Document;
-import app.core.engine.model.archive.ArchiveFile;
-import app.core.engine.model.page.FragmentSlot;
-import app.core.engine.model.page.PageRequest;
-import app.core.engine.model.page.PoiDescription;
-import app.core.engine.model.source.DiaporamaSource;
-import app.core.engine.render.ContextTypes;
-import app.core.engine.render.PageResult;
-import app.core.engine.render.RenderException;
-import app.core.engine.render.RenderResult;
-import app.core.engine.render.RequestContext;
-import app.core.engine.render.ResourceLoader;
-import app.core.engine.url.UrlBuilder;
+import core.content.AppContext;
+import app.core.document.Document;
+import app.core.engine.data.archive.ArchiveFile;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
+import app.core.engine.data.model.PoiDescription;
+import core.content.index.ContentIndex;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.content.links.UrlBuilder;
 import app.core.engine.url.render.QuizPageRenderer;
-import app.core.log.Logger;
-import app.core.style.BodyStyleProvider;
-import app.core.util.I18n;
-import app.core.util.media.answer.MediaAnswer;
+import core.runtime.log.Logger;
+import core.style.BodyStyleProvider;
+import core.lib.i18n.I18n;
+import app.core.util.query.result.MediaAnswer;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -38,15 +38,15 @@ public class PoiPageStyle extends MediaListBuilder {
     public PageResult style(Document doc, ContextTypes.RenderInput renderInput) throws RenderException {
         String bodyStyleClass;
         RequestContext requestContext = (RequestContext) renderInput;
-        DiaporamaSource appParams = ((AppContext) requestContext.get(AppContext.class)).getParams();
+        ContentIndex appParams = ((AppContext) requestContext.get(AppContext.class)).getContentIndex();
         PageRequest page = (PageRequest) doc;
         // List subpage 1 feeds the list under the header, and list subpage 2 feeds the list after
         // the info block. Media slot 1 is the thumbnail slideshow, and slot 2 is the fullscreen
         // one.
-        MediaAnswer upperListSubpage = new MediaAnswer(page.getUrl(), page.getListSubpage(1), appParams);
-        MediaAnswer lowerListSubpage = new MediaAnswer(page.getUrl(), page.getListSubpage(2), appParams);
-        FragmentSlot diapoMediaSlot = page.getMediaSlot(1);
-        FragmentSlot fsDiapoMediaSlot = page.getMediaSlot(2);
+        MediaAnswer upperListSubpage = new MediaAnswer(page.getId(), page.getAttributes(1), appParams);
+        MediaAnswer lowerListSubpage = new MediaAnswer(page.getId(), page.getAttributes(2), appParams);
+        FragmentSlot diapoMediaSlot = page.getSlot(1);
+        FragmentSlot fsDiapoMediaSlot = page.getSlot(2);
         List<ListItem> upperItems = buildItems(upperListSubpage, requestContext);
         List<ListItem> lowerItems = buildItems(lowerListSubpage, requestContext);
         // The inherited enabled flag is set before updateCurrent(page, 3). The bottom back button
@@ -57,7 +57,7 @@ public class PoiPageStyle extends MediaListBuilder {
         // and libraries are emitted at all.
         boolean hasAudio = hasAudioItems(upperItems, lowerItems);
         boolean hasVideo = hasVideos(upperItems, lowerItems);
-        PoiDescription longDescriptionSubpage = page.getTextSubpage(1);
+        PoiDescription longDescriptionSubpage = page.getTextSlot(1);
         boolean hasLongDescription;
         // A text subpage counts only when it exists and its text is non-empty. Whitespace-only
         // text still counts. Text subpages 1 to 5 are the long description, address, phone,
@@ -67,28 +67,28 @@ public class PoiPageStyle extends MediaListBuilder {
         } else {
             hasLongDescription = false;
         }
-        PoiDescription addressSubpage = page.getTextSubpage(2);
+        PoiDescription addressSubpage = page.getTextSlot(2);
         boolean hasAddress;
         if (addressSubpage != null && addressSubpage.getText() != null && addressSubpage.getText().length() != 0) {
             hasAddress = true;
         } else {
             hasAddress = false;
         }
-        PoiDescription phoneSubpage = page.getTextSubpage(3);
+        PoiDescription phoneSubpage = page.getTextSlot(3);
         boolean hasPhone;
         if (phoneSubpage != null && phoneSubpage.getText() != null && phoneSubpage.getText().length() != 0) {
             hasPhone = true;
         } else {
             hasPhone = false;
         }
-        PoiDescription websiteSubpage = page.getTextSubpage(4);
+        PoiDescription websiteSubpage = page.getTextSlot(4);
         boolean hasWebsite;
         if (websiteSubpage != null && websiteSubpage.getText() != null && websiteSubpage.getText().length() != 0) {
             hasWebsite = true;
         } else {
             hasWebsite = false;
         }
-        PoiDescription emailSubpage = page.getTextSubpage(5);
+        PoiDescription emailSubpage = page.getTextSlot(5);
         boolean hasEmail;
         if (emailSubpage != null && emailSubpage.getText() != null && emailSubpage.getText().length() != 0) {
             hasEmail = true;
@@ -105,11 +105,11 @@ public class PoiPageStyle extends MediaListBuilder {
         } else {
             htmlLongDescription = "";
         }
-        String currentUrl = page.getUrl();
+        String currentUrl = page.getId();
         ResourceLoader resourceLoader = (ResourceLoader) requestContext.get(ResourceLoader.class);
         // The same handler is later cast to QuizPageRenderer. All static asset URLs come from this
         // builder, while slide URLs use the builder taken from the request context.
-        UrlBuilder urlBuilder = (UrlBuilder) resourceLoader.getHandler();
+        UrlBuilder urlBuilder = (UrlBuilder) resourceLoader.getUrlBuilder();
         UrlBuilder absUrlBuilder = (UrlBuilder) requestContext.get(UrlBuilder.class);
         BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.get(BodyStyleProvider.class);
         int diapoDelay;
@@ -121,7 +121,7 @@ public class PoiPageStyle extends MediaListBuilder {
         // thumbnail slideshow.
         if (diapoMediaSlot != null && diapoMediaSlot.getFileName() != null && diapoMediaSlot.getFileName().length() != 0 && diapoMediaSlot.getFileName().equals("diaporama.swf")) {
             diapoName = diapoMediaSlot.getFileName();
-            diapoFile = resourceLoader.openArchive(diapoName);
+            diapoFile = resourceLoader.loadDiaporama(diapoName);
             // A slideshow archive that fails to decode aborts the whole page with RenderException
             // code 3 rather than rendering without a slideshow.
             if (!diapoFile.decode(diapoMediaSlot.getKey())) {
@@ -155,7 +155,7 @@ public class PoiPageStyle extends MediaListBuilder {
         // slides. The thumbnail slideshow instead also requires at least one slide.
         if (fsDiapoMediaSlot != null && fsDiapoMediaSlot.getFileName() != null && fsDiapoMediaSlot.getFileName().length() != 0 && fsDiapoMediaSlot.getFileName().equals("diaporama.swf")) {
             hasFsDiapo = true;
-            ArchiveFile fsDiapoFile=resourceLoader.openArchive(fsDiapoMediaSlot.getFileName());
+            ArchiveFile fsDiapoFile=resourceLoader.loadDiaporama(fsDiapoMediaSlot.getFileName());
             if (!fsDiapoFile.decode(fsDiapoMediaSlot.getKey())) {
                 throw new RenderException(3, "poi diaporama fs can't be decoded");
             }
@@ -193,11 +193,11 @@ public class PoiPageStyle extends MediaListBuilder {
         // the cast above requires the same handler to be a UrlBuilder, so that object must be both
         // or this line throws ClassCastException.
         if (hasPushed && (!hasOnResume) && (!hasGb)) {
-            Logger.error(((QuizPageRenderer) resourceLoader.getHandler()).getPageId(resourceLoader.getName()));
+            Logger.log(((QuizPageRenderer) resourceLoader.getUrlBuilder()).getPageId(resourceLoader.getName()));
         }
         // The id resolved from the two lists is handed to the scroll script. List anchors carry
         // ids of the form "liste_item_" plus the item name.
-        String poiIdFromPath = this.resolveItemIdFromLists(page, upperItems, lowerItems, requestContext);
+        String poiIdFromPath = this.getSelectionIdInLists(page, upperItems, lowerItems, requestContext);
         StringBuffer html = new StringBuffer();
         html.append("<!doctype html>\n");
         html.append("<html lang=\"fr\">\n");
@@ -302,16 +302,16 @@ public class PoiPageStyle extends MediaListBuilder {
             while (thumbIter.hasNext()) {
                 SlideshowRenderer.Slide slide = (SlideshowRenderer.Slide) thumbIter.next();
                 html.append("<div class=\"swiper-slide\">\n");
-                String caption = slide.caption;
+                String caption = slide.legend;
                 if (caption != null && caption.length() != 0) {
                     html.append("<div class=\"swiper-legende\">\n");
                     html.append("<div class=\"swiper-legende-text\">");
-                    html.append(slide.caption);
+                    html.append(caption);
                     html.append("</div>\n");
                     html.append("</div>");
                 }
                 html.append("<img src=\"");
-                html.append(slide.imageUrl);
+                html.append(slide.src);
                 html.append("\">");
                 html.append("</div>\n");
             }
@@ -417,8 +417,6 @@ public class PoiPageStyle extends MediaListBuilder {
                     html.append("<div class=\"liste_item_highlight\"></div>\n");
                     html.append("<div class=\"icon_visited\">\n");
                     html.append("</div>\n");
-                    html.append("<div class=\"icon_visited\">\n");
-                    html.append("</div>\n");
                     html.append("<div class=\"liste_item_icone_container\">\n");
                     html.append("<div class=\"liste_item_icone\">\n");
                     html.append("</div>\n");
@@ -498,10 +496,10 @@ public class PoiPageStyle extends MediaListBuilder {
             // Both toggle links use an empty href. Their behaviour comes from bindLongDescription
             // in the ready handler, which runs only when hasLongDescription is set.
             html.append("<a class=\"read_more show\" href=\"\">");
-            html.append(I18n.translate("more.show"));
+            html.append(I18n.getString("more.show"));
             html.append("</a>\n");
             html.append("<a class=\"read_less\" href=\"\">");
-            html.append(I18n.translate("more.hide"));
+            html.append(I18n.getString("more.hide"));
             html.append("</a>\n");
             html.append("</div>");
         }
@@ -512,7 +510,7 @@ public class PoiPageStyle extends MediaListBuilder {
             if (hasAddress) {
                 html.append("<div class=\"poi_info_line  poi_info_line_locolisation\">\n");
                 html.append("<div class=\"poi_info_title\">");
-                html.append(I18n.translate("poi.address"));
+                html.append(I18n.getString("poi.address"));
                 html.append("</div>\n");
                 html.append("<div class=\"poi_info_text\">");
                 html.append(addressSubpage.getText());
@@ -522,7 +520,7 @@ public class PoiPageStyle extends MediaListBuilder {
             if (hasPhone) {
                 html.append("<div class=\"poi_info_line  poi_info_line_phone\">\n");
                 html.append("<div class=\"poi_info_title\">");
-                html.append(I18n.translate("poi.phone"));
+                html.append(I18n.getString("poi.phone"));
                 html.append("</div>\n");
                 html.append("<a class=\"poi_info_text\" href=\"");
                 html.append(new StringBuilder()
@@ -537,7 +535,7 @@ public class PoiPageStyle extends MediaListBuilder {
             if (hasWebsite) {
                 html.append("<div class=\"poi_info_line  poi_info_line_website\">\n");
                 html.append("<div class=\"poi_info_title\">");
-                html.append(I18n.translate("poi.website"));
+                html.append(I18n.getString("poi.website"));
                 html.append("</div>\n");
                 html.append("<a class=\"poi_info_text\" href=\"");
                 // ensureHttpPrefix is applied to both the link target and the visible text, so
@@ -551,7 +549,7 @@ public class PoiPageStyle extends MediaListBuilder {
             if (hasEmail) {
                 html.append("<div class=\"poi_info_line  poi_info_line_email\">\n");
                 html.append("<div class=\"poi_info_title\">");
-                html.append(I18n.translate("poi.email"));
+                html.append(I18n.getString("poi.email"));
                 html.append("</div>\n");
                 html.append("<a class=\"poi_info_text\" href=\"");
                 html.append(new StringBuilder()
@@ -572,7 +570,7 @@ public class PoiPageStyle extends MediaListBuilder {
             html.append("<div class=\"liste_header_icon  liste_header_icon_default\">\n");
             html.append("</div>\n");
             html.append("<div class=\"liste_header_text\">");
-            html.append(I18n.translate("poi.lowerListTitle"));
+            html.append(I18n.getString("poi.lowerListTitle"));
             html.append("</div>\n");
             html.append("</div>");
         }
@@ -741,7 +739,7 @@ public class PoiPageStyle extends MediaListBuilder {
                 html.append("\">");
                 html.append(new StringBuilder()
                         .append("<span>")
-                        .append(I18n.translate("poi.back"))
+                        .append(I18n.getString("poi.back"))
                         .append("</span>")
                         .toString());
                 html.append("</a>");
@@ -759,7 +757,7 @@ public class PoiPageStyle extends MediaListBuilder {
                 html.append("\">");
                 html.append(new StringBuilder()
                         .append("<span>")
-                        .append(I18n.translate("poi.next"))
+                        .append(I18n.getString("poi.next"))
                         .append("</span>")
                         .toString());
                 html.append("</a>");
@@ -781,7 +779,7 @@ public class PoiPageStyle extends MediaListBuilder {
         html.append(">\n");
         html.append("<div class=\"main_menu_item_icon\"></div>\n");
         html.append("<span>");
-        html.append(I18n.translate("menu.home.title"));
+        html.append(I18n.getString("menu.home.title"));
         html.append("</span>\n");
         html.append("</a>\n");
         html.append("<a class=\"");
@@ -795,7 +793,7 @@ public class PoiPageStyle extends MediaListBuilder {
         html.append(">\n");
         html.append("<div class=\"main_menu_item_icon\"></div>\n");
         html.append("<span>");
-        html.append(I18n.translate("menu.map.title"));
+        html.append(I18n.getString("menu.map.title"));
         html.append("</span>\n");
         html.append("</a>\n");
         html.append("<a class=\"");
@@ -809,7 +807,7 @@ public class PoiPageStyle extends MediaListBuilder {
         html.append(">\n");
         html.append("<div class=\"main_menu_item_icon\"></div>\n");
         html.append("<span>");
-        html.append(I18n.translate("menu.steps.title"));
+        html.append(I18n.getString("menu.steps.title"));
         html.append("</span>\n");
         html.append("</a>\n");
         html.append("<div class=\"clear\"></div>\n");

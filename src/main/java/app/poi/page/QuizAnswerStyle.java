@@ -1,23 +1,23 @@
 package app.poi.page;
 
-import app.guide.kernel.AppContext;
-import app.guide.kernel.api.ApiConstants;
-import app.guide.kernel.model.Document;
-import app.guide.kernel.model.media.Diaporama;
-import app.guide.kernel.model.poi.Attributes;
-import app.guide.kernel.model.poi.FragmentSlot;
-import app.guide.kernel.model.poi.PageRequest;
-import app.guide.kernel.model.source.DiaporamaSource;
-import app.guide.kernel.render.ContextTypes;
-import app.guide.kernel.render.PageResult;
-import app.guide.kernel.render.RenderException;
-import app.guide.kernel.render.RenderResult;
-import app.guide.kernel.render.RequestContext;
-import app.guide.kernel.render.ResourceLoader;
-import app.guide.kernel.url.UrlBuilder;
-import app.guide.settings.BodyStyleProvider;
-import app.guide.util.I18n;
-import app.guide.util.quiz.answer.MediaAnswer;
+import core.content.AppContext;
+import app.core.api.ApiConstants;
+import app.core.document.Document;
+import app.core.engine.data.archive.ArchiveFile;
+import core.content.page.Attributes;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
+import core.content.index.ContentIndex;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.content.links.UrlBuilder;
+import core.style.BodyStyleProvider;
+import core.lib.i18n.I18n;
+import app.core.util.query.result.MediaAnswer;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -40,7 +40,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
         RequestContext reqContext = (RequestContext)context;
         AppContext appContext = reqContext.get(AppContext.class);
         
-        DiaporamaSource quiz = appContext.getDiaporamaSource();
+        ContentIndex quiz = appContext.getContentIndex();
         
         // The request parameters come from the context as a raw Map. The "answer" value drives
         // both the correct-answer test and the wrong-answer index below.
@@ -63,13 +63,13 @@ abstract public class QuizAnswerStyle extends SettingsBase
             idx_poi_diapo = getGoodDiaporamaSlot();
             idx_poi_fs = getGoodFullscreenSlot();
             answer_medias = new MediaAnswer(poi.getId(), poi.getAttributes(getGoodMediaIndex()), quiz);
-            description = poi.getTextField(getGoodDescriptionIndex()).getText();
+            description = poi.getTextSlot(getGoodDescriptionIndex()).getText();
         }
         else
         {
             // Only wrong-answer indices 1 and 2 pick media and text. For any other index,
             // answer_medias stays null and the description stays the POI's own description.
-            int answerIndex = getAnswerIndex(answerPage);
+            int answerIndex = toAnswerIndex(answerPage);
             idx_poi_diapo = getDiaporamaSlot(answerIndex);
             idx_poi_fs = getFullscreenSlot(answerIndex);
             
@@ -81,17 +81,17 @@ abstract public class QuizAnswerStyle extends SettingsBase
 
                 // Falls back to the generic wrong-answer media when the POI-specific attributes
                 // are absent or resolve to zero media.
-                if (answer_medias == null  || answer_medias.getMediaCount() == 0)
+                if (answer_medias == null  || answer_medias.size() == 0)
                 {
                     quizparams = poi.getAttributes(getWrongMediaIndex());
                     if (quizparams != null)
                         answer_medias = new MediaAnswer(poi.getId(), quizparams, quiz);
                 }
 
-                description = poi.getTextField(getWrongPoiDescriptionIndex()).getText();
+                description = poi.getTextSlot(getWrongPoiDescriptionIndex()).getText();
                 // The description falls back the same way, on null or on an empty string.
                 if (description == null || description.length() == 0)
-                    description = poi.getTextField(getWrongDescriptionIndex()).getText();
+                    description = poi.getTextSlot(getWrongDescriptionIndex()).getText();
             }
             
             if (answerIndex == 1)
@@ -100,7 +100,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
                 if (quizparams != null)
                     answer_medias = new MediaAnswer(poi.getId(), quizparams, quiz);
 
-                description = poi.getTextField(getWrongDescriptionIndex()).getText();
+                description = poi.getTextSlot(getWrongDescriptionIndex()).getText();
             }
         }
 
@@ -110,26 +110,26 @@ abstract public class QuizAnswerStyle extends SettingsBase
         FragmentSlot poi_fs = poi.getSlot(idx_poi_fs);
 
         // on construit la liste des média
-        List<MediaListBuilder.ListItem> items = buildMediaList(answer_medias, reqContext);
+        List<MediaListBuilder.ListItem> items = answer_medias != null ? buildItems(answer_medias, reqContext) : new java.util.ArrayList<MediaListBuilder.ListItem>();
         
         // on lit le diaporama dans tous les cas
-        displayDiapo = true;
+        enabled = true;
 
-        initPage(poi, getPageCode());
-        boolean hasAudio = containsAudio(items);
-        boolean hasVideo = containsVideo(items);
+        updateCurrent(poi, getPageCode());
+        boolean hasAudio = hasAudio(items);
+        boolean hasVideo = hasVideo(items);
 
         final int defaultDelay = 3000;
         
         String poiTitle = SlideshowRenderer.addNonBreakingSpaces(poi.getTitle());
         String poiId = poi.getId();
         ResourceLoader loader = reqContext.get(ResourceLoader.class);
-        UrlBuilder assetsUrl = (UrlBuilder)loader.getAssetUrlBuilder();
+        UrlBuilder assetsUrl = (UrlBuilder)loader.getUrlBuilder();
         UrlBuilder controllerUrl = reqContext.get(UrlBuilder.class);
         BodyStyleProvider bobyStyle = reqContext.get(BodyStyleProvider.class);
 
         List<SlideshowRenderer.Slide> slideshow = null;
-        Diaporama diaporama = null;
+        ArchiveFile diaporama = null;
         
         // Only a slot whose file name is exactly "diaporama.swf" is decoded as a slideshow. Any
         // other file name leaves the thumbnail slideshow absent.
@@ -139,7 +139,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
             diaporama = loader.loadDiaporama(poi_diapo.getFileName());
             // A decode failure aborts the whole page with RenderException code 3 rather than
             // rendering without the slideshow.
-            if (!diaporama.decode(poi_diapo.getContent()))
+            if (!diaporama.decode(poi_diapo.getKey()))
                 throw new RenderException(3, "poi diaporama can't be decoded");
             
             slideshow = loadSlides(diaporama, controllerUrl);
@@ -159,8 +159,8 @@ abstract public class QuizAnswerStyle extends SettingsBase
         if (poi_fs != null && poi_fs.getFileName() != null && poi_fs.getFileName().length() != 0
                 && poi_fs.getFileName().equals("diaporama.swf"))
         {
-            Diaporama fspoi = loader.loadDiaporama(poi_fs.getFileName());
-            if (!fspoi.decode(poi_fs.getContent()))
+            ArchiveFile fspoi = loader.loadDiaporama(poi_fs.getFileName());
+            if (!fspoi.decode(poi_fs.getKey()))
                 throw new RenderException(3, "poi diaporama fs can't be decoded");
             
             fullSlideshow = loadSlides(fspoi, controllerUrl);
@@ -180,8 +180,8 @@ abstract public class QuizAnswerStyle extends SettingsBase
         html.append("<head>\n");
         html.append("<meta charset=\"UTF-8\">\n");
         html.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
-        html.append("<link type=\"text/css\" href=\"").append(assetsUrl.getUrl("/css/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
-        html.append("<link type=\"text/css\" href=\"").append(assetsUrl.getUrl("/css/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        html.append("<link type=\"text/css\" href=\"").append(assetsUrl.build("/css/reset.min.css", true)).append("\" rel=\"stylesheet\">\n");
+        html.append("<link type=\"text/css\" href=\"").append(assetsUrl.build("/css/layout.min.css", true)).append("\" rel=\"stylesheet\">\n");
 
         // JavaScript
         html.append("<script>").append(buildFlagsScript(hasSlideshow, hasFSDiapo, hasAudio)).append("</script>\n");
@@ -204,15 +204,15 @@ abstract public class QuizAnswerStyle extends SettingsBase
         // script audio
         if (hasAudio)
         {
-            html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.getUrl("/js/briravio_audio.min.js", true)).append("\"></script>");
+            html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.build("/js/briravio_audio.min.js", true)).append("\"></script>");
         }
         
         // jQuery is loaded before jquery.tap, briravio and the $(document).ready call at the end of
         // the body, all of which use it.
-        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.getUrl("/js/jquery.min.js", true)).append("\"></script>\n");
-        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.getUrl("/js/swiper.min.js", true)).append("\"></script>\n");
-        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.getUrl("/js/jquery.tap.min.js", true)).append("\"></script>\n");
-        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.getUrl("/js/briravio.min.js", true)).append("\"></script>\n");
+        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.build("/js/jquery.min.js", true)).append("\"></script>\n");
+        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.build("/js/swiper.min.js", true)).append("\"></script>\n");
+        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.build("/js/jquery.tap.min.js", true)).append("\"></script>\n");
+        html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.build("/js/briravio.min.js", true)).append("\"></script>\n");
         html.append("</head>\n");
 
         // body
@@ -487,7 +487,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
         
         if (hasVideo)
         {
-            html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.getUrl("/js/briravio_video.min.js", true)).append("\"></script>");
+            html.append("<script type=\"text/javascript\" src=\"").append(assetsUrl.build("/js/briravio_video.min.js", true)).append("\"></script>");
         }
         
         // preventGhostClick(500) runs first on ready. The diaporama and audio setup is driven by

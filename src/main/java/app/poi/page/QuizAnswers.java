@@ -2,8 +2,8 @@ package app.poi.page;
 
 import java.util.HashMap;
 
-import app.core.data.model.CompositeResource;
-import app.core.render.ContextTypes;
+import core.content.page.PageRequest;
+import core.content.render.ContextTypes;
 
 /**
  * Préparer les réponses du quiz.
@@ -12,7 +12,7 @@ import app.core.render.ContextTypes;
 public abstract class QuizAnswers extends MediaListBuilder {
 
     /** Réponses du quiz mélangées : action GET et texte de chaque réponse. */
-    public String[][] getQuizAnswers(final CompositeResource s, final ContextTypes.RenderInput r) {
+    public String[][] getQuizAnswers(final PageRequest s, final ContextTypes.RenderInput r) {
         // Results are cached by resource id in a static map shared by every instance, so once
         // cached the same order is returned on every call; r is not read.
         String[][] l = cache.get(s.getId());
@@ -20,12 +20,12 @@ public abstract class QuizAnswers extends MediaListBuilder {
             return l;
         }
         // else calculer les réponses mélangés
-        String goodAnswer = s.getField(1).getString();
+        String goodAnswer = s.getTextSlot(1).getText();
         final String badAnswers[] = new String[2];
-        badAnswers[0] = s.getField(2).getString();
+        badAnswers[0] = s.getTextSlot(2).getText();
         boolean hasTwoBadAnswers = badAnswers[0] != null && badAnswers[0].length() != 0;
         final int answersCount;
-        badAnswers[1] = s.getField(3).getString();
+        badAnswers[1] = s.getTextSlot(3).getText();
         // With no third field, only two answers are built, and the result is left uncached so it
         // is reshuffled on each call.
         if ( ! (badAnswers[1] != null && badAnswers[1].length() != 0) ) {

@@ -1,23 +1,23 @@
 package app.poi.page;
 
-import app.core.AppContext;
-import app.core.content.Document;
-import app.core.content.archive.ArchiveFile;
-import app.core.content.media.DiaporamaSource;
+import core.content.AppContext;
+import app.core.document.Document;
+import app.core.engine.data.archive.ArchiveFile;
+import core.content.index.ContentIndex;
 import app.core.content.page.FragmentSlot;
-import app.core.content.page.PageRequest;
-import app.core.render.PageResult;
-import app.core.render.RenderException;
-import app.core.render.RenderResult;
-import app.core.render.RequestContext;
-import app.core.render.ResourceLoader;
-import app.core.render.Styler.RenderInput;
-import app.core.url.UrlBuilder;
-import app.core.url.render.QuizPageRenderer;
-import app.log.Logger;
-import app.style.BodyStyleProvider;
-import app.util.I18n;
-import app.util.quiz.model.MediaAnswer;
+import core.content.page.PageRequest;
+import core.content.render.PageResult;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.content.render.ContextTypes.RenderInput;
+import core.content.links.UrlBuilder;
+import app.core.engine.url.render.QuizPageRenderer;
+import core.runtime.log.Logger;
+import core.style.BodyStyleProvider;
+import core.lib.i18n.I18n;
+import app.core.util.query.result.MediaAnswer;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +34,10 @@ public class QuizPageStyle extends QuizAnswers {
         // throw ClassCastException before anything is rendered.
         RequestContext context = (RequestContext) renderInput;
         AppContext appContext = (AppContext) context.get(AppContext.class);
-        DiaporamaSource source = appContext.getDiaporamaSource();
+        ContentIndex source = appContext.getContentIndex();
 
         PageRequest page = (PageRequest) content;
-        MediaAnswer answers = new MediaAnswer(page.getPageId(), page.getParam(1), source);
+        MediaAnswer answers = new MediaAnswer(page.getId(), page.getAttributes(1), source);
 
         // les PJ pour creation du diaporama
         FragmentSlot slot1 = page.getSlot(1);
@@ -46,7 +46,7 @@ public class QuizPageStyle extends QuizAnswers {
         List<MediaListBuilder.ListItem> itemList = buildItems(answers, context);
 
         // activation boutons espace quiz
-        buttonsActive = true;
+        enabled = true;
         this.updateCurrent(page, 5);
 
         // flags choix liste
@@ -57,13 +57,13 @@ public class QuizPageStyle extends QuizAnswers {
         String StrTitle = SlideshowRenderer.addNonBreakingSpaces(page.getTitle());
         String StrDescription = page.getDescription();
 
-        String PageId = page.getPageId();
+        String PageId = page.getId();
 
         // ressources
         ResourceLoader loader = (ResourceLoader) context.get(ResourceLoader.class);
 
         // styles
-        UrlBuilder Url = (UrlBuilder) loader.get();
+        UrlBuilder Url = (UrlBuilder) loader.getUrlBuilder();
         UrlBuilder apiUrl = (UrlBuilder) context.get(UrlBuilder.class);
 
         // BodyStyle
@@ -77,9 +77,9 @@ public class QuizPageStyle extends QuizAnswers {
         // the slideshow is only read when slot 1 names exactly diaporama.swf. The null check has
         // to come first so that getSwf() is never dereferenced when null. A missing slot or any
         // other file name leaves slides null, and the page renders without a slideshow.
-        if (slot1 != null && slot1.getSwf() != null && slot1.getSwf().length() != 0 && slot1.getSwf().equals("diaporama.swf")) {
+        if (slot1 != null && slot1.getFileName() != null && slot1.getFileName().length() != 0 && slot1.getFileName().equals("diaporama.swf")) {
 
-            swf = loader.loadArchive(slot1.getSwf());
+            swf = loader.loadDiaporama(slot1.getFileName());
 
             // a slot that names the file but fails to decode with its key aborts the whole page
             // with RenderException code 3, instead of silently dropping the slideshow.
@@ -110,9 +110,9 @@ public class QuizPageStyle extends QuizAnswers {
         boolean hasFS = false;
         // same rule as slot 1, but for the fullscreen slideshow in slot 2. A decode failure here
         // also aborts the page.
-        if (slot2 != null && slot2.getSwf() != null && slot2.getSwf().length() != 0 && slot2.getSwf().equals("diaporama.swf")) {
+        if (slot2 != null && slot2.getFileName() != null && slot2.getFileName().length() != 0 && slot2.getFileName().equals("diaporama.swf")) {
 
-            ArchiveFile fsSwf = loader.loadArchive(slot2.getSwf());
+            ArchiveFile fsSwf = loader.loadDiaporama(slot2.getFileName());
 
             if (fsSwf.decode(slot2.getKey())) {
                 fsSlides = loadSlides(fsSwf, apiUrl);
@@ -156,7 +156,7 @@ public class QuizPageStyle extends QuizAnswers {
                 && !Boolean.parseBoolean(StrGeoloc)) {
 
             // trace
-            Logger.log(((QuizPageRenderer) loader.get()).render(loader.getRequest()));
+            Logger.log(((QuizPageRenderer) loader.getUrlBuilder()).getPageId(loader.getName()));
 
         }
 
@@ -247,7 +247,7 @@ public class QuizPageStyle extends QuizAnswers {
             Class = bodyStyle.getBodyClass();
         // without a body style provider the font class falls back to fontSize_M. The locale is
         // lowercased, so a locale of FR gives the class body_fr.
-        buffer.append(Class + " page_quiz body_" + I18n.getLocale().toLowerCase() + " body_with_bottom_button_wrapper");
+        buffer.append(Class + " page_quiz body_" + I18n.getLanguage().toLowerCase() + " body_with_bottom_button_wrapper");
         buffer.append("\" ontouchstart=\"\">\n");
 
         // le fond du diaporama
@@ -329,19 +329,19 @@ public class QuizPageStyle extends QuizAnswers {
                 // ajout du poiItem
                 if (item instanceof MediaListBuilder.PoiItem) {
                     buffer.append("<a id=\"");
-                    buffer.append("liste_item_" + ((MediaListBuilder.PoiItem) item).id);
+                    buffer.append("liste_item_" + ((MediaListBuilder.PoiItem) item).name);
                     buffer.append("\" class=\"");
-                    buffer.append("liste_item " + item.cssClass);
+                    buffer.append("liste_item " + item.description);
                     buffer.append("\" href=\"");
                     // the url ends up inside a single-quoted JS string within a double-quoted
                     // href, so it goes through jsUrlArg first.
-                    buffer.append("javascript:jsGo.go('" + jsUrlArg(((MediaListBuilder.PoiItem) item).url) + "')");
+                    buffer.append("javascript:jsGo.go('" + jsUrlArg(((MediaListBuilder.PoiItem) item).infoUrl) + "')");
                     buffer.append("\">\n");
 
                     buffer.append("<div class=\"liste_item_image\"");
 
                     // image list
-                    String Src = ((MediaListBuilder.PoiItem) item).imageUrl;
+                    String Src = ((MediaListBuilder.PoiItem) item).iconUrl;
                     // without an image url the style attribute is left out entirely. The div is
                     // still closed below.
                     if (Src != null) {
@@ -370,7 +370,7 @@ public class QuizPageStyle extends QuizAnswers {
                     buffer.append("<div class=\"liste_item_text\">\n");
 
                     // titre poi
-                    String StrTitle2 = ((MediaListBuilder.PoiItem) item).title;
+                    String StrTitle2 = ((MediaListBuilder.PoiItem) item).sortKey;
                     // title and subtitle lines are each written only when non-null, so a poi item
                     // can show zero, one or two text lines.
                     if (StrTitle2 != null) {
@@ -380,7 +380,7 @@ public class QuizPageStyle extends QuizAnswers {
                     }
 
                     // sous-titre poi
-                    String StrSubTitle = ((MediaListBuilder.PoiItem) item).subtitle;
+                    String StrSubTitle = ((MediaListBuilder.PoiItem) item).imageUrl;
                     if (StrSubTitle != null) {
                         buffer.append("<div class=\"liste_item_text_line\">");
                         buffer.append(StrSubTitle);
@@ -395,11 +395,11 @@ public class QuizPageStyle extends QuizAnswers {
                 // ajout de l'item Video
                 if (item instanceof MediaListBuilder.VideoItem) {
                     buffer.append("<a class=\"");
-                    buffer.append("liste_item liste_button_action_video " + item.cssClass);
+                    buffer.append("liste_item liste_button_action_video " + item.description);
                     buffer.append("\" href=\"#\" onclick=\"");
 
                     // Class Video
-                    int Id = ((MediaListBuilder.VideoItem) item).id;
+                    int Id = ((MediaListBuilder.VideoItem) item).index;
                     // the id is an int, so it is written into the call unquoted and needs no
                     // escaping.
                     buffer.append("javascript:camPlayVideo(this," + Id + ");");
@@ -408,7 +408,7 @@ public class QuizPageStyle extends QuizAnswers {
                     buffer.append("<div class=\"liste_item_image\"");
 
                     // icone video
-                    String StrSrc = ((MediaListBuilder.VideoItem) item).imageUrl;
+                    String StrSrc = ((MediaListBuilder.VideoItem) item).posterUrl;
                     if (StrSrc != null) {
                         buffer.append(" style=\"");
                         buffer.append("background-image: url(" + StrSrc + ");");
@@ -436,7 +436,7 @@ public class QuizPageStyle extends QuizAnswers {
 
                     buffer.append("<div class=\"liste_item_text_line\">");
 
-                    String StrTitle2 = ((MediaListBuilder.VideoItem) item).title;
+                    String StrTitle2 = ((MediaListBuilder.VideoItem) item).sortKey;
                     // here the title is appended without a null check. StringBuffer writes a null
                     // String as the text null.
                     buffer.append(StrTitle2);
@@ -452,10 +452,10 @@ public class QuizPageStyle extends QuizAnswers {
                 // ajout de l'item Audio
                 if (item instanceof MediaListBuilder.AudioItem) {
                     buffer.append("<div id=\"");
-                    int Id = ((MediaListBuilder.AudioItem) item).id;
+                    int Id = ((MediaListBuilder.AudioItem) item).index;
                     buffer.append("audio_player_" + Id);
                     buffer.append("\" class=\"");
-                    buffer.append("audio_player_container " + item.cssClass);
+                    buffer.append("audio_player_container " + item.description);
 
                     buffer.append("\">\n");
 
@@ -465,7 +465,7 @@ public class QuizPageStyle extends QuizAnswers {
                     buffer.append("<div class=\"audio_player_info_container\">\n");
 
                     buffer.append("<div class=\"audio_player_title\">");
-                    String StrTitle2 = ((MediaListBuilder.AudioItem) item).title;
+                    String StrTitle2 = ((MediaListBuilder.AudioItem) item).sortKey;
                     buffer.append(StrTitle2);
                     buffer.append("</div>\n");
 

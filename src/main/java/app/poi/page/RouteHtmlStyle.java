@@ -1,27 +1,23 @@
 package app.poi.page;
 
-import app.engine.core.AppContext;
-import app.engine.core.model.Document;
-import app.engine.core.model.content.ResourceStore;
-import app.engine.core.model.media.DiaporamaSource;
-import app.engine.core.model.poi.PoiSource;
-import app.engine.core.model.route.FragmentSlot;
-import app.engine.core.model.route.RouteInfo;
-import app.engine.core.net.UrlBuilder;
-import app.engine.core.render.PageResult;
-import app.engine.core.render.RenderException;
-import app.engine.core.render.RenderResult;
-import app.engine.core.render.RequestContext;
-import app.engine.core.render.ResourceLoader;
-import app.engine.core.render.styling.RenderInput;
-import app.engine.keys.ContextKeys;
-import app.engine.settings.BodyStyleProvider;
-import app.engine.util.I18n;
-import app.engine.util.media.extract.CategoryExtractor;
-import app.poi.page.AudioItem;
-import app.poi.page.ListItem;
-import app.poi.page.PoiItem;
-import app.poi.page.VideoItem;
+import core.content.AppContext;
+import app.core.document.Document;
+import core.content.index.ContentIndex;
+import app.core.engine.data.archive.ArchiveFile;
+import core.content.poi.PoiSource;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
+import core.content.links.UrlBuilder;
+import core.content.render.PageResult;
+import core.content.render.RenderException;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.content.render.ContextTypes.RenderInput;
+import core.content.ContentKeys;
+import core.style.BodyStyleProvider;
+import core.lib.i18n.I18n;
+import app.core.util.query.result.MediaAnswer;
 import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 
 import java.util.Iterator;
@@ -34,12 +30,12 @@ public class RouteHtmlStyle
     public PageResult style(Document page, RenderInput input)
             throws RenderException {
         RequestContext context = (RequestContext) input;
-        AppContext appContext = (AppContext) context.lookup(AppContext.class);
-        ResourceStore resourceStore = appContext.getResourceStore();
+        AppContext appContext = (AppContext) context.get(AppContext.class);
+        ContentIndex resourceStore = appContext.getContentIndex();
 
-        RouteInfo routeInfo = (RouteInfo) page;
+        PageRequest routeInfo = (PageRequest) page;
 
-        PoiSource poiSource = (PoiSource) context.lookup(PoiSource.class);
+        PoiSource poiSource = (PoiSource) context.get(PoiSource.class);
         if (poiSource.getCurrent() == null) {
             return null;
         }
@@ -47,77 +43,77 @@ public class RouteHtmlStyle
         boolean isDiapoAvailable = false;
         boolean isDiapoFsAvailable = false;
 
-        ResourceLoader loader = (ResourceLoader) context.lookup(ResourceLoader.class);
+        ResourceLoader loader = (ResourceLoader) context.get(ResourceLoader.class);
         UrlBuilder systemUrlBuilder = (UrlBuilder) loader.getUrlBuilder();
-        UrlBuilder urlBuilder = (UrlBuilder) context.lookup(UrlBuilder.class);
-        BodyStyleProvider styleProvider = (BodyStyleProvider) context.lookup(BodyStyleProvider.class);
+        UrlBuilder urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
+        BodyStyleProvider styleProvider = (BodyStyleProvider) context.get(BodyStyleProvider.class);
 
-        CategoryExtractor audioExtractor = new CategoryExtractor(routeInfo.getCode(), routeInfo.getContentList(1), resourceStore);
+        MediaAnswer audioExtractor = new MediaAnswer(routeInfo.getId(), routeInfo.getAttributes(1), resourceStore);
 
-        CategoryExtractor galleryExtractor = new CategoryExtractor(routeInfo.getCode(), routeInfo.getContentList(2), resourceStore);
+        MediaAnswer galleryExtractor = new MediaAnswer(routeInfo.getId(), routeInfo.getAttributes(2), resourceStore);
 
-        FragmentSlot diaporamaMedia = routeInfo.getFragment(1);
-        FragmentSlot fsDiaporamaMedia = routeInfo.getFragment(2);
+        FragmentSlot diaporamaMedia = routeInfo.getSlot(1);
+        FragmentSlot fsDiaporamaMedia = routeInfo.getSlot(2);
 
-        List<ListItem> listElements = buildListItems(audioExtractor, context);
-        List stepElements = buildStepItems(galleryExtractor, context);
-        isPoiPage = false;
-        isRoutePage = true;
-        boolean containsAudioElement = containsAudio(listElements);
-        boolean containsVideoElement = containsVideo(listElements);
+        List<ListItem> listElements = buildItems(audioExtractor, context);
+        List stepElements = buildInfoItems(galleryExtractor, context);
+        hasSelection = false;
+        enabled = true;
+        boolean containsAudioElement = hasAudio(listElements);
+        boolean containsVideoElement = hasVideo(listElements);
         String timeElement = getDurationText(routeInfo, poiSource);
         String distanceElement = getDistanceText(routeInfo, poiSource);
         String stepElement = stepElements.size() + "&nbsp;<span>" + I18n.getString("route.steps") + "</span>";
-        Map<String, String> map = (Map) context.lookup(Map.class);
-        String title = StyleHelper.formatTitle(routeInfo.getName());
+        Map<String, String> map = (Map) context.get(Map.class);
+        String title = SlideshowRenderer.addNonBreakingSpaces(routeInfo.getTitle());
         String description = routeInfo.getDescription();
-        String routeCode = routeInfo.getCode();
-        String routeType = getStartInfo(routeInfo, poiSource);
-        String startTitle = getStartPopupTitle(routeInfo, poiSource);
-        String startDescription = getStartPopupDescription(routeInfo, poiSource);
+        String routeCode = routeInfo.getId();
+        String routeType = getRouteImage(routeInfo, poiSource);
+        String startTitle = getRouteTitle(routeInfo, poiSource);
+        String startDescription = getRouteDescription(routeInfo, poiSource);
         boolean hasMessageStart = false;
         if ((startTitle != null) && (startTitle.length() != 0) && (startDescription != null) && (startDescription.length() != 0)) {
             hasMessageStart = true;
         }
         StringBuffer html = new StringBuffer();
 
-        DiaporamaSource diaporamaSplashScreen = null;
-        List<StyleHelper.Slide> splashImages = null;
+        ArchiveFile diaporamaSplashScreen = null;
+        List<Slide> splashImages = null;
         if ((diaporamaMedia != null) && (diaporamaMedia.getFileName() != null) && (diaporamaMedia.getFileName().length() != 0)) {
             if (!diaporamaMedia.getFileName().equals("diaporama.swf")) {
                 throw new RenderException(3, "Fragment to display isn't a diaporama");
             }
             diaporamaSplashScreen = loader.loadDiaporama(diaporamaMedia.getFileName());
-            boolean isCodeOK = diaporamaSplashScreen.decode(diaporamaMedia.getParameters());
+            boolean isCodeOK = diaporamaSplashScreen.decode(diaporamaMedia.getKey());
             if (!isCodeOK) {
                 throw new RenderException(3, "poi diaporama can't be decoded");
             }
         }
         if (diaporamaSplashScreen != null) {
-            splashImages = getSlides(diaporamaSplashScreen, urlBuilder);
+            splashImages = loadSlides(diaporamaSplashScreen, urlBuilder);
         }
         int splashDelay = 3000;
         if ((splashImages != null) && (splashImages.size() > 1)) {
-            splashDelay = getSlideDelay(diaporamaSplashScreen);
+            splashDelay = getPauseDelay(diaporamaSplashScreen);
         }
         if ((splashImages != null) && (splashImages.size() > 0)) {
             isDiapoAvailable = true;
         }
-        List<StyleHelper.Slide> galleryImages = null;
+        List<Slide> galleryImages = null;
         if ((fsDiaporamaMedia != null) && (fsDiaporamaMedia.getFileName() != null) && (fsDiaporamaMedia.getFileName().length() != 0) && (fsDiaporamaMedia.getFileName().equals("diaporama.swf"))) {
-            DiaporamaSource diaporamaGallery = loader.loadDiaporama(fsDiaporamaMedia.getFileName());
-            boolean isCodeOK = diaporamaGallery.decode(fsDiaporamaMedia.getParameters());
+            ArchiveFile diaporamaGallery = loader.loadDiaporama(fsDiaporamaMedia.getFileName());
+            boolean isCodeOK = diaporamaGallery.decode(fsDiaporamaMedia.getKey());
             if (!isCodeOK) {
                 throw new RenderException(3, "list diaporama can't be decoded");
             }
-            galleryImages = getSlides(diaporamaGallery, urlBuilder);
+            galleryImages = loadSlides(diaporamaGallery, urlBuilder);
 
             isDiapoFsAvailable = true;
         }
-        String currentRouteCode = routeInfo.getCode();
-        String activeRouteCode = (String) appContext.getAttribute(ContextKeys.CURRENT_ROUTE);
+        String currentRouteCode = routeInfo.getId();
+        String activeRouteCode = (String) appContext.get(ContentKeys.CURRENT_ROUTE);
         // escape backslashes, quotes, line breaks and '<' so the name can be used inside a JavaScript string
-        String routeName = routeInfo.getName();
+        String routeName = routeInfo.getTitle();
         StringBuffer postUrl = new StringBuffer(routeName.length() + 16);
         for (int i = 0; i < routeName.length(); i++) {
             char c = routeName.charAt(i);
@@ -153,15 +149,15 @@ public class RouteHtmlStyle
         }
         String url = postUrl.toString();
 
-        IRoutesDownloadManager downloadManager = (IRoutesDownloadManager) context.lookup(IRoutesDownloadManager.class);
+        IRoutesDownloadManager downloadManager = (IRoutesDownloadManager) context.get(IRoutesDownloadManager.class);
         boolean isRouteDownloaded = downloadManager.isRouteDownloaded(currentRouteCode);
-        boolean isDownloading = downloadManager.isDownloading(currentRouteCode);
-        boolean isActive = ((activeRouteCode != null) && (activeRouteCode.equals(routeInfo.getCode())));
+        boolean isDownloading = downloadManager.isDownloadInProgress(currentRouteCode);
+        boolean isActive = ((activeRouteCode != null) && (activeRouteCode.equals(routeInfo.getId())));
         String downloadSize = null;
         if (!isRouteDownloaded) {
             downloadSize = downloadManager.getDownloadSize(currentRouteCode);
         }
-        String stepScript = findElementToScrollTo(routeInfo, stepElements, context);
+        String stepScript = getSelectionId(routeInfo, stepElements, context);
 
         html.append("<!doctype html>\n");
         html.append("<html lang=\"fr\">\n");
@@ -171,15 +167,15 @@ public class RouteHtmlStyle
         html.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 
         html.append("<link type=\"text/css\" href=\"");
-        html.append(systemUrlBuilder.buildUrl("/css/reset.min.css", true));
+        html.append(systemUrlBuilder.build("/css/reset.min.css", true));
         html.append("\" rel=\"stylesheet\">\n");
 
         html.append("<link type=\"text/css\" href=\"");
-        html.append(systemUrlBuilder.buildUrl("/css/layout.min.css", true));
+        html.append(systemUrlBuilder.build("/css/layout.min.css", true));
         html.append("\" rel=\"stylesheet\">\n");
 
         html.append("<script>");
-        html.append(buildScrollToScript(stepScript));
+        html.append(buildScrollScript(stepScript));
         html.append("</script>\n");
 
         html.append("<script>");
@@ -187,12 +183,12 @@ public class RouteHtmlStyle
         html.append("</script>\n");
         if (isDiapoAvailable) {
             html.append("<script>");
-            html.append(buildDiaporamaScript(splashImages, splashDelay));
+            html.append(buildThumbScript(splashImages, splashDelay));
             html.append("</script>");
         }
         if (isDiapoFsAvailable) {
             html.append("<script>");
-            html.append(buildFullscreenDiaporamaScript(galleryImages));
+            html.append(buildFullscreenScript(galleryImages));
             html.append("</script>");
         }
         html.append("<script>");
@@ -216,23 +212,23 @@ public class RouteHtmlStyle
         }
         if (containsAudioElement) {
             html.append("<script type=\"text/javascript\" src=\"");
-            html.append(systemUrlBuilder.buildUrl("/js/briravio_audio.min.js", true));
+            html.append(systemUrlBuilder.build("/js/briravio_audio.min.js", true));
             html.append("\"></script>");
         }
         html.append("<script type=\"text/javascript\" src=\"");
-        html.append(systemUrlBuilder.buildUrl("/js/jquery.min.js", true));
+        html.append(systemUrlBuilder.build("/js/jquery.min.js", true));
         html.append("\"></script>\n");
 
         html.append("<script type=\"text/javascript\" src=\"");
-        html.append(systemUrlBuilder.buildUrl("/js/swiper.min.js", true));
+        html.append(systemUrlBuilder.build("/js/swiper.min.js", true));
         html.append("\"></script>\n");
 
         html.append("<script type=\"text/javascript\" src=\"");
-        html.append(systemUrlBuilder.buildUrl("/js/briravio.min.js", true));
+        html.append(systemUrlBuilder.build("/js/briravio.min.js", true));
         html.append("\"></script>\n");
 
         html.append("<script type=\"text/javascript\" src=\"");
-        html.append(systemUrlBuilder.buildUrl("/js/jquery.tap.min.js", true));
+        html.append(systemUrlBuilder.build("/js/jquery.tap.min.js", true));
         html.append("\"></script>\n");
         html.append("</head>\n");
 
@@ -258,13 +254,13 @@ public class RouteHtmlStyle
 
         if (isDiapoAvailable) {
             html.append("<div class=\"swiper-container\" style=\"");
-            html.append("padding-bottom: " + getSlideRatio(splashImages) + "%;");
+            html.append("padding-bottom: " + getProgressPercent(splashImages) + "%;");
             html.append("\">\n");
             html.append("<div class=\"swiper-wrapper\">\n");
 
             Iterator it = splashImages.listIterator();
             while (it.hasNext()) {
-                StyleHelper.Slide slide = (StyleHelper.Slide) it.next();
+                Slide slide = (Slide) it.next();
                 html.append("<div class=\"swiper-slide\">\n");
                 if ((slide.legend != null) && (slide.legend.length() != 0)) {
                     html.append("<div class=\"swiper-legende\">\n");
@@ -527,6 +523,7 @@ public class RouteHtmlStyle
                         html.append("</div>\n");
                         html.append("<div class=\"liste_item_text\">\n");
                         html.append("<div class=\"liste_item_text_line\">\n");
+                        html.append(((PoiItem) item).sortKey);
                         html.append("</div>\n");
                         html.append("</div>\n");
                         html.append("</a>");
@@ -536,19 +533,19 @@ public class RouteHtmlStyle
             html.append("</div>");
         }
         html.append("</div>\n");
-        if ((hasBackButton()) || (hasNextButton())) {
+        if ((isEnabled()) || (isSelected())) {
             html.append("<div class=\"bottom_button_wrapper\">\n");
             html.append("<div class=\"bottom_button_container\">\n");
-            if (hasBackButton()) {
+            if (isEnabled()) {
                 html.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
-                html.append("javascript:jsGo.go('" + getBackPage(map) + "')");
+                html.append("javascript:jsGo.go('" + buildGoBackUrl(map) + "')");
                 html.append("\">");
                 html.append("<span>" + I18n.getString("poi.back") + "</span>");
                 html.append("</a>");
             }
-            if (hasNextButton()) {
+            if (isSelected()) {
                 html.append("<a class=\"bottom_button  bottom_button_continuer\" href=\"");
-                html.append("javascript:jsGo.go('" + getNextPage() + "')");
+                html.append("javascript:jsGo.go('" + getCurrentUrl() + "')");
                 html.append("\">");
                 html.append("<span>" + I18n.getString("poi.next") + "</span>");
                 html.append("</a>");
@@ -558,9 +555,9 @@ public class RouteHtmlStyle
         }
         html.append("<nav class=\"main_menu  main_menu_" + 3 + " \">\n");
         html.append("<a class=\"");
-        html.append(getHomeMenuClass(context));
+        html.append(getMenuItemStyle(context));
         html.append("\"");
-        if (isHomeMenuEnabled(context)) {
+        if (canShow(context)) {
             html.append(" href=\"");
             html.append("javascript:jsGo.go('getHomePage')");
             html.append("\"");
@@ -573,9 +570,9 @@ public class RouteHtmlStyle
         html.append("</a>\n");
 
         html.append("<a class=\"");
-        html.append(getMapMenuClass(context));
+        html.append(getMenuItemClass(context));
         html.append("\"");
-        if (isMapMenuEnabled(context)) {
+        if (hasSession(context)) {
             html.append(" href=\"");
             html.append("javascript:jsGo.go('getMapPage')");
             html.append("\"");
@@ -588,11 +585,11 @@ public class RouteHtmlStyle
         html.append("</a>\n");
 
         html.append("<a class=\"");
-        html.append(getStepsMenuClass(routeCode, context));
+        html.append(getActiveMenuClass(routeCode, context));
         html.append("\"");
-        if (isStepsMenuEnabled(routeCode, context)) {
+        if (isSessionDifferent(routeCode, context)) {
             html.append(" href=\"");
-            html.append(getStepsMenuLink(context));
+            html.append(getHomeLink(context));
             html.append("\"");
         }
         html.append(">\n");
@@ -617,7 +614,7 @@ public class RouteHtmlStyle
         html.append(I18n.getString("route.downloadPopupTitle"));
         html.append("</div>\n");
         html.append("<div class=\"popup_description\">");
-        html.append(I18n.getString("route.downloadPopupDescription") + "\"" + routeInfo.getName() + "\"&nbsp;(" + downloadSize + ")");
+        html.append(I18n.getString("route.downloadPopupDescription") + "\"" + routeInfo.getTitle() + "\"&nbsp;(" + downloadSize + ")");
         html.append("</div>\n");
         html.append("<div class=\"popup_button_wrapper\">\n");
         html.append("<a class=\"popup_button  popup_button_cancel\" href=\"javascript:hidePopupDownloadRoute();\">\n");
@@ -655,12 +652,12 @@ public class RouteHtmlStyle
         html.append("</div>\n");
         if (containsVideoElement) {
             html.append("<script type=\"text/javascript\" language=\"JavaScript\">");
-            html.append(buildVideoScript(listElements));
+            html.append(buildVideoListScript(listElements));
             html.append("</script>");
         }
         if (containsVideoElement) {
             html.append("<script type=\"text/javascript\" src=\"");
-            html.append(systemUrlBuilder.buildUrl("/js/briravio_video.min.js", true));
+            html.append(systemUrlBuilder.build("/js/briravio_video.min.js", true));
             html.append("\"></script>");
         }
         html.append("<script>\n").append("        $(document).ready(function() {\n").append("            preventGhostClick(500);\n").append("            if (hasDiapo)\n").append("                initDiaporamaThumb('id_page_itineraire', diapoDelai, hasFS);\n").append("            if (isDownloadingRouteContent)\n").append("                showPopupIsDownloadingRoute();\n").append("            displayBottomButtonWrapperScroll('id_page_itineraire');\n").append("            if (hasElementToScrollTo)\n").append("                scrollToElement('id_page_itineraire', elementIdToScrollTo);\n").append("            if (hasAudio) {\n").append("                initPlayerAudio();\n").append("                bindProgressbarTap();\n").append("            }\n").append("        });\n").append("    </script>\n").append("</body>\n").append("</html>\n");

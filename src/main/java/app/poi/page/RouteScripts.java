@@ -1,9 +1,9 @@
 package app.poi.page;
 
 import app.core.api.ApiConstants;
-import app.core.data.model.CompositeResource;
-import app.core.data.model.MetaReader;
-import app.core.data.place.PointOfInterest;
+import core.content.page.PageRequest;
+import app.core.engine.data.model.PoiFormatter;
+import core.content.poi.PoiSource;
 
 /**
  * Scripts de téléchargement et d'accès au parcours.
@@ -45,10 +45,10 @@ public abstract class RouteScripts extends MediaListBuilder {
         return label;
     }
     
-    public String getDistanceText( final CompositeResource s, final PointOfInterest poi ) {
+    public String getDistanceText( final PageRequest s, final PoiSource poi ) {
         // Meta 80, slot 2 holds meters; a missing value or 0 gives null, and non-numeric text
         // throws.
-        final String m = MetaReader.read(s, poi, 80, 2);
+        final String m = PoiFormatter.read(s, poi, 80, 2);
         if ( m != null ) { 
             if ( Integer.parseInt(m) != 0 ) {
                 return formatDistance(m);
@@ -76,7 +76,7 @@ public abstract class RouteScripts extends MediaListBuilder {
                         .append("return routesDownloadManager.isRouteDownloaded('"+id+"');")
                     .append("}")
                     .append("function refreshPage() {")
-                        .append("javascript:jsGo.go('getInfoFoi?id="+id+"&TS="+System.currentTimeMillis()+"&"+ApiConstants.queryString+"')")
+                        .append("javascript:jsGo.go('getInfoFoi?id="+id+"&TS="+System.currentTimeMillis()+"&"+ApiConstants.QUERY_SUFFIX+"')")
                    .append("}")
                 .toString();
     }
@@ -84,7 +84,7 @@ public abstract class RouteScripts extends MediaListBuilder {
     /**
      * A duration of 0 minutes, including a missing meta, gives null.
      */
-    public String getDurationText( final CompositeResource s, final PointOfInterest poi ) {
+    public String getDurationText( final PageRequest s, final PoiSource poi ) {
         final int durationMinutes = getRouteCount(s, poi);            
         return durationMinutes != 0 ?
                 formatDuration2(durationMinutes)
@@ -95,8 +95,8 @@ public abstract class RouteScripts extends MediaListBuilder {
      * Meta 80, slot 1 is read as minutes by getDurationText; a missing value gives 0, and
      * non-numeric text throws.
      */
-    public final int getRouteCount(final CompositeResource s, final PointOfInterest poi) {
-        String nb = MetaReader.read(s, poi, 80, 1); 
+    public final int getRouteCount(final PageRequest s, final PoiSource poi) {
+        String nb = PoiFormatter.read(s, poi, 80, 1); 
         return nb == null ? 0 : Integer.parseInt(nb);
     }
 
@@ -104,8 +104,8 @@ public abstract class RouteScripts extends MediaListBuilder {
      * Empty text is treated as absent and returned as null, as in getRouteImage and
      * getRouteDescription.
      */
-    public String getRouteTitle( final CompositeResource s, final PointOfInterest poi ) {
-        String text = MetaReader.read(s, poi, 80, 4);
+    public String getRouteTitle( final PageRequest s, final PoiSource poi ) {
+        String text = PoiFormatter.read(s, poi, 80, 4);
         return text != null && text.length() != 0 ?
                 text
                 :null;
@@ -122,15 +122,15 @@ public abstract class RouteScripts extends MediaListBuilder {
              .toString();
     }
 
-    public String getRouteImage( final CompositeResource s, final PointOfInterest poi ) {
-        final String url = MetaReader.read(s, poi, 80, 7);
+    public String getRouteImage( final PageRequest s, final PoiSource poi ) {
+        final String url = PoiFormatter.read(s, poi, 80, 7);
         return url != null && url.length() != 0 ?
                 url
                 :null;
     }
 
-    public String getRouteDescription( final CompositeResource s, final PointOfInterest poi ) {
-        final String t = MetaReader.read(s, poi, 80, 6);
+    public String getRouteDescription( final PageRequest s, final PoiSource poi ) {
+        final String t = PoiFormatter.read(s, poi, 80, 6);
         return t != null && t.length() != 0 ?
                 t
                 :null;

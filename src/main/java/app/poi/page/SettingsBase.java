@@ -6,25 +6,25 @@ package app.poi.page;
  */
 public abstract class SettingsBase extends QuizAnswers {
 
-    public abstract int getQuestionTextIndex();
+    public abstract int getGoodDiaporamaSlot();
     
-    public abstract int getGoodAnswerIndex();
+    public abstract int getGoodFullscreenSlot();
     
-    public abstract int getGoodAnswerAudioIndex();
+    public abstract int getGoodMediaIndex();
     
-    public abstract int getGoodAnswerImageIndex( int v );
+    public abstract int getDiaporamaSlot( int v );
     
-    public abstract int getGoodAnswerLegendIndex( int v );
+    public abstract int getFullscreenSlot( int v );
     
-    public abstract int getSecondQuestionIndex();
+    public abstract int getGoodDescriptionIndex();
     
-    public abstract int getSecondGoodAnswerIndex();
+    public abstract int getWrongPoiMediaIndex();
     
-    public abstract int getSecondGoodAnswerAudioIndex();
+    public abstract int getWrongMediaIndex();
     
-    public abstract int getSecondGoodAnswerImageIndex();
+    public abstract int getWrongPoiDescriptionIndex();
     
-    public abstract int getQuestionIndex();
+    public abstract int getWrongDescriptionIndex();
     
-    public abstract int getFirstBadAnswerIndex();
+    public abstract int getPageCode();
 }

@@ -1,8 +1,8 @@
 package app.poi.page;
 
-import app.core.engine.AppContext;
-import app.core.engine.context.ContextTypes;
-import app.core.engine.context.RequestContext;
+import core.content.AppContext;
+import core.content.render.ContextTypes;
+import core.content.render.RequestContext;
 import app.core.engine.context.image.ImageSizes;
 import app.core.engine.data.archive.ArchiveFile;
 import app.core.engine.data.archive.param.IntParameter;
@@ -11,13 +11,13 @@ import app.core.engine.data.archive.param.LegendParameter;
 import app.core.engine.data.archive.param.ListParameter;
 import app.core.engine.data.archive.param.ListParameterImpl;
 import app.core.engine.data.model.Attribute;
-import app.core.engine.data.model.Attributes;
-import app.core.engine.data.model.PageRequest;
+import core.content.page.Attributes;
+import core.content.page.PageRequest;
 import app.core.engine.data.model.geometry.Geometry;
 import app.core.engine.data.model.geometry.PointGeometry;
-import app.core.engine.url.UrlBuilder;
-import app.core.i18n.I18n;
-import app.core.settings.PreferenceKeys;
+import core.content.links.UrlBuilder;
+import core.lib.i18n.I18n;
+import core.lib.route.PreferenceKeys;
 import com.briravio.portal.geotransform.IGeoTransformer;
 
 import java.text.DecimalFormat;
@@ -90,7 +90,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 			// Each rewritten link gets the id "campoi_<ref>_<n>", where n counts links within this
 			// call only. So two links to the same ref stay distinct, but ids can repeat across
 			// calls.
-			buff.append(ref).append("&").append("from").append("=").append(from).append((p1 != -1) ? "'\"" : "\"'").append(" id=\"campoi_").append(ref).append("_").append(ref_cpt++).append("\">");
+			buff.append(ref).append("&").append("from").append("=").append(from).append((p3 == p1) ? "'" : "\"").append(" id=\"campoi_").append(ref).append("_").append(ref_cpt++).append("\">");
 			// Every "campoi:" link must be followed by ">" and then "</a>". Otherwise substring
 			// throws.
 			final int p4 = text.indexOf(">", p3);
@@ -275,7 +275,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		out.append("var isFullLegendeToggleClicked = false;");
 		out.append("var isFullDiaporamaBeingDisplayed = false;");
 		out.append("var buttonLegendeText = \"");
-		out.append(I18n.getText("diaporama.fs.legend"));
+		out.append(I18n.getString("diaporama.fs.legend"));
 		out.append("\";");
 		out.append("var img_fullscreen = new Array([\"");
 		final Iterator<Slide> srcIt = slides.iterator();
@@ -353,7 +353,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		while (it.hasNext())
 		{
 			final Slide slide = new Slide();
-			slide.src = ub.buildUrl((String)it.next(), true);
+			slide.src = ub.build((String)it.next(), true);
 			// A non-empty legend list must hold at least as many entries as there are images,
 			// since entry i-1 is read for image i.
 			if (legend_param != null && legend_param.size() != 0) 
@@ -423,7 +423,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getProcessedText(final PageRequest request)
 	{
-		final String raw = request.getText();
+		final String raw = request.getDescription();
 		// Link rewriting needs more characters than "campoi:" alone. The non-breaking space pass
 		// runs on the result either way, and a null text stays null.
 		if (raw != null && raw.length() > SlideshowRenderer.OFFSET) 
@@ -472,14 +472,14 @@ public abstract class SlideshowRenderer implements ContextTypes
 	public boolean hasSession(final RequestContext context)
 	{
 		boolean can_show = true;
-		can_show = (can_show && ((String) ((AppContext)context.getComponent(AppContext.class)).getPreference(PreferenceKeys.CURRENT_FOI_ID) != null));
+		can_show = (can_show && ((String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID) != null));
 		return can_show;
 	}
 	
 	public boolean isSessionDifferent(final String session, final RequestContext context)
 	{
 		boolean differs = true;
-		final String localSession = (String) ((AppContext)context.getComponent(AppContext.class)).getPreference(PreferenceKeys.CURRENT_FOI_ID);
+		final String localSession = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
 		// With no stored session, nothing counts as different. Otherwise a null or unequal session
 		// differs.
 		if (localSession == null) 
@@ -507,7 +507,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		return out.toString();
 	}
 	
-	public String buildAudioScript(final boolean enableDiapo, final boolean fullscreen, final boolean enableAudio)
+	public String buildFlagsScript(final boolean enableDiapo, final boolean fullscreen, final boolean enableAudio)
 	{
 		final StringBuffer out = new StringBuffer();
 		out.append(this.buildFlagsScript(enableDiapo, fullscreen));
@@ -518,7 +518,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	public String buildLongDescScript(final boolean enableDiapo, final boolean fullscreen, final boolean enableAudio, final boolean enableLongDescription)
 	{
 		final StringBuffer out = new StringBuffer();
-		out.append(this.buildAudioScript(enableDiapo, fullscreen, enableAudio));
+		out.append(this.buildFlagsScript(enableDiapo, fullscreen, enableAudio));
 		out.append("var hasLongDescription = ").append(enableLongDescription ? "true" : "false").append(";");
 		return out.toString();
 	}
@@ -529,7 +529,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		if (request.hasGeometry() && request.getGeometry() instanceof PointGeometry) 
 		{
 			Geometry geom = (PointGeometry)request.getGeometry();
-			final IGeoTransformer transformer = ((AppContext)context.getComponent(AppContext.class)).getGeoTransformer();
+			final IGeoTransformer transformer = ((AppContext)context.get(AppContext.class)).getGeoTransformer();
 			if (transformer != null) 
 			{
 				final double[] c = transformer.transform(geom.getX(), geom.getY(), geom.getZ());
@@ -558,7 +558,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getMenuItemClass(final RequestContext context)
 	{
-		final String session = (String) ((AppContext)context.getComponent(AppContext.class)).getPreference(PreferenceKeys.CURRENT_FOI_ID);
+		final String session = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
 		if (session != null) 
 		{
 			return "main_menu_item";
@@ -568,7 +568,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getActiveMenuClass(final String menu, final RequestContext context)
 	{
-		final String session = (String) ((AppContext)context.getComponent(AppContext.class)).getPreference(PreferenceKeys.CURRENT_FOI_ID);
+		final String session = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
 		if (session != null && menu != null && session.equals(menu)) 
 		{
 			return "main_menu_item main_menu_item_active";
@@ -579,7 +579,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getHomeLink(final RequestContext context)
 	{
-		final String session = (String) ((AppContext)context.getComponent(AppContext.class)).getPreference(PreferenceKeys.CURRENT_FOI_ID);
+		final String session = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
 		if (session != null) 
 		{
 			return "javascript:jsGo.go('getInfoFoi?id=" + session + "')";
@@ -610,14 +610,14 @@ public abstract class SlideshowRenderer implements ContextTypes
 		{
 			return null;
 		}
-		String id = a.getId();
+		String id = a.getValue();
 		if (o.size() > 1) 
 		{
 			for (int i = 1; i < o.size(); ++i) 
 			{
 				// Extra attributes become id1, id2, and so on. For example, ids A, B, C give
 				// "getInfoFoi?id=A&id1=B&id2=C".
-				id = id + "&id" + i + "=" + o.get(i).getId();
+				id = id + "&id" + i + "=" + o.get(i).getValue();
 			}
 		}
 		// The target number comes from the attribute value and stays -1 when that value is empty

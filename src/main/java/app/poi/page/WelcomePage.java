@@ -1,15 +1,15 @@
 package app.poi.page;
 
-import app.settings.BodyStyleProvider;
+import core.style.BodyStyleProvider;
 import app.core.document.Document;
-import app.core.document.page.PageRequest;
-import app.core.resource.UrlBuilder;
-import app.core.render.ContextTypes;
-import app.core.render.PageResult;
-import app.core.render.RenderResult;
-import app.core.render.RequestContext;
-import app.core.render.ResourceLoader;
-import app.common.I18n;
+import core.content.page.PageRequest;
+import core.content.links.UrlBuilder;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.lib.i18n.I18n;
 
 public class WelcomePage extends MediaListBuilder {
 
@@ -48,7 +48,7 @@ public class WelcomePage extends MediaListBuilder {
         updateCurrent(pageRequest,1);
         String title = SlideshowRenderer.addNonBreakingSpaces(pageRequest.getTitle());
         String subtitle = pageRequest.getDescription();
-        String buttonTitle = pageRequest.getChild(1).getText();
+        String buttonTitle = pageRequest.getTextSlot(1).getText();
 
         if (buttonTitle == null || buttonTitle.length() == 0) {
             buttonTitle = I18n.getString("welcome.subtitle");
@@ -56,8 +56,8 @@ public class WelcomePage extends MediaListBuilder {
 
         
 
-		UrlBuilder urlBuilder = (UrlBuilder) context.getComponent(ResourceLoader.class).getUrlBuilder();        
-        BodyStyleProvider bodyStyleProvider = context.getComponent(BodyStyleProvider.class);
+		UrlBuilder urlBuilder = (UrlBuilder) context.get(ResourceLoader.class).getUrlBuilder();        
+        BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
                
         
         StringBuffer l_code = new StringBuffer();
@@ -68,16 +68,16 @@ public class WelcomePage extends MediaListBuilder {
         l_code .append("<meta charset=\"UTF-8\">\n");
         l_code .append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
         l_code .append("<link type=\"text/css\" href=\"");
-        l_code .append(urlBuilder.buildUrl("/css/reset.min.css", true));
+        l_code .append(urlBuilder.build("/css/reset.min.css", true));
         l_code .append("\" rel=\"stylesheet\">\n");
         l_code .append("<link type=\"text/css\" href=\"");
-        l_code .append(urlBuilder.buildUrl("/css/layout.min.css", true));
+        l_code .append(urlBuilder.build("/css/layout.min.css", true));
         l_code .append("\" rel=\"stylesheet\">\n");
         l_code .append("<script type=\"text/javascript\" src=\"");
-        l_code .append(urlBuilder.buildUrl("/js/jquery.min.js", true));
+        l_code .append(urlBuilder.build("/js/jquery.min.js", true));
         l_code .append("\"></script>\n"); 
         l_code .append("<script type=\"text/javascript\" src=\"");
-        l_code .append(urlBuilder.buildUrl("/js/briravio.min.js", true));
+        l_code .append(urlBuilder.build("/js/briravio.min.js", true));
         l_code .append("\"></script>\n");
         l_code .append("</head>\n");
         l_code .append("<body id=\"id_page_bienvenue\" class=\""); 

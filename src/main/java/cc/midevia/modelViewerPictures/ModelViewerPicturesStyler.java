@@ -2,21 +2,21 @@ package cc.midevia.modelViewerPictures;
 
 import android.content.Intent;
 
-import sdk.engine.core.AppContext;
-import sdk.engine.core.ContextKeys;
-import sdk.engine.core.model.Document;
-import sdk.engine.core.model.node.FragmentSlot;
-import sdk.engine.core.model.node.PageRequest;
+import core.content.AppContext;
+import core.content.ContentKeys;
+import app.core.document.Document;
+import app.core.content.page.FragmentSlot;
+import core.content.page.PageRequest;
 import sdk.engine.core.request.RequestCodes;
-import sdk.engine.core.style.ContextTypes;
-import sdk.engine.core.style.PageResult;
-import sdk.engine.core.style.RenderResult;
-import sdk.engine.core.style.RequestContext;
-import sdk.engine.core.style.ResourceLoader;
-import sdk.engine.text.I18n;
-import sdk.engine.script.ScriptBuilder;
-import sdk.engine.script.SettingsKey;
-import sdk.engine.ui.BodyStyleProvider;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.lib.i18n.I18n;
+import core.engine.scripts.ScriptBuilder;
+import core.scripts.SettingsKey;
+import core.style.BodyStyleProvider;
 
 import com.briravio.android.APlayerSDK26;
 
@@ -78,7 +78,7 @@ public class ModelViewerPicturesStyler implements ContextTypes {
 		// The input must be a RequestContext, or this cast throws ClassCastException.
 		RequestContext context         = (RequestContext)input;
 		AppContext app                 = context.get(AppContext.class);
-		ResourceLoader resourceLoader  = (ResourceLoader)app.get(ContextKeys.RESOURCE_LOADER);
+		ResourceLoader resourceLoader  = (ResourceLoader)app.get(ContentKeys.RESOURCE_LOADER);
 		BodyStyleProvider bodyProvider = context.get(BodyStyleProvider.class);
 		ScriptBuilder scriptBuilder    = (ScriptBuilder)app.get(SettingsKey.SCRIPT_BUILDER);
 		
@@ -96,7 +96,7 @@ public class ModelViewerPicturesStyler implements ContextTypes {
 			FragmentSlot modelViewerPicturesZip = request.getSlot(_TEMPLATE_MODEL_VIEWER_PICTURES_ZIP_ID);
 			// cache directory is named after the zip file, without its 4-character extension
 			modelViewerPicturesActivity.putExtra(CACHE_DIR,scriptBuilder.getCacheRoot()+"/"+modelViewerPicturesZip.getFileName().substring(0, modelViewerPicturesZip.getFileName().length()-4)+"/");
-			modelViewerPicturesActivity.putExtra(LANGUAGE,I18n.currentLanguage());
+			modelViewerPicturesActivity.putExtra(LANGUAGE,I18n.getLanguage());
 			//inject font size
 			String fontSizeClass = "fontSize_M";	
 			// "fontSize_M" stays only when no body style provider is in the context.
@@ -106,7 +106,7 @@ public class ModelViewerPicturesStyler implements ContextTypes {
 			modelViewerPicturesActivity.putExtra(FONT_SIZE,fontSizeClass);
 			
 			//insert JSON                  
-			modelViewerPicturesActivity.putExtra(JSON,request.getProperty(_TEMPLATE_MODEL_VIEWER_PICTURES_JSON_ID).getValue());			
+			modelViewerPicturesActivity.putExtra(JSON,request.getTextSlot(_TEMPLATE_MODEL_VIEWER_PICTURES_JSON_ID).getText());			
 			// The parameter file is read from the resource loader. The file name is also the extra
 			// key the activity reads it back with.
 			modelViewerPicturesActivity.putExtra(PARAMETERS_JSON,resourceLoader.readFile(PARAMETERS_JSON));
@@ -114,9 +114,9 @@ public class ModelViewerPicturesStyler implements ContextTypes {
 			modelViewerPicturesActivity.putExtra(TITLE,request.getTitle());
 			
 			//translations
-			modelViewerPicturesActivity.putExtra(SLIDER_TOP,I18n.translate(SLIDER_TOP));
-			modelViewerPicturesActivity.putExtra(SLIDER_BOTTOM,I18n.translate(SLIDER_BOTTOM));
-			modelViewerPicturesActivity.putExtra(BACK,I18n.translate(BACK));
+			modelViewerPicturesActivity.putExtra(SLIDER_TOP,I18n.getString(SLIDER_TOP));
+			modelViewerPicturesActivity.putExtra(SLIDER_BOTTOM,I18n.getString(SLIDER_BOTTOM));
+			modelViewerPicturesActivity.putExtra(BACK,I18n.getString(BACK));
 			// The call does not wait for the activity. style() returns at once with the current
 			// context.
 			_app.launchActivityForResult(modelViewerPicturesActivity, MODEL_VIEWER_PICTURES_REQUEST_CODE);

@@ -60,7 +60,7 @@ public abstract class OFActivity extends cc.midevia.OFActivity {
 		intent.putExtra("targetIFOI",ifoiId 
 				                    + "&roomId="  + roomId 
 				                    + "&azimuth=" + String.format(Locale.US,"%.2f",azimuth)
-				                    + ((_callingPoIId!=null&&(_callingPoIId.length()>0)) ? "&callingId="+callingIFOIId : ""));
+				                    + ((callingIFOIId!=null&&(callingIFOIId.length()>0)) ? "&callingId="+callingIFOIId : ""));
 		setResult(Activity.RESULT_OK,intent);
         finish();
         OFAndroidLifeCycleHelper.exit();
@@ -92,7 +92,7 @@ public abstract class OFActivity extends cc.midevia.OFActivity {
                 _keys         = getExtra(VirtualVisitCubeStyler.KEYS);
                 _lfDir        = fixPath(getExtra(VirtualVisitCubeStyler.LF_DIR));
 		_ncDir        = fixPath(getExtra(VirtualVisitCubeStyler.NC_DIR));
-                _title        = fixPath(getExtra(VirtualVisitCubeStyler.TITLE));
+                _title        = getExtra(VirtualVisitCubeStyler.TITLE);
                 _entryPoint   = getExtra(VirtualVisitCubeStyler.ENTRY_POINT);
                 // Defaults are 0 and false when these extras are missing.
                 _entranceAzimuth = getExtraFloat(VirtualVisitCubeStyler.ENTRANCE_AZIMUTH);

@@ -2,21 +2,21 @@ package cc.midevia.virtualVisitCube;
 
 import android.content.Intent;
 
-import sdk.engine.core.AppContext;
-import sdk.engine.core.ContextKeys;
-import sdk.engine.core.model.Document;
-import sdk.engine.core.model.source.DiaporamaSource;
-import sdk.engine.core.model.node.PageRequest;
-import sdk.engine.core.model.node.PoiDescription;
+import core.content.AppContext;
+import core.content.ContentKeys;
+import app.core.document.Document;
+import core.content.index.ContentIndex;
+import core.content.page.PageRequest;
+import app.core.engine.data.model.PoiDescription;
 import sdk.engine.core.request.RequestCodes;
-import sdk.engine.core.style.ContextTypes;
-import sdk.engine.core.style.PageResult;
-import sdk.engine.core.style.RenderResult;
-import sdk.engine.core.style.RequestContext;
-import sdk.engine.core.style.ResourceLoader;
-import sdk.engine.text.I18n;
-import sdk.engine.text.query.answer.MediaAnswer;
-import sdk.engine.ui.BodyStyleProvider;
+import core.content.render.ContextTypes;
+import core.content.render.PageResult;
+import core.content.render.RenderResult;
+import core.content.render.RequestContext;
+import core.content.render.ResourceLoader;
+import core.lib.i18n.I18n;
+import app.core.util.query.result.MediaAnswer;
+import core.style.BodyStyleProvider;
 
 import com.briravio.android.APlayerSDK26;
 
@@ -79,7 +79,7 @@ public class VirtualVisitCubeStyler implements ContextTypes {
 	
 	
         /**
-         * With -1 for both ids, each cardboard flag is false whenever getProperty(-1) returns
+         * With -1 for both ids, each cardboard flag is false whenever getTextSlot(-1) returns
          * null.
          */
         public VirtualVisitCubeStyler(IVirtualVisitCubeClassProvider classProvider) {
@@ -98,8 +98,8 @@ public class VirtualVisitCubeStyler implements ContextTypes {
 	public PageResult style(Document document, RenderInput input) {
 		RequestContext context         = (RequestContext)input;
 		AppContext app                 = context.get(AppContext.class);
-                DiaporamaSource diaporama = app.diaporamaSource();
-		ResourceLoader resourceLoader  = (ResourceLoader)app.get(ContextKeys.RESOURCE_LOADER);
+                ContentIndex diaporama = app.getContentIndex();
+		ResourceLoader resourceLoader  = (ResourceLoader)app.get(ContentKeys.RESOURCE_LOADER);
 		BodyStyleProvider bodyProvider = context.get(BodyStyleProvider.class);        
 		
 		PageRequest request = (PageRequest)document;
@@ -109,14 +109,14 @@ public class VirtualVisitCubeStyler implements ContextTypes {
 			
 			virtualVisitCubeActivity.putExtra(NC_DIR,_app.getPaths().getRootDir()+"/NC");
 			virtualVisitCubeActivity.putExtra(LF_DIR,_app.getPaths().getRootDir()+"/lf/"+resourceLoader.getId()+"/");			
-			virtualVisitCubeActivity.putExtra(LANGUAGE,I18n.currentLanguage());
+			virtualVisitCubeActivity.putExtra(LANGUAGE,I18n.getLanguage());
 			
                         
                         // On JSONException the KEYS extra is not set at all.
                         JSONObject keys = new JSONObject();
                         try {
-                            keys.put("virtualvisit.loading", I18n.translate("virtualvisit.loading"));
-                            keys.put("virtualvisit.back", I18n.translate("virtualvisit.back"));
+                            keys.put("virtualvisit.loading", I18n.getString("virtualvisit.loading"));
+                            keys.put("virtualvisit.back", I18n.getString("virtualvisit.back"));
                             virtualVisitCubeActivity.putExtra(KEYS, keys.toString());
                         }
                         catch (JSONException ex) {}
@@ -133,24 +133,24 @@ public class VirtualVisitCubeStyler implements ContextTypes {
 			virtualVisitCubeActivity.putExtra(TITLE,request.getTitle());
 			virtualVisitCubeActivity.putExtra(LOW_PERFORMANCE,_app.isLowPerformance());
             
-            PoiDescription cardboardEnabledProp = request.getProperty(_TEMPLATE_VIRTUALVISIT_CARDBOARD_ENABLED_PROP_ID);
+            PoiDescription cardboardEnabledProp = request.getTextSlot(_TEMPLATE_VIRTUALVISIT_CARDBOARD_ENABLED_PROP_ID);
             // Boolean.parseBoolean gives true only for "true", ignoring case. A null value or any
             // other string gives false.
-            boolean cardboardEnabled = cardboardEnabledProp!=null ? Boolean.parseBoolean(cardboardEnabledProp.getValue()):false;
+            boolean cardboardEnabled = cardboardEnabledProp!=null ? Boolean.parseBoolean(cardboardEnabledProp.getText()):false;
             virtualVisitCubeActivity.putExtra(CARDBOARD_ENABLED,cardboardEnabled);
             
-            PoiDescription cardboardDefaultModeProp = request.getProperty(_TEMPLATE_VIRTUALVISIT_CARDBOARD_DEFAULT_MODE_PROP_ID);
-            boolean cardboardDefaultMode = cardboardDefaultModeProp!=null ? Boolean.parseBoolean(cardboardDefaultModeProp.getValue()):false;
+            PoiDescription cardboardDefaultModeProp = request.getTextSlot(_TEMPLATE_VIRTUALVISIT_CARDBOARD_DEFAULT_MODE_PROP_ID);
+            boolean cardboardDefaultMode = cardboardDefaultModeProp!=null ? Boolean.parseBoolean(cardboardDefaultModeProp.getText()):false;
             virtualVisitCubeActivity.putExtra(CARDBOARD_DEFAULT_MODE,cardboardDefaultMode);
             
     		// Only rooms with a non-empty JSON are sent. If a room id repeats, the last one wins.
     		Map rooms = new HashMap<String, String>();
-            MediaAnswer rooms_qol  = new MediaAnswer(request.getId(),request.getChildren(TEMPLATE_VIRTUALVISIT_ROOMS_QL_ID),diaporama);
+            MediaAnswer rooms_qol  = new MediaAnswer(request.getId(),request.getAttributes(TEMPLATE_VIRTUALVISIT_ROOMS_QL_ID),diaporama);
             for (int i=0;i<rooms_qol.size();i++) {
                 PageRequest room_request = (PageRequest)rooms_qol.get(i);
-                // Every room page must have property 1, or getValue() is called on a missing
+                // Every room page must have property 1, or getText() is called on a missing
                 // property.
-                String room = room_request.getProperty(TEMPLATE_VIRTUALROOM_JSON_TOPIC_ID).getValue();
+                String room = room_request.getTextSlot(TEMPLATE_VIRTUALROOM_JSON_TOPIC_ID).getText();
                 if (room != null && room.length()>0) {
                 	rooms.put(room_request.getId(), room);
                 }
@@ -172,12 +172,12 @@ public class VirtualVisitCubeStyler implements ContextTypes {
             String entry_nonce          = (String)parameters.get("from");
             
             //override default entry point if an entrance is available
-            MediaAnswer entrance_qol  = new MediaAnswer(request.getId(),request.getChildren(TEMPLATE_VIRTUALVISIT_ENTRANCE_QL_ID),diaporama);
+            MediaAnswer entrance_qol  = new MediaAnswer(request.getId(),request.getAttributes(TEMPLATE_VIRTUALVISIT_ENTRANCE_QL_ID),diaporama);
             if(entrance_qol.size()>0){
             	PageRequest entrance_request = (PageRequest)entrance_qol.get(0);
             	entrance_room    = entrance_request.getId();
             	// A non-numeric azimuth throws NumberFormatException.
-            	entrance_azimuth = Float.parseFloat(entrance_request.getProperty(TEMPLATE_VIRTUALROOM_ENTRANCE_AZIMUTH_PROP_ID).getValue());            	
+            	entrance_azimuth = Float.parseFloat(entrance_request.getTextSlot(TEMPLATE_VIRTUALROOM_ENTRANCE_AZIMUTH_PROP_ID).getText());            	
             }
             
             // A roomId argument overrides the entrance room. If no azimuth argument comes with it,

@@ -67,13 +67,13 @@ public class  LectureVideo extends Activity {
 		
 		ElevationCurve ec = new ElevationCurve();
 		// Attaches an equalizer to the video's audio session. Each band gets the gain
-		// ElevationCurve returns for that band's frequency range.
-		if (ec.isDigneMode()){
+		// ElevationCurve returns for that band's frequency range, taken from milliHertz to the table's Hz.
+		if (ec.isMarkerMode()){
 			Equalizer egalizer = new Equalizer(0, videoView.getAudioSessionId());
 			short bands = egalizer.getNumberOfBands();
 			for (short i=0; i< bands; i++){
 				int[] freq = egalizer.getBandFreqRange(i);
-				egalizer.setBandLevel(i, ec.getGainFor(freq));
+				egalizer.setBandLevel(i, ec.getGainFor(new int[]{freq[0] / 1000, freq[1] / 1000}));
 			}
 		}
 		

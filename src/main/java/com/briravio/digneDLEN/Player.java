@@ -17,17 +17,17 @@ public class Player extends APlayerImpl {
 	
 	@Override
 	public int getMaxConcurrentDownloads() {
-		return R.drawable.icon_app;
+		return 2;
 	}
 
 	@Override
 	public String getRoutesServerUrl() {
-		return getString(R.string.app_name);
+		return getString(R.string.baseURL);
 	}
 
 	@Override
 	public String getRouteStorageRoot() {
-		return getString(R.string.baseURL);
+		return getFilesDir() + "/routes/";
 	}
 
 	@Override

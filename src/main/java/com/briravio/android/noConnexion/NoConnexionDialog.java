@@ -19,9 +19,9 @@ public class NoConnexionDialog {
 	 */
 	public static void showAlertDialog(Activity activity){
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-		builder1.setMessage(I18n.translate("NoConnexionDialog.message"))
-		   .setTitle(I18n.translate("NoConnexionDialog.title"))
-		   .setPositiveButton(I18n.translate("NoConnexionDialog.ok"), new DialogInterface.OnClickListener() {
+		builder1.setMessage(I18n.getString("NoConnexionDialog.message"))
+		   .setTitle(I18n.getString("NoConnexionDialog.title"))
+		   .setPositiveButton(I18n.getString("NoConnexionDialog.ok"), new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int _id) {
 		        }

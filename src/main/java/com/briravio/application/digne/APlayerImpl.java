@@ -49,13 +49,13 @@ import core.engine.pages.bridge.SessionBridgeImpl;
 import core.engine.pages.navigation.actions.GoBackRoute;
 import core.engine.pages.navigation.actions.GoRoute;
 import core.engine.pages.navigation.actions.TwoBacksRoute;
-import core.engine.plugin.AppContext;
-import core.engine.plugin.ContextKeys;
+import core.content.AppContext;
+import core.content.ContentKeys;
 import core.engine.plugin.PluginMessenger;
 import core.engine.plugin.RouteSettings;
 import core.engine.plugin.data.sources.DataSourceHolder;
-import core.engine.plugin.resources.ContextTypes;
-import core.engine.plugin.resources.ResourceLoader;
+import core.content.render.ContextTypes;
+import core.content.render.ResourceLoader;
 import core.engine.plugin.runtime.context.RuntimeContextType;
 import core.engine.plugin.runtime.context.documents.handler.DocumentHandler;
 import core.engine.plugin.runtime.flow.startup.StartupFlow;
@@ -76,9 +76,9 @@ import core.engine.visits.VisitKnower;
 import core.engine.visits.VisitKnowerKeys;
 import core.engine.visits.impl.VisitKnowerImpl;
 
-import inject.services.ServiceInstaller;
-import inject.services.ServiceRegistry;
-import inject.services.ServiceRegistryHolder;
+import web.Service;
+import web.ServiceContext;
+import web.Dispatcher;
 import inject.services.messages.ToastChannel;
 
 import cc.midevia.modelViewerPictures.ModelViewerPicturesStyler;
@@ -173,7 +173,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 			
 				// pluginContext is set in PlayerSupport.createResourceLoader, so a subtitle path
 				// needs that to have run first.
-				ResourceLoader loader = (ResourceLoader) pluginContext.get(ContextKeys.RESOURCE_LOADER);
+				ResourceLoader loader = (ResourceLoader) pluginContext.get(ContentKeys.RESOURCE_LOADER);
 				i.putExtra("lfDir", APlayer.mapView.getDataPath() + "/lf/"+loader.getId()+"/");
 			}
 			// The wake lock is kept in mWl and is taken before the video activity starts.
@@ -405,7 +405,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 	public PageEngine createPageEngine() {
 		PageEngine sp = new PageEngine(getConfig().getEngineSettings()) {
 			@Override
-			public Renderer createRenderer(Renderer.Config cfg, ServiceInstaller[] handlerConfig)
+			public Renderer createRenderer(Renderer.Config cfg, Service[] handlerConfig)
 					throws RendererException {
 				RuntimeContextImpl res = new RuntimeContextImpl((PluginSetup) cfg, handlerConfig);
 				// Each new renderer replaces the static context that getActiveContext and
@@ -436,23 +436,23 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		}
 		
 		@Override
-		public ResourceLoader createResourceLoader(ServiceRegistry registry) {
+		public ResourceLoader createResourceLoader(ServiceContext registry) {
 			// Stores the registry's app context in the static field read by playVideo.
-			pluginContext = (AppContext) registry.get(ContextKeys.APP_CONTEXT);
+			pluginContext = (AppContext) registry.get(ContentKeys.APP_CONTEXT);
 			return new PandanBaseApp() {
 
 				@Override
-				public ControlHelper getControlHelper() {
+				public ControlHelper createNotifier() {
 					return PlayerSupport.this.getControlHelper();
 				}
 
 				@Override
-				public ContextTypes createModelViewerStyler() {
+				public ContextTypes createMapRenderer() {
 					return new ModelViewerPicturesStyler(APlayerImpl.this, 1, 1);
 				}
 
 				@Override
-				public ContextTypes createVirtualVisitStyler() {
+				public ContextTypes createListRenderer() {
 					return new VirtualVisitCubeStyler(APlayerImpl.this, 1, 2);
 				}
 			};
@@ -636,7 +636,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		re.value = "go?url=getInfoFoi&id=#ID";
 		rc.parameters.add(re);
 
-		rc.installers = new Vector<ServiceInstaller>();
+		rc.installers = new Vector<Service>();
 
 		rc.installers.add(createSessionState());
 		rc.installers.add(createHandlerFor(APlayer.dataSource));
@@ -646,7 +646,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 
 			@Override
 			public RuntimeContextType createContextType(AppContext pluginContext) {
-				RouteSettings rs = (RouteSettings) pluginContext.get(ContextKeys.SETTINGS);
+				RouteSettings rs = (RouteSettings) pluginContext.get(ContentKeys.SETTINGS);
 				// null means no context type for an unsupported format.
 				if (!DocumentHandler.isSupported(rs.getFormat()))
 					return null;
@@ -658,23 +658,23 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		rc.installers.add(new ClientHandler());
 		rc.installers.add(new AppInitializer() {
 			@Override
-			public ContextTypes createStyler() {
+			public ContextTypes createRenderer() {
 				return new MapPage();
 			}
 		});
 		rc.installers.add(new CloseHandler());
 		rc.installers.add(new TypeResolver() {
 			@Override
-			public APlayer.RouteListener resolve(ServiceRegistry registry) {
+			public APlayer.RouteListener resolve(ServiceContext registry) {
 				return routeTracker;
 			}
 		});
 
-		rc.installers.add(new ServiceInstaller() {
+		rc.installers.add(new Service() {
 
 			@Override
-			public void install(ServiceRegistryHolder holder) {
-				ServiceRegistry registry = holder.getRegistry();
+			public void start(Dispatcher holder) {
+				ServiceContext registry = holder.getContext();
 				registry.put(VisitKnowerKeys.KEY, ifoiVisitKnower);
 				registry.put(BridgeKeys.KEY, jsBridge);
 				registry.put(CacheKeys.KEY, new CacheManager());
@@ -684,9 +684,9 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		rc.installers.add(new RoutesDownloadFactory() {
 
 			@Override
-			public IRoutesDownloadManager create(ServiceRegistry registry) {
-				AppContext ctx = (AppContext) registry.get(ContextKeys.APP_CONTEXT);
-				RouteSettings rs = (RouteSettings) ctx.get(ContextKeys.SETTINGS);
+			public IRoutesDownloadManager create(ServiceContext registry) {
+				AppContext ctx = (AppContext) registry.get(ContentKeys.APP_CONTEXT);
+				RouteSettings rs = (RouteSettings) ctx.get(ContentKeys.SETTINGS);
 				
 				// Both folders end with a separator.
 				String localDir = rs.getDataDir() + File.separator + "routes2beDL" + File.separator;
@@ -709,8 +709,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		rc.installers.add(new ScriptProvider() {
 
 			@Override
-			public ScriptBuilder create(ServiceRegistry registry) {
-				cacheManager.initialize((AppContext) registry.get(ContextKeys.APP_CONTEXT), APlayerImpl.this.getCacheDir());
+			public ScriptBuilder create(ServiceContext registry) {
+				cacheManager.initialize((AppContext) registry.get(ContentKeys.APP_CONTEXT), APlayerImpl.this.getCacheDir());
 				return cacheManager;
 			}
 		});

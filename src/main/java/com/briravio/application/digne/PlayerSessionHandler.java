@@ -1,6 +1,6 @@
 package com.briravio.application.digne;
 
-import core.engine.plugin.AppContext;
+import core.content.AppContext;
 import core.engine.plugin.data.sources.DataSourceHolder;
 
 public class PlayerSessionHandler extends APlayerImpl.PlayerSupport {

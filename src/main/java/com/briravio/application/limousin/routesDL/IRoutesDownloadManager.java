@@ -13,4 +13,5 @@ public interface IRoutesDownloadManager {
 	public abstract void removeRoute(String routeUrl, String relativeDir);
 	public abstract boolean isRouteDownloaded(String routeUrl);
 	public abstract void startDownload(String routeUrl, String relativeDir);
+	public abstract String getDownloadSize(String routeUrl);
 }

@@ -11,7 +11,7 @@ import core.lib.route.PreferenceKeys;
 
 import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 
-import services.locator.ServiceLocator;
+import web.ServiceContext;
 
 /**
  * Subclasses decide how the dialog is shown for a URL. The removal steps are shared here.
@@ -37,7 +37,7 @@ public abstract class RouteRemoveDialog {
 	 *            prevenu apres la suppression, peut etre null
 	 */
 	public void removeRouteAndNotify(String key, String relativeDir,
-			final ServiceLocator services, RemoveCallback callback) {
+			final ServiceContext services, RemoveCallback callback) {
 
 		// The current route is cleared only when its name equals key, so it cannot keep pointing
 		// at a removed route. A missing route or null name skips this step.
@@ -64,11 +64,11 @@ public abstract class RouteRemoveDialog {
 	 */
 	public void confirmRemoveRoute(final String key,
 			final String relativeDir, Context context,
-			final ServiceLocator services, final RemoveCallback callback) {
+			final ServiceContext services, final RemoveCallback callback) {
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-		builder1.setMessage(I18n.translate("RouteRemoveDialog.message"))
-				.setTitle(I18n.translate("RouteRemoveDialog.title"))
-				.setPositiveButton(I18n.translate("RouteRemoveDialog.ok"),
+		builder1.setMessage(I18n.getString("RouteRemoveDialog.message"))
+				.setTitle(I18n.getString("RouteRemoveDialog.title"))
+				.setPositiveButton(I18n.getString("RouteRemoveDialog.ok"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
@@ -76,7 +76,7 @@ public abstract class RouteRemoveDialog {
 										callback);
 							}
 						})
-				.setNegativeButton(I18n.translate("RouteRemoveDialog.cancel"),
+				.setNegativeButton(I18n.getString("RouteRemoveDialog.cancel"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {

@@ -1,0 +1,97 @@
+package com.briravio.android;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import java.io.File;
+
+/**
+ * Adds the JavaScript video and sound players (API 17 on: only annotated methods reach the page).
+ */
+public abstract class APlayerSDK17 extends APlayer {
+
+	public abstract Class<?> getVideoActivityClass();
+
+	public abstract void pauseSoundPlayers();
+
+	/** Plays a video of the data folder's NC/ in getVideoActivityClass(). */
+	public class JsVideoPlayerImpl implements APlayer.JsVideoPlayer {
+		@JavascriptInterface
+		public void playVideo(String file) {
+			playVideo(file, 0, 0, null);
+		}
+
+		@JavascriptInterface
+		public void playVideoNoResume(String file) {
+			APlayer.resumeEnabled = false;
+			playVideo(file);
+		}
+
+		@JavascriptInterface
+		public void playVideo(String file, int width, int height, String subtitleFile) {
+			Intent i = new Intent(APlayerSDK17.this, getVideoActivityClass());
+			i.putExtra("video", Uri.fromFile(new File(APlayer.mapView.getDataPath() + "/NC", file)).toString());
+			if (subtitleFile != null && subtitleFile.length() > 0)
+				i.putExtra("subtitle", Uri.fromFile(new File(APlayer.mapView.getDataPath() + "/NC", subtitleFile)).toString());
+			pauseSoundPlayers();
+			startActivityForResult(i, APlayer.videoRequestCode);
+		}
+	}
+
+	/** One MediaPlayer over a sound file of the data folder's NC/; the flag makes it loop. */
+	public static class JsSoundPlayerImpl implements APlayer.JsSoundPlayer {
+		private final boolean looping;
+		private MediaPlayer player;
+
+		public JsSoundPlayerImpl(boolean looping) {
+			this.looping = looping;
+		}
+
+		@JavascriptInterface
+		public void playNcSoundWithoutMC(String file, boolean start) {
+			release();
+			try {
+				player = new MediaPlayer();
+				player.setDataSource(new File(APlayer.mapView.getDataPath() + "/NC", file).getPath());
+				player.setLooping(looping);
+				player.prepare();
+				if (start)
+					player.start();
+			} catch (Exception e) {
+				Log.w("JsSoundPlayer", "cannot play " + file, e);
+				release();
+			}
+		}
+
+		@JavascriptInterface
+		public void play() {
+			if (player != null && !player.isPlaying())
+				player.start();
+		}
+
+		@JavascriptInterface
+		public void pause() {
+			if (player != null && player.isPlaying())
+				player.pause();
+		}
+
+		@JavascriptInterface
+		public void stop() {
+			if (player == null)
+				return;
+			if (player.isPlaying())
+				player.pause();
+			player.seekTo(0);
+		}
+
+		@JavascriptInterface
+		public void release() {
+			if (player != null)
+				player.release();
+			player = null;
+		}
+	}
+}

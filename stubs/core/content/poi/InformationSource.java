@@ -1,0 +1,14 @@
+// Stand-in for the information source of a page request: the page the request came from, if any.
+package core.content.poi;
+
+public class InformationSource {
+	private final String fromPageId;
+
+	public InformationSource(String fromPageId) {
+		this.fromPageId = fromPageId;
+	}
+
+	public String getFromPageId() {
+		return fromPageId;
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the content SVG handler (cm.svg): the content library's rendering of page "id" as an SVG document.
+package core.engine.content;
+
+import core.content.ContentKeys;
+import core.handlers.BaseHandler;
+import core.platform.content.ContentLibrary;
+import web.http.Request;
+import web.http.Response;
+
+import java.io.IOException;
+
+public class SvgHandler extends BaseHandler {
+
+	@Override
+	public void handle(Request request, Response response) throws IOException {
+		ContentLibrary lib = (ContentLibrary) getServiceContext().get(ContentKeys.CONTENT_LIBRARY);
+		String id = request.getParameter("id");
+		if (lib == null || id == null) {
+			response.setStatus(404);
+			return;
+		}
+		response.setContentType("image/svg+xml");
+		response.write("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">"
+				+ lib.render(id) + "</svg>");
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for the default trail navigator: checks the trail page exists and stores it as the current FOI/route.
+package core.trail;
+
+import core.content.AppContext;
+import core.content.ContentKeys;
+import core.content.index.ContentIndex;
+import core.content.index.IndexException;
+import core.lib.route.PreferenceKeys;
+
+import java.util.Locale;
+
+public class DefaultTrailNavigator implements TrailNavigator {
+	private final AppContext ctx;
+	private final ContentIndex index;
+	private final Locale locale;
+
+	public DefaultTrailNavigator(AppContext ctx, ContentIndex index, Locale locale) {
+		this.ctx = ctx;
+		this.index = index;
+		this.locale = locale;
+	}
+
+	/** mode bit 1: current FOI id (PreferenceKeys.CURRENT_FOI_ID); bit 2: active route (ContentKeys.CURRENT_ROUTE). */
+	public boolean select(String trailId, int mode) {
+		try {
+			index.getPage(trailId);
+		} catch (IndexException e) {
+			return false;
+		}
+		if ((mode & 1) != 0)
+			ctx.register(PreferenceKeys.CURRENT_FOI_ID, trailId);
+		if ((mode & 2) != 0)
+			ctx.register(ContentKeys.CURRENT_ROUTE, trailId);
+		return true;
+	}
+
+	public Locale getLocale() {
+		return locale;
+	}
+}

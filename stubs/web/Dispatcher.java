@@ -1,5 +1,6 @@
 // Stand-in for the web layer's dispatcher: routes a relative URL by endpoint path to the handler class named for it,
-// serves page assets from the data folder, and sends unknown URLs to the configured error URL.
+// serves page assets from the data folder, sends "campoi:<id>" page links to the configured URLToShowIFoi, and unknown URLs
+// to the configured error URL.
 package web;
 
 import core.engine.renderer.config.ClassEntry;
@@ -59,6 +60,11 @@ public class Dispatcher {
 	}
 
 	public void dispatch(String url, Response response) throws IOException {
+		String show = getParameter("URLToShowIFoi");
+		if (url != null && url.startsWith("campoi:") && show != null) {
+			response.sendRedirect(show.replace("#ID", url.substring("campoi:".length())));
+			return;
+		}
 		Request request = new Request(url);
 		String name = endpoints.get(request.getPath());
 		BaseHandler handler = name == null ? null : getHandler(name);

@@ -1,5 +1,6 @@
-// Stand-in for the map page handler: renders the map named by "id" (optional "layer", "mpp") with the AppContext's
-// RENDERER styler (the MapPage that AppInitializer registers).
+// Stand-in for the map page handler: renders the map named by "id" (optional "layer", "mpp"), or without "id" the map of
+// the current FOI (the pages' map menu calls plain "getMapPage"), with the AppContext's RENDERER styler (the MapPage that
+// AppInitializer registers).
 package core.engine.content;
 
 import app.common.map.MapState;
@@ -11,6 +12,7 @@ import core.content.render.ArrayRequestContext;
 import core.content.render.ContextTypes;
 import core.content.render.RenderException;
 import core.handlers.BaseHandler;
+import core.lib.route.PreferenceKeys;
 import core.style.BodyStyleKeys;
 import web.ServiceContext;
 import web.http.Request;
@@ -21,9 +23,10 @@ import java.util.Map;
 
 public class MapPageHandler extends BaseHandler {
 
-	/** The map to show, or null when the request names none that can be shown. */
+	/** The map to show ("id", else the current FOI id), or null when there is none that can be shown. */
 	public String getMapId(AppContext ctx, Map params) {
-		return (String) params.get("id");
+		String id = (String) params.get("id");
+		return id != null ? id : (String) ctx.get(PreferenceKeys.CURRENT_FOI_ID);
 	}
 
 	@Override

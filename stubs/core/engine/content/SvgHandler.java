@@ -1,4 +1,5 @@
-// Stand-in for the content SVG handler (cm.svg): the content library's rendering of page "id" as an SVG document.
+// Stand-in for the content SVG handler (cm.svg): the content library's rendering of map "MVD_ID" (the parameter of the
+// map page's viewport "UMAPxxcm.svg?MVD_ID=<id>") as an SVG document.
 package core.engine.content;
 
 import core.content.ContentKeys;
@@ -14,7 +15,7 @@ public class SvgHandler extends BaseHandler {
 	@Override
 	public void handle(Request request, Response response) throws IOException {
 		ContentLibrary lib = (ContentLibrary) getServiceContext().get(ContentKeys.CONTENT_LIBRARY);
-		String id = request.getParameter("id");
+		String id = request.getParameter("MVD_ID");
 		if (lib == null || id == null) {
 			response.setStatus(404);
 			return;

@@ -138,11 +138,11 @@ public class QuizHandler extends BaseHandler {
 
             UrlBuilder urlBuilder = (UrlBuilder)ctx.get(ContentKeys.URL_BUILDER);
 
-            // Quiz styles receive the services in this order, together with the posted parameters
-            // and the page source.
+            // Quiz styles receive the services in this order, together with the posted parameters,
+            // the page source and the visits that the answer lists mark.
             RequestContext ctx1 = new ArrayRequestContext(
                     new Object[]{rs, ctx, urlBuilder, src, _post,
-                            bodyStyle, ctx.getContentIndex()});
+                            bodyStyle, ctx.getContentIndex(), handlerContext.get(core.visits.VisitKeys.POI_VISITS_NOTIFIER_KEY)});
             try {
 
                 RenderResult r = (RenderResult) renderer.style(pageRequest, ctx1);

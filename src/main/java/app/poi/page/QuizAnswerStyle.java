@@ -412,7 +412,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
             // noSound=1 is passed on to the info page.
             html.append("<a class=\"bottom_button  bottom_button_retour\" href=\"").append("javascript:jsGo.go('getInfoFoi?id=" + poi.getId() + "&TS=" + System.currentTimeMillis() + "&" + ApiConstants.QUERY_SUFFIX
 + "&noSound=1')").append("\">\n");
-            html.append("<span>" + "Rejouer" + "</span>\n");
+            html.append("<span>" + I18n.getString("game.replay.button.text") + "</span>\n");
             html.append("</a>\n");
 
             if (isSelected())

@@ -268,6 +268,9 @@ public abstract class SlideshowRenderer implements ContextTypes
 	 */
 	public String buildFullscreenScript(final List<Slide> slides)
 	{
+		// loadSlides gives null for an archive without images: the callers' hasFS pages then get the empty arrays.
+		if (slides == null)
+			return buildFullscreenScript(new LinkedList<Slide>());
 		final StringBuffer out = new StringBuffer();
 		out.append("var swiperFull;");
 		out.append("var checkIfCurrentSlideIsLastSlide = 0;");

@@ -87,11 +87,12 @@ public class  LectureVideo extends Activity {
 		// Without a "subtitle" extra, both subtitle views are hidden and the plain listeners are
 		// used.
 		if (subtitleFile != null) {
-			// The font is loaded only when it is not cached and an "lfDir" extra is present.
-			// Otherwise the default typeface stays.
+			// The font is loaded only when it is not cached, an "lfDir" extra is present and the
+			// font file is there. Otherwise the default typeface stays.
 			if ((subtitleFont == null) && (getIntent().hasExtra("lfDir"))) {
 	        	String lfDir = withTrailingSlash(getIntent().getExtras().getString("lfDir"));
-	        	subtitleFont = Typeface.createFromFile(new File(lfDir + "fonts/TSTARPRO-Regular.ttf"));
+	        	File fontFile = new File(lfDir + "fonts/TSTARPRO-Regular.ttf");
+	        	if (fontFile.exists()) subtitleFont = Typeface.createFromFile(fontFile);
 			}
 			if (subtitleFont != null) {
 				subtitlesView.setTypeface(subtitleFont);

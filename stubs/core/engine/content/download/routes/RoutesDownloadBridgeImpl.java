@@ -252,6 +252,8 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 					copy(base + encode(f), out);
 					filesDone++;
 				}
+				if (!DOWNLOADING.equals(status))
+					return; // stopped while the last file was ending
 				new File(dir, downloadFolderName).createNewFile();
 				new File(localDir, id).delete();
 				status = DOWNLOADED;

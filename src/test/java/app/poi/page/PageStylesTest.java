@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.core.engine.route.source.RouteSource;
 import com.briravio.android.APlayerSDK26;
 import com.briravio.digneDLEN.Player;
-import core.content.ContentKeys;
 import core.visits.VisitKeys;
 import core.visits.VisitsNotifier;
 
@@ -193,14 +191,16 @@ public class PageStylesTest {
 	}
 
 	@Test
-	public void listPageSortsByDistanceFromTheRouteWhenThereIsOne() {
+	public void listPageSortsByDistanceFromTheSelectedRoute() throws IOException {
 		String html = show("getInfoFoi?id=50-nearby");
 		assertShows(html, "id=\"id_page_liste\"", "<div class=\"page_title\">Nearby</div>", "<div class=\"description\">Places near the route.</div>");
 		assertTrue(html.indexOf("liste_item_30-castle") < html.indexOf("liste_item_31-castle-video"));
 		assertFalse(html.contains(" m</div>"));
 
-		APlayerSDK26.runtimeContext.getAppContext().register(ContentKeys.ROUTE_SOURCE,
-				RouteSource.read(new File("stubs/content/routes/digne/80-route-town/track.json")));
+		File route = new File(RuntimeEnvironment.getApplication().getFilesDir(), "routes/digne/80-route-town");
+		route.mkdirs();
+		Files.copy(Paths.get("stubs/content/routes/digne/80-route-town/track.json"), new File(route, "track.json").toPath());
+		show("selectRoute?id=80-route-town");
 		html = show("getInfoFoi?id=50-nearby");
 		int video = html.indexOf("liste_item_31-castle-video"), castle = html.indexOf("liste_item_30-castle"), market = html.indexOf("liste_item_100-market");
 		assertTrue(video < castle && castle < market);

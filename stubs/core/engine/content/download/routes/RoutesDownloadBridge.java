@@ -16,6 +16,9 @@ public interface RoutesDownloadBridge extends IRoutesDownloadManager {
 
 	void stopDownloads();
 
+	/** The local folder of a route (downloaded or not). */
+	java.io.File getRouteFolder(String routeUrl);
+
 	void setActivity(Activity activity);
 
 	void setWebView(WebView webView);

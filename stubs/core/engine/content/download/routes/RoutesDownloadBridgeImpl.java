@@ -305,6 +305,10 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 		return key;
 	}
 
+	public File getRouteFolder(String routeUrl) {
+		return routeDir(routeId(routeUrl));
+	}
+
 	private File routeDir(String id) {
 		return new File(routeStorage, id);
 	}

@@ -1,8 +1,6 @@
 package com.briravio.android;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -17,27 +15,11 @@ public abstract class APlayerSDK17 extends APlayer {
 
 	public abstract void pauseSoundPlayers();
 
-	/** Plays a video of the data folder's NC/ in getVideoActivityClass(). */
-	public class JsVideoPlayerImpl implements APlayer.JsVideoPlayer {
+	/** The page's video player; the subclass resolves the file and starts getVideoActivityClass(). */
+	public abstract class JsVideoPlayerImpl implements APlayer.JsVideoPlayer {
 		@JavascriptInterface
 		public void playVideo(String file) {
 			playVideo(file, 0, 0, null);
-		}
-
-		@JavascriptInterface
-		public void playVideoNoResume(String file) {
-			APlayer.resumeEnabled = false;
-			playVideo(file);
-		}
-
-		@JavascriptInterface
-		public void playVideo(String file, int width, int height, String subtitleFile) {
-			Intent i = new Intent(APlayerSDK17.this, getVideoActivityClass());
-			i.putExtra("video", Uri.fromFile(new File(APlayer.mapView.getDataPath() + "/NC", file)).toString());
-			if (subtitleFile != null && subtitleFile.length() > 0)
-				i.putExtra("subtitle", Uri.fromFile(new File(APlayer.mapView.getDataPath() + "/NC", subtitleFile)).toString());
-			pauseSoundPlayers();
-			startActivityForResult(i, APlayer.videoRequestCode);
 		}
 	}
 

@@ -15,6 +15,7 @@ import web.http.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,18 +136,7 @@ public class Dispatcher {
 	}
 
 	public static String contentTypeOf(String path) {
-		String p = path.toLowerCase();
-		if (p.endsWith(".css")) return "text/css";
-		if (p.endsWith(".js")) return "application/javascript";
-		if (p.endsWith(".png")) return "image/png";
-		if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-		if (p.endsWith(".gif")) return "image/gif";
-		if (p.endsWith(".svg")) return "image/svg+xml";
-		if (p.endsWith(".json")) return "application/json";
-		if (p.endsWith(".mp3")) return "audio/mpeg";
-		if (p.endsWith(".mp4")) return "video/mp4";
-		if (p.endsWith(".html") || p.endsWith(".htm")) return "text/html";
-		if (p.endsWith(".txt") || p.endsWith(".srt")) return "text/plain";
-		return "application/octet-stream";
+		String type = URLConnection.guessContentTypeFromName(path);
+		return type != null ? type : "application/octet-stream";
 	}
 }

@@ -68,10 +68,6 @@ public class AppContext {
 			l.onReady(this);
 	}
 
-	public synchronized boolean isReady() {
-		return ready;
-	}
-
 	/** Geo transformer of the content (registered under ContentKeys.GEO_TRANSFORMER), or null. */
 	public IGeoTransformer getGeoTransformer() {
 		return (IGeoTransformer) get(ContentKeys.GEO_TRANSFORMER);

@@ -17,11 +17,4 @@ public class BodyStyleProvider {
 		size = next;
 		return changed;
 	}
-
-	/** Sets the class by name (one of FONT_SIZES); unknown names are ignored. */
-	public synchronized void setBodyClass(String bodyClass) {
-		for (int i = 0; i < FONT_SIZES.length; i++)
-			if (FONT_SIZES[i].equals(bodyClass))
-				size = i;
-	}
 }

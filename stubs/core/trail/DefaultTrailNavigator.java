@@ -46,8 +46,4 @@ public class DefaultTrailNavigator implements TrailNavigator {
 		}
 		return true;
 	}
-
-	public Locale getLocale() {
-		return locale;
-	}
 }

@@ -7,8 +7,4 @@ public class InformationSource {
 	public InformationSource(String fromPageId) {
 		this.fromPageId = fromPageId;
 	}
-
-	public String getFromPageId() {
-		return fromPageId;
-	}
 }

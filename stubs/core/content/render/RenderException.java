@@ -8,8 +8,4 @@ public class RenderException extends Exception {
 		super(msg);
 		this.code = code;
 	}
-
-	public int getCode() {
-		return code;
-	}
 }

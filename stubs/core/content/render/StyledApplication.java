@@ -8,7 +8,6 @@ import core.content.links.UrlBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +25,6 @@ public abstract class StyledApplication implements ResourceLoader {
 	private final Map<String, String> settings = new HashMap<String, String>();
 	private final Map<String, String> strings = new HashMap<String, String>();
 	private final UrlBuilder assetUrlBuilder = new AssetUrlBuilder();
-	private UrlBuilder contentUrlBuilder;
-	private List plugins;
 	private File assetRoot;
 	private StyleTable styleTable;
 
@@ -41,8 +38,6 @@ public abstract class StyledApplication implements ResourceLoader {
 
 	/** Reads the initial configuration, then the user configuration over it (either may be null). */
 	public void loadConfiguration(InputStream initialConf, InputStream userConfiguration, UrlBuilder builder, List plugins, String assetRoot) {
-		this.contentUrlBuilder = builder;
-		this.plugins = plugins;
 		this.assetRoot = assetRoot == null ? null : new File(assetRoot);
 		read(initialConf);
 		read(userConfiguration);
@@ -71,14 +66,8 @@ public abstract class StyledApplication implements ResourceLoader {
 	}
 
 	static String readText(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
+		try (InputStream i = in) {
+			return new String(i.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -98,19 +87,6 @@ public abstract class StyledApplication implements ResourceLoader {
 
 	public Map<String, String> getStrings() {
 		return strings;
-	}
-
-	public List getPlugins() {
-		return plugins;
-	}
-
-	/** The builder given to load (content URLs), may be null. */
-	public UrlBuilder getContentUrlBuilder() {
-		return contentUrlBuilder;
-	}
-
-	public File getAssetRoot() {
-		return assetRoot;
 	}
 
 	/** The styler for a page type id (table built once from createStyles()), or null. */

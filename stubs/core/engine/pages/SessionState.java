@@ -19,10 +19,6 @@ public class SessionState implements Service {
 		return id;
 	}
 
-	public long getStartTime() {
-		return startTime;
-	}
-
 	@Override
 	public String toString() {
 		return "session-" + id;

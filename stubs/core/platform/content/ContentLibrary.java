@@ -51,8 +51,4 @@ public class ContentLibrary {
 	public String getContentPath() {
 		return contentPath;
 	}
-
-	public PlayerContextBuilder getPlayerContext() {
-		return playerContext;
-	}
 }

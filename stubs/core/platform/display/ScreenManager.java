@@ -15,9 +15,6 @@ public class ScreenManager {
 			titleBar = bar;
 		}
 
-		public TitleBar getTitleBar() {
-			return titleBar;
-		}
 	}
 
 	public static class ListConfig {

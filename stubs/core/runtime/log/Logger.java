@@ -13,10 +13,6 @@ public class Logger {
 		return enabled;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
 	public void log(String message, int level) {
 		if (enabled)
 			System.out.println("[" + level + "] " + message);

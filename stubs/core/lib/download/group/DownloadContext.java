@@ -22,7 +22,4 @@ public class DownloadContext {
 		done++;
 		listener.progress(done, total);
 	}
-
-	public synchronized int getDone() { return done; }
-	public synchronized int getTotal() { return total; }
 }

@@ -13,10 +13,6 @@ public class WebListRenderer implements ListRenderer {
 		rendererFactory = f;
 	}
 
-	public RendererFactory getRendererFactory() {
-		return rendererFactory;
-	}
-
 	public String render(ListManager manager) {
 		StringBuilder b = new StringBuilder("<ul>");
 		for (CategoryGroup g : manager.getGroups()) {

@@ -106,10 +106,6 @@ public class RuntimeContextImpl implements Renderer, RuntimeContext {
 		return dispatcher;
 	}
 
-	public PluginSetup getSetup() {
-		return setup;
-	}
-
 	public Response request(String url) {
 		String u = url;
 		Response r = new Response();

@@ -56,10 +56,6 @@ public class Dispatcher {
 		return parameters.get(key);
 	}
 
-	public File getDataDir() {
-		return dataDir;
-	}
-
 	public void dispatch(String url, Response response) throws IOException {
 		String show = getParameter("URLToShowIFoi");
 		if (url != null && url.startsWith("campoi:") && show != null) {

@@ -50,10 +50,7 @@ public class PageHandler extends BaseHandler {
 				PageResponse loaded = id == null ? null : loadPage(handlerContext, ctx, id, index, 0, params);
 				page = loaded == null ? null : loaded.getPage();
 				source = page == null ? null : index.getSources().getSource(page.getType());
-			} catch (RuntimeException e) {
-				throw e;
-			} catch (Exception e) {
-				// PageException, IndexException
+			} catch (PageException e) {
 				page = null;
 				source = null;
 			}

@@ -19,12 +19,10 @@ import java.util.Locale;
 public class DefaultTrailNavigator implements TrailNavigator {
 	private final AppContext ctx;
 	private final ContentIndex index;
-	private final Locale locale;
 
 	public DefaultTrailNavigator(AppContext ctx, ContentIndex index, Locale locale) {
 		this.ctx = ctx;
 		this.index = index;
-		this.locale = locale;
 	}
 
 	/** mode bit 1: current FOI id (PreferenceKeys.CURRENT_FOI_ID); bit 2: active route (ContentKeys.CURRENT_ROUTE). */

@@ -1,10 +1,6 @@
 // Stand-in for the result of a styler: the page HTML, or null when the current page stays shown.
 package core.content.render;
 
-import app.core.document.Document;
-
 public interface PageResult {
 	String getHtml();
-
-	Document getDocument();
 }

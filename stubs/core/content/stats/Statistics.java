@@ -1,12 +1,9 @@
-// Stand-in for usage statistics: a per-context tracker that counts events per session and event type.
+// Stand-in for usage statistics: a per-context tracker that logs each event with its session and event type.
 package core.content.stats;
 
 import core.engine.pages.SessionState;
 import core.runtime.log.Logger;
 import web.ServiceContext;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public final class Statistics {
 	public static final String TRACKER_KEY = "stats.tracker";
@@ -15,19 +12,9 @@ public final class Statistics {
 	}
 
 	public static class Tracker {
-		private final Map<String, Integer> counts = new HashMap<String, Integer>();
-
-		public synchronized void record(Object session, int eventType) {
-			String key = session + "/" + eventType;
-			Integer n = counts.get(key);
-			counts.put(key, n == null ? 1 : n + 1);
+		public void record(Object session, int eventType) {
 			if (Logger.getInstance().isEnabled())
-				Logger.getInstance().log("stat " + key, 3);
-		}
-
-		public synchronized int getCount(Object session, int eventType) {
-			Integer n = counts.get(session + "/" + eventType);
-			return n == null ? 0 : n;
+				Logger.getInstance().log("stat " + session + "/" + eventType, 3);
 		}
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in for the text handler (tt.txt): the readable text of page "id" (title, then description) as plain text.
 package core.engine.content;
 
+import android.text.Html;
+
 import core.content.AppContext;
 import core.content.ContentKeys;
 import core.content.page.PageRequest;
@@ -25,6 +27,6 @@ public class TextHandler extends BaseHandler {
 		response.setContentType("text/plain; charset=utf-8");
 		response.write(page.getTitle() == null ? "" : page.getTitle());
 		if (page.getDescription() != null)
-			response.write("\n" + page.getDescription().replaceAll("<[^>]*>", ""));
+			response.write("\n" + Html.fromHtml(page.getDescription(), Html.FROM_HTML_MODE_LEGACY).toString().trim());
 	}
 }

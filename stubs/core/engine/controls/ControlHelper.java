@@ -12,6 +12,8 @@ import core.content.render.RequestContext;
 import core.lib.i18n.I18n;
 import core.style.BodyStyleProvider;
 
+import java.util.Locale;
+
 public class ControlHelper implements ContextTypes {
 
 	public PageResult style(Document document, RenderInput input) throws RenderException {
@@ -21,7 +23,7 @@ public class ControlHelper implements ContextTypes {
 		BodyStyleProvider body = ((RequestContext) input).get(BodyStyleProvider.class);
 		String html = "<!doctype html>\n<html lang=\"" + I18n.getLanguage() + "\"><head><meta charset=\"UTF-8\"><title>"
 				+ Reply.escape(page.getTitle()) + "</title></head>\n<body class=\""
-				+ (body != null ? body.getBodyClass() : "fontSize_M") + " body_" + I18n.getLanguage().toLowerCase() + "\">\n<h1>"
+				+ (body != null ? body.getBodyClass() : "fontSize_M") + " body_" + I18n.getLanguage().toLowerCase(Locale.ROOT) + "\">\n<h1>"
 				+ Reply.escape(page.getTitle()) + "</h1>\n<div class=\"description\">"
 				+ (page.getDescription() != null ? page.getDescription() : "") + "</div>\n</body></html>";
 		return new RenderResult(html, document);

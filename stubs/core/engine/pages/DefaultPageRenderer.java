@@ -1,10 +1,10 @@
-// Stand-in for the default page renderer: loads the HTML with the engine base URL into the web view.
+// Stand-in for the default page renderer: loads the content, with its type, and the engine base URL into the web view.
 package core.engine.pages;
 
 import android.webkit.WebView;
 
 public class DefaultPageRenderer extends PageRenderer {
-	public void show(WebView view, String baseUrl, String html) {
-		view.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
+	public void show(WebView view, String baseUrl, String html, String mimeType) {
+		view.loadDataWithBaseURL(baseUrl, html, mimeType, "utf-8", null);
 	}
 }

@@ -9,14 +9,7 @@ import core.engine.renderer.context.RuntimeContext;
 import web.Service;
 
 public abstract class PageEngine {
-	private final RouteSettings settings;
-
 	public PageEngine(RouteSettings settings) {
-		this.settings = settings;
-	}
-
-	public RouteSettings getSettings() {
-		return settings;
 	}
 
 	public abstract Renderer createRenderer(Renderer.Config cfg, Service[] installers) throws RendererException;

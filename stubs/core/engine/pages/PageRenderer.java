@@ -1,4 +1,4 @@
-// Stand-in for a page renderer: shows a served page (HTML and its URL) in a web view.
+// Stand-in for a page renderer: shows a served page (its content, content type and base URL) in a web view.
 package core.engine.pages;
 
 import android.webkit.WebView;
@@ -10,5 +10,5 @@ public abstract class PageRenderer {
 		public boolean javaScriptEnabled = true;
 	}
 
-	public abstract void show(WebView view, String baseUrl, String html);
+	public abstract void show(WebView view, String baseUrl, String html, String mimeType);
 }

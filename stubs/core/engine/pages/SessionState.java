@@ -9,14 +9,9 @@ public class SessionState implements Service {
 	public static final String KEY = "session.state";
 
 	private final String id = KeyGenerator.newKey();
-	private final long startTime = System.currentTimeMillis();
 
 	public void start(Dispatcher dispatcher) {
 		dispatcher.getContext().put(KEY, this);
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	@Override

@@ -10,12 +10,7 @@ public abstract class PluginMessenger {
 	/** Service-context key of the messenger. */
 	public static final String KEY = PluginMessenger.class.getName();
 
-	protected final Activity host;
-	protected final AppContext context;
-
 	public PluginMessenger(Activity host, AppContext context) {
-		this.host = host;
-		this.context = context;
 	}
 
 	/** Shows message; ttsMessage, when not null, is spoken. */

@@ -4,12 +4,11 @@ package core.lib.i18n;
 import core.content.render.StyledApplication;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public final class I18n {
 	private static Map<String, String> strings = new HashMap<String, String>();
-	private static String language = Locale.getDefault().getLanguage();
+	private static String language = "en"; // until a configuration is loaded
 
 	private I18n() {
 	}

@@ -13,10 +13,8 @@ import java.util.List;
 
 public class ContentLibrary {
 	private final LinkBuilder linkBuilder;
-	private final String contentPath;
 	private final ContentIndex index;
 	private final PageContextBuilder pageContext;
-	private final PlayerContextBuilder playerContext;
 	private final AppContext ctx;
 	private final ResourceLoader resourceLoader;
 	private final List<ContentRenderer> renderers = new ArrayList<ContentRenderer>();
@@ -25,10 +23,8 @@ public class ContentLibrary {
 	public ContentLibrary(LinkBuilder linkBuilder, String contentPath, ContentIndex index, PageContextBuilder pageContext,
 			PlayerContextBuilder playerContext, AppContext ctx, ResourceLoader resourceLoader) {
 		this.linkBuilder = linkBuilder;
-		this.contentPath = contentPath;
 		this.index = index;
 		this.pageContext = pageContext;
-		this.playerContext = playerContext;
 		this.ctx = ctx;
 		this.resourceLoader = resourceLoader;
 	}
@@ -46,9 +42,5 @@ public class ContentLibrary {
 		for (int i = 0; i < renderers.size(); i++)
 			b.append(renderers.get(i).render(indexes.get(i), pageId));
 		return b.toString();
-	}
-
-	public String getContentPath() {
-		return contentPath;
 	}
 }

@@ -3,7 +3,6 @@ package core.platform.display;
 
 import core.content.render.list.bars.TitleBar;
 import core.content.render.list.factories.ListFactory;
-import core.content.render.list.groups.CategoryGroup;
 
 public class ScreenManager {
 
@@ -41,14 +40,9 @@ public class ScreenManager {
 	private final Navigation navigation = new Navigation();
 	private final ListConfig listConfig;
 
-	/** Header/item factories of the given categories, in order. */
-	public ScreenManager(String[] categories) {
-		ListFactory[] f = new ListFactory[categories.length * 2];
-		for (int i = 0; i < categories.length; i++) {
-			f[2 * i] = new CategoryGroup.HeaderFactory(categories[i]);
-			f[2 * i + 1] = new CategoryGroup.ItemFactory(categories[i]);
-		}
-		listConfig = new ListConfig(f);
+	/** A list configuration of factoryCount empty slots. */
+	public ScreenManager(int factoryCount) {
+		listConfig = new ListConfig(new ListFactory[factoryCount]);
 	}
 
 	public Navigation getNavigation() {

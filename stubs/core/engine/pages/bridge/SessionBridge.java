@@ -1,8 +1,5 @@
 // Stand-in for the engine's session bridge: joins a page session to the activity showing it.
 package core.engine.pages.bridge;
 
-import android.app.Activity;
-
 public interface SessionBridge {
-	Activity getActivity();
 }

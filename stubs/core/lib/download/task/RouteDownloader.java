@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,10 +51,16 @@ public class RouteDownloader {
 		DownloadPlan plan = new DownloadPlan();
 		try {
 			HttpURLConnection c = open(rootFolder + "/files.txt");
+			String root = new File(destFolder).getCanonicalPath() + File.separator;
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = r.readLine()) != null; )
-					if (!line.trim().isEmpty())
-						plan.add(new DownloadItem(line.trim(), rootFolder + "/" + line.trim(), destFolder + "/" + line.trim()));
+				for (String line; (line = r.readLine()) != null; ) {
+					String f = line.trim();
+					if (f.isEmpty())
+						continue;
+					if (!new File(destFolder, f).getCanonicalPath().startsWith(root))
+						throw new IOException("file outside " + destFolder + ": " + f);
+					plan.add(new DownloadItem(f, rootFolder + "/" + encode(f), destFolder + "/" + f));
+				}
 			} finally {
 				c.disconnect();
 			}
@@ -85,8 +93,17 @@ public class RouteDownloader {
 		Files.move(part.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
+	/** Percent-encodes each segment of a relative path ("/" first keeps a ':' from reading as a scheme). */
+	private static String encode(String path) throws IOException {
+		try {
+			return new URI(null, null, "/" + path, null).toASCIIString().substring(1);
+		} catch (URISyntaxException e) {
+			throw new IOException(path, e);
+		}
+	}
+
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(10000);
 		int code = c.getResponseCode();

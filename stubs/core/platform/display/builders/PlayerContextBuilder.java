@@ -1,8 +1,5 @@
-// Stand-in for the player context builder: the player display context (the shown view's URL prefix for pages).
+// Stand-in for the player context builder: the player display context a content library is made with.
 package core.platform.display.builders;
 
 public class PlayerContextBuilder {
-	public String getInfoPageUrl(String pageId) {
-		return "getInfoFoi?id=" + pageId;
-	}
 }

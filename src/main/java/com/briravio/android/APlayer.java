@@ -66,11 +66,8 @@ public abstract class APlayer extends Activity {
 	}
 
 	public static class RouteTracker implements RouteListener {
-		private Activity activity;
-
 		@Override
 		public void attach(Activity activity) {
-			this.activity = activity;
 		}
 	}
 }

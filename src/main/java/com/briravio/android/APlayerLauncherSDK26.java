@@ -109,6 +109,18 @@ public abstract class APlayerLauncherSDK26 extends Activity {
 		}
 	}
 
+	/** Backing out stops the worker; the UI steps it already posted do nothing on a finishing activity. */
+	@Override
+	protected void onDestroy() {
+		if (worker != null)
+			worker.interrupt();
+		super.onDestroy();
+	}
+
+	private boolean isGone() {
+		return isFinishing() || isDestroyed();
+	}
+
 	private void startWorker() {
 		worker = new Thread(this::update, "launcher");
 		worker.start();
@@ -170,6 +182,8 @@ public abstract class APlayerLauncherSDK26 extends Activity {
 	/** Shows the text of id (plus more) in the status dialog, from any thread. */
 	private void say(final int id, final String more) {
 		runOnUiThread(() -> {
+			if (isGone())
+				return;
 			String text = getString(id) + more;
 			if (status == null) {
 				dialog = status = new AlertDialog.Builder(this).setTitle(getAppName(getTargetApp())).setMessage(text)
@@ -182,6 +196,8 @@ public abstract class APlayerLauncherSDK26 extends Activity {
 	}
 
 	private void showNoDataNoConnexion() {
+		if (isGone())
+			return;
 		if (status != null)
 			status.dismiss();
 		dialog = new AlertDialog.Builder(this).setTitle(getNoDataNoConnexionTitleId()).setMessage(getNoDataNoConnexionMessageId())
@@ -191,6 +207,8 @@ public abstract class APlayerLauncherSDK26 extends Activity {
 	}
 
 	private void startPlayer() {
+		if (isGone())
+			return;
 		try {
 			startActivity(new Intent(this, getPlayerClass()));
 		} catch (RuntimeException e) {

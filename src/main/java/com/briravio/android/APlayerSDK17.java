@@ -33,7 +33,7 @@ public abstract class APlayerSDK17 extends APlayer {
 		}
 
 		@JavascriptInterface
-		public void playNcSoundWithoutMC(String file, boolean start) {
+		public synchronized void playNcSoundWithoutMC(String file, boolean start) {
 			release();
 			try {
 				player = new MediaPlayer();
@@ -49,19 +49,19 @@ public abstract class APlayerSDK17 extends APlayer {
 		}
 
 		@JavascriptInterface
-		public void play() {
+		public synchronized void play() {
 			if (player != null && !player.isPlaying())
 				player.start();
 		}
 
 		@JavascriptInterface
-		public void pause() {
+		public synchronized void pause() {
 			if (player != null && player.isPlaying())
 				player.pause();
 		}
 
 		@JavascriptInterface
-		public void stop() {
+		public synchronized void stop() {
 			if (player == null)
 				return;
 			if (player.isPlaying())
@@ -70,7 +70,7 @@ public abstract class APlayerSDK17 extends APlayer {
 		}
 
 		@JavascriptInterface
-		public void release() {
+		public synchronized void release() {
 			if (player != null)
 				player.release();
 			player = null;

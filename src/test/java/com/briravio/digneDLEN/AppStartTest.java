@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.BindException;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import server.ContentServer;
 public class AppStartTest {
 	@Test
 	public void mainHandsOverToPlayerWhoseStartPageIsTheWelcomePage() throws Exception {
-		ContentServer server = ContentServer.start(8765, new File("stubs/content"));
+		ContentServer server = onPort(() -> ContentServer.start(8765, new File("stubs/content")));
 		try {
 			Main main = Robolectric.buildActivity(Main.class).setup().get();
 			main.worker.join();
@@ -38,5 +40,17 @@ public class AppStartTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Binds the app's port, waiting while another run holds it. */
+	private static <T> T onPort(Callable<T> b) throws Exception {
+		for (int i = 0;; i++)
+			try {
+				return b.call();
+			} catch (BindException e) {
+				if (i == 180)
+					throw e;
+				Thread.sleep(1000);
+			}
 	}
 }

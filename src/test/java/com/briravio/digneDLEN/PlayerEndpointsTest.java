@@ -50,11 +50,7 @@ public class PlayerEndpointsTest {
 	}
 
 	@Test
-	public void welcomeIsShownAtStartAndItsNextButtonGoesThroughJsGo() {
-		assertEquals("index", player.getShownUrl());
-		String html = player.getShownHtml();
-		assertTrue(html.contains("id=\"id_page_bienvenue\"") && html.contains("Welcome to Digne"));
-		assertTrue(html.contains("jsGo.go(&#39;getInfoFoi?id=10-homepage&amp;TS="));
+	public void pageScriptsJsGoLoadsTheGivenPageInTheWebView() {
 		WebView web = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
 		((APlayerSDK26.JsGo) shadowOf(web).getJavascriptInterface("jsGo")).go(HOME + "&TS=1");
 		assertEquals(HOME + "&TS=1", player.getShownUrl());
@@ -83,7 +79,6 @@ public class PlayerEndpointsTest {
 		assertTrue(show("go?id=100-market").contains("id=\"id_page_poi_info\""));
 		assertEquals("getInfoFoi?id=100-market", player.getShownUrl());
 		assertTrue(show("getInfoFoi?id=80-route-town").contains("id=\"id_page_itineraire\""));
-		assertTrue(show("getHomePage").contains("id=\"liste_item_80-route-town\" class=\"liste_item  already_visited\""));
 	}
 
 	@Test

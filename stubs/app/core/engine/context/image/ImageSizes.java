@@ -1,13 +1,12 @@
-// Stand-in for the slideshow image sizes: the pixel size of an archive's first image, read from its PNG/JPEG header.
+// Stand-in for the slideshow image sizes: the pixel size of an archive's first image, read from its header by BitmapFactory.
 package app.core.engine.context.image;
+
+import android.graphics.BitmapFactory;
 
 import app.core.engine.data.archive.ArchiveFile;
 import app.core.engine.data.archive.param.ListParameter;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Iterator;
 
 public class ImageSizes {
@@ -21,31 +20,11 @@ public class ImageSizes {
 		if (!it.hasNext())
 			return new int[] { 0, 0 };
 		File image = new File(archive.getFile().getParentFile(), (String) it.next());
-		try (DataInputStream in = new DataInputStream(new FileInputStream(image))) {
-			int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
-			if (b0 == 0x89 && b1 == 'P') {
-				in.skipBytes(14);
-				return new int[] { in.readInt(), in.readInt() };
-			}
-			if (b0 == 0xFF && b1 == 0xD8) {
-				while (true) {
-					int m;
-					while ((m = in.readUnsignedByte()) != 0xFF)
-						;
-					while ((m = in.readUnsignedByte()) == 0xFF)
-						;
-					int len = in.readUnsignedShort();
-					if (m >= 0xC0 && m <= 0xCF && m != 0xC4 && m != 0xC8 && m != 0xCC) {
-						in.skipBytes(1);
-						int h = in.readUnsignedShort();
-						return new int[] { in.readUnsignedShort(), h };
-					}
-					in.skipBytes(len - 2);
-				}
-			}
-		} catch (IOException e) {
-			// missing or truncated image
-		}
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(image.getPath(), bounds);
+		if (bounds.outWidth > 0 && bounds.outHeight > 0)
+			return new int[] { bounds.outWidth, bounds.outHeight };
 		return new int[] { 0, 0 };
 	}
 }

@@ -1,6 +1,5 @@
-// Stand-in for a list row factory: builds one HTML row of the main list.
+// Stand-in for a list row factory: the type of the entries of a screen's list configuration.
 package core.content.render.list.factories;
 
 public interface ListFactory {
-	String build(String id, String title);
 }

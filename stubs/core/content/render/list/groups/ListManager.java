@@ -1,4 +1,4 @@
-// Stand-in for the main list manager: its category groups and the renderers that show them.
+// Stand-in for the main list manager: the renderers that show the main list, and its category groups.
 package core.content.render.list.groups;
 
 import core.content.render.list.ListRenderer;
@@ -9,7 +9,6 @@ import java.util.List;
 
 public class ListManager {
 	private final List<ListRenderer> renderers = new ArrayList<ListRenderer>();
-	private final List<CategoryGroup> groups = new ArrayList<CategoryGroup>();
 
 	public Collection<ListRenderer> getRenderers() {
 		return renderers;
@@ -19,11 +18,7 @@ public class ListManager {
 		renderers.add(r);
 	}
 
+	/** Nothing here renders the groups, so none is kept. */
 	public void addGroup(CategoryGroup g) {
-		groups.add(g);
-	}
-
-	public List<CategoryGroup> getGroups() {
-		return groups;
 	}
 }

@@ -47,12 +47,12 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 	private String routeSubfolder;
 	private String routesServerUrl;
 	private String downloadFolderName;
-	private Activity activity;
 	private WebView webView;
-	private String userSession;
 	private Handler handler;
 	private ExecutorService executor;
 	private final Map<String, Download> downloads = new ConcurrentHashMap<String, Download>();
+	/** Route id -> size text, once the server has told it. */
+	private final Map<String, String> sizes = new ConcurrentHashMap<String, String>();
 
 	/** Prefix of a route page's URL ("getInfoFoi?id="); a key may be given as such a URL. */
 	public abstract String getInfoPagePrefix();
@@ -70,9 +70,7 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 		this.routeSubfolder = routeSubfolder;
 		this.routesServerUrl = routesServerUrl.endsWith("/") ? routesServerUrl : routesServerUrl + "/";
 		this.downloadFolderName = downloadFolderName;
-		this.activity = activity;
 		this.webView = webView;
-		this.userSession = userSession;
 		this.handler = uiHandler;
 		if (executor == null)
 			executor = Executors.newFixedThreadPool(Math.max(1, maxConcurrentDownloads), r -> {
@@ -84,7 +82,7 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 
 	@Override
 	public void setActivity(Activity activity) {
-		this.activity = activity;
+		// the downloads need no activity
 	}
 
 	@Override
@@ -94,7 +92,7 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 
 	@Override
 	public void setUserSession(String userSession) {
-		this.userSession = userSession;
+		// the content server stand-in asks for no session
 	}
 
 	@Override
@@ -103,7 +101,7 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 	}
 
 	@Override
-	public void startDownload(String routeUrl, String relativeDir) {
+	public synchronized void startDownload(String routeUrl, String relativeDir) {
 		String id = routeId(routeUrl);
 		if (isRouteDownloaded(id) || isDownloadInProgress(id))
 			return;
@@ -196,7 +194,11 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 	/** Total size of the route's files on the server, as "12.3 MB" or "35 KB"; "" when the server cannot tell. */
 	@Override
 	public String getDownloadSize(String routeUrl) {
-		final String base = routeBaseUrl(routeId(routeUrl));
+		String id = routeId(routeUrl);
+		String known = sizes.get(id);
+		if (known != null)
+			return known;
+		final String base = routeBaseUrl(id);
 		FutureTask<Long> size = new FutureTask<Long>(new Callable<Long>() {
 			@Override
 			public Long call() throws IOException {
@@ -207,10 +209,14 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 			}
 		});
 		// The page may be built on the UI thread, where Android refuses network calls.
-		new Thread(size, "route-size").start();
+		Thread t = new Thread(size, "route-size");
+		t.setDaemon(true);
+		t.start();
 		try {
 			long bytes = size.get(10, TimeUnit.SECONDS);
-			return bytes < 1048576 ? (bytes + 1023) / 1024 + " KB" : mega(bytes) + " MB";
+			String text = bytes < 1048576 ? (bytes + 1023) / 1024 + " KB" : mega(bytes) + " MB";
+			sizes.put(id, text);
+			return text;
 		} catch (Exception e) {
 			Log.w("RoutesDownload", "no size for " + routeUrl, e);
 			return "";
@@ -337,6 +343,8 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 
 	private static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(10000);
 		int code = c.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
 			c.disconnect();

@@ -83,7 +83,8 @@ public class RuntimeContextImpl implements Renderer, RuntimeContext {
 		serviceContext.put(PreferenceKeys.CURRENT_ROUTE, new CurrentRoute(appContext));
 		serviceContext.put(ContentKeys.TITLE_BARS, new TitleBar[0]);
 		Map<Object, ScreenManager> screens = new HashMap<Object, ScreenManager>();
-		screens.put(ContentKeys.MAIN_SCREEN, new ScreenManager(new String[] { "poi", "route", "quiz", "game", "media" }));
+		// The app's initializer puts its own row factories in slots 4 and 8.
+		screens.put(ContentKeys.MAIN_SCREEN, new ScreenManager(9));
 		serviceContext.put(ContentKeys.SCREEN_MANAGERS, screens);
 		ListManager lists = new ListManager();
 		lists.addRenderer(new WebListRenderer());

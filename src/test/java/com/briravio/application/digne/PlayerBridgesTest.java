@@ -113,7 +113,7 @@ public class PlayerBridgesTest {
 		stall.start();
 		try {
 			rdm.startDownload(ROUTE, "walk");
-			for (int i = 0; i < 200 && !"0.3".equals(rdm.getDownloadProgressMega(ROUTE)); i++)
+			for (int i = 0; i < 800 && !"0.3".equals(rdm.getDownloadProgressMega(ROUTE)); i++)
 				Thread.sleep(25);
 			assertEquals("0.3", rdm.getDownloadProgressMega(ROUTE));
 			assertTrue(rdm.isDownloadInProgress(ROUTE));

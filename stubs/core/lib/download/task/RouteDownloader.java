@@ -94,15 +94,16 @@ public class RouteDownloader {
 	}
 
 	/** Percent-encodes each segment of a relative path ("/" first keeps a ':' from reading as a scheme). */
-	private static String encode(String path) throws IOException {
+	public static String encode(String path) {
 		try {
 			return new URI(null, null, "/" + path, null).toASCIIString().substring(1);
 		} catch (URISyntaxException e) {
-			throw new IOException(path, e);
+			throw new IllegalArgumentException(path, e);
 		}
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
+	/** Opens url for reading; a non-200 answer is a FileNotFoundException. */
+	public static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(10000);

@@ -8,6 +8,9 @@ import android.webkit.WebView;
 
 import core.engine.scripts.ScriptBuilder;
 
+import static core.lib.download.task.RouteDownloader.encode;
+import static core.lib.download.task.RouteDownloader.open;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,8 +19,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -325,32 +326,6 @@ public abstract class RoutesDownloadBridgeImpl implements RoutesDownloadBridge {
 
 	private static String mega(long bytes) {
 		return String.format(Locale.US, "%.1f", bytes / 1048576.0);
-	}
-
-	private static String encode(String path) {
-		StringBuilder b = new StringBuilder();
-		try {
-			for (String part : path.split("/")) {
-				if (b.length() > 0)
-					b.append('/');
-				b.append(URLEncoder.encode(part, "UTF-8").replace("+", "%20"));
-			}
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		return b.toString();
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setConnectTimeout(5000);
-		c.setReadTimeout(10000);
-		int code = c.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK) {
-			c.disconnect();
-			throw new IOException(url + ": HTTP " + code);
-		}
-		return c;
 	}
 
 	private static long contentLength(String url) throws IOException {

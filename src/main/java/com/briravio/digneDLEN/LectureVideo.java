@@ -70,6 +70,7 @@ public class  LectureVideo extends Activity {
 		// ElevationCurve returns for that band's frequency range, taken from milliHertz to the table's Hz.
 		if (ec.isMarkerMode()){
 			Equalizer egalizer = new Equalizer(0, videoView.getAudioSessionId());
+			egalizer.setEnabled(true);
 			short bands = egalizer.getNumberOfBands();
 			for (short i=0; i< bands; i++){
 				int[] freq = egalizer.getBandFreqRange(i);
@@ -87,12 +88,11 @@ public class  LectureVideo extends Activity {
 		// Without a "subtitle" extra, both subtitle views are hidden and the plain listeners are
 		// used.
 		if (subtitleFile != null) {
-			// The font is loaded only when it is not cached, an "lfDir" extra is present and the
-			// font file is there. Otherwise the default typeface stays.
+			// The font is loaded only when it is not cached and an "lfDir" extra is present.
+			// Otherwise the default typeface stays.
 			if ((subtitleFont == null) && (getIntent().hasExtra("lfDir"))) {
 	        	String lfDir = withTrailingSlash(getIntent().getExtras().getString("lfDir"));
-	        	File fontFile = new File(lfDir + "fonts/TSTARPRO-Regular.ttf");
-	        	if (fontFile.exists()) subtitleFont = Typeface.createFromFile(fontFile);
+	        	subtitleFont = Typeface.createFromFile(new File(lfDir + "fonts/TSTARPRO-Regular.ttf"));
 			}
 			if (subtitleFont != null) {
 				subtitlesView.setTypeface(subtitleFont);

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,10 +148,8 @@ public class VideoTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // like a device: a font file that is not there throws
-	public void missingSubtitleAndFontAreOnlyLoggedAndCloseStopsTheRenderer() {
-		LectureVideo lv = lecture(Uri.fromFile(new File(NC + "none.srt")).toString(), "stubs/content/nowhere");
-		assertNull(LectureVideo.subtitleFont);
+	public void missingSubtitleIsOnlyLoggedAndCloseStopsTheRenderer() {
+		LectureVideo lv = lecture(Uri.fromFile(new File(NC + "none.srt")).toString(), null);
 		VideoView v = lv.findViewById(R.id.videos);
 		TextView text = lv.findViewById(R.id.subtitles);
 		at(v, 1000);

@@ -49,6 +49,7 @@ public class HomepageRouteLoader implements RouteInitializer {
 				pagesByRoute.put(firstRoute, routePages);
 			} catch (IndexException e) {
 				// the route page could not be read: nothing is stored
+				e.printStackTrace();
 			}
 		}
 	}

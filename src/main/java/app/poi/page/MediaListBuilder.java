@@ -29,6 +29,8 @@ import core.visits.VisitsNotifier;
 import core.history.NavigationHistory;
 import app.core.common.text.TextTransformer;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -369,6 +371,14 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       return distance;
    }
    
+   /*!
+    * A page's title, icon address or text as HTML, so markup in it shows as text; null stays null.
+    */
+   public static String htmlText(String text)
+   {
+      return text == null ? null : TextUtils.htmlEncode(text);
+   }
+   
    public String describeDistance(float distance)
    {
       // Only -1 gives an empty text. Any other value, 0 included, is formatted.
@@ -641,9 +651,9 @@ public abstract class MediaListBuilder extends SlideshowRenderer
             url = getInfoUrl(page.getLocation(), answer.getLanguage(), context);
             // Unlike the video branch, this branch needs a VisitTracker in the context.
             visible = visits.isVisited(page.getId());
-            imageUrl = getIconUrl(page, context);
+            imageUrl = htmlText(getIconUrl(page, context));
             listClass = getListClass(page, context);
-            title = addNonBreakingSpaces(page.getTitle());
+            title = addNonBreakingSpaces(htmlText(page.getTitle()));
             if (mode == 2)
             {
                distance = getDistance(page, calculator, poiSources);
@@ -651,8 +661,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
             }
             else if (mode != 0 && mode != 3)
             {
-               // Other modes still add an empty entry
-               item = null;
+               // Other modes add no entry
+               addItem = false;
             }
             else
                item = new PoiItem(page.getId(), url, imageUrl, title, null, visible, listClass);
@@ -730,14 +740,14 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          
          url = getInfoUrl(page.getLocation(), answer.getLanguage(), context);
          visible = visits.isVisited(page.getId());
-         imageUrl = getIconUrl(page, context);
-         title = addNonBreakingSpaces(page.getTitle());
+         imageUrl = htmlText(getIconUrl(page, context));
+         title = addNonBreakingSpaces(htmlText(page.getTitle()));
          videoImageUrl = null;
          source = poiSources.getSources().getSource(page.getType());
          // Only pages whose source has 80 as first code get a value in the image slot. All others
          // pass null.
          if (source.getCodes()[0] == 80)
-            videoImageUrl = PoiFormatter.read(page, source, 80, 5);
+            videoImageUrl = htmlText(PoiFormatter.read(page, source, 80, 5));
          listClass = getListClass(page, context);
          poi = new PoiItem(page.getId(), url, imageUrl, title, videoImageUrl, visible, listClass);
          // Only the first item gets the navigation link as extra text.

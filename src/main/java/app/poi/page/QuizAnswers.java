@@ -1,6 +1,6 @@
 package app.poi.page;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import core.content.page.PageRequest;
 import core.content.render.ContextTypes;
@@ -79,5 +79,5 @@ public abstract class QuizAnswers extends MediaListBuilder {
     }
     
     /** Réponses mélangées par identifiant de ressource, conservées quand les deux mauvaises réponses sont fournies. */
-    public static HashMap<String, String[][]> cache = new HashMap<String, String[][]>();
+    public static ConcurrentHashMap<String, String[][]> cache = new ConcurrentHashMap<String, String[][]>();
 }

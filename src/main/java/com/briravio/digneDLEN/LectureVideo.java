@@ -38,6 +38,7 @@ public class  LectureVideo extends Activity {
 	 */
 	public static Typeface subtitleFont = null;
 	public boolean subtitlesEnabled = true;
+	private Equalizer egalizer;
 	
 	/**
 	 * Adds a missing "/", so "data/lf" becomes "data/lf/". A null argument throws.
@@ -66,10 +67,10 @@ public class  LectureVideo extends Activity {
 		videoView.setVideoURI(video);
 		
 		ElevationCurve ec = new ElevationCurve();
-		// Attaches an equalizer to the video's audio session. Each band gets the gain
-		// ElevationCurve returns for that band's frequency range, taken from milliHertz to the table's Hz.
+		// Attaches an equalizer to the video's audio session, kept until the player is destroyed. Each band gets
+		// the gain ElevationCurve returns for that band's frequency range, taken from milliHertz to the table's Hz.
 		if (ec.isMarkerMode()){
-			Equalizer egalizer = new Equalizer(0, videoView.getAudioSessionId());
+			egalizer = new Equalizer(0, videoView.getAudioSessionId());
 			egalizer.setEnabled(true);
 			short bands = egalizer.getNumberOfBands();
 			for (short i=0; i< bands; i++){
@@ -104,8 +105,11 @@ public class  LectureVideo extends Activity {
 			// listener, but the renderer still goes to both listeners.
 			try {
 				InputStream inputStream = getContentResolver().openInputStream(subFile);
-				
-				subtitleRenderer.setSubtitles((new SubtitleParser()).parse("", inputStream));
+				try {
+					subtitleRenderer.setSubtitles((new SubtitleParser()).parse("", inputStream));
+				} finally {
+					inputStream.close();
+				}
 				
 				subtitlesButton.setOnClickListener(new OnClickListener(){
 					
@@ -150,6 +154,14 @@ public class  LectureVideo extends Activity {
 		videoView.setOnCompletionListener(completionListener);
 		videoView.start();		
     }    
+    
+    @Override
+    protected void onDestroy() {
+    	if (egalizer != null) {
+    		egalizer.release();
+    	}
+    	super.onDestroy();
+    }
     
     /**
      * SubtitleView reads this before changing the text view's visibility.

@@ -2,10 +2,19 @@ package app.poi.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.briravio.android.APlayerSDK26;
 import com.briravio.digneDLEN.Player;
+import app.core.util.query.result.MediaAnswer;
+import core.content.AppContext;
+import core.content.ContentKeys;
+import core.content.index.IndexException;
+import core.content.page.PageRequest;
+import core.content.render.ArrayRequestContext;
+import core.content.render.RequestContext;
+import core.history.HistoryKeys;
 import core.visits.VisitKeys;
 import core.visits.VisitsNotifier;
 
@@ -14,6 +23,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -22,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import web.ServiceContext;
 
 /**
  * Each page type through Player as the app joins it (Player -> engine -> PlayerAwareRouteHandler or QuizHandler -> style),
@@ -93,6 +105,32 @@ public class PageStylesTest {
 				"class=\"liste_item liste_lexique\"", ">Practical information<", ">Credits<");
 		assertTrue(options.indexOf("500-info") < options.indexOf("510-about"));
 		assertShows(html, "main_menu_item main_menu_item_active");
+	}
+
+	@Test
+	public void listItemsShowTitlesAndTextsAsWritten() throws IOException {
+		Path route = data.toPath().resolve("pages/80-route-town.json");
+		Files.writeString(route, Files.readString(route).replace("The old town walk", "Old town <2 km>").replace("A walk through the old town", "For kids & adults"));
+		String routes = between(show("getInfoFoi?id=10-homepage"), "liste_itineraires", "liste_options");
+		assertShows(routes, ">Old town &lt;2 km&gt;</div>", ">For kids &amp; adults</div>");
+		assertFalse(routes.contains("<2 km>"));
+	}
+
+	@Test
+	public void listModesThatListNoPagesFindNoSelection() throws IndexException {
+		show("getInfoFoi?id=30-castle&from=100-market");
+		AppContext app = APlayerSDK26.runtimeContext.getAppContext();
+		ServiceContext services = APlayerSDK26.runtimeContext.getCurrentPage();
+		PageRequest market = app.getContentIndex().getPage("100-market");
+		RequestContext context = new ArrayRequestContext(new Object[] { app, app.getContentIndex(), app.get(ContentKeys.URL_BUILDER),
+				app.get(ContentKeys.RESOURCE_LOADER), app.getContentIndex().getSources().getSource(market.getType()),
+				services.get(VisitKeys.POI_VISITS_NOTIFIER_KEY), services.get(HistoryKeys.KEY) });
+		PoiInfoStyle style = new PoiInfoStyle();
+		assertEquals("liste_item_30-castle", style.getListItemId("100-market",
+				style.buildItemsForMode(new MediaAnswer("100-market", market.getAttributes(2), app.getContentIndex()), context, 0), context));
+		List<MediaListBuilder.ListItem> none = style.buildItemsForMode(new MediaAnswer("100-market", market.getAttributes(2), app.getContentIndex()), context, 1);
+		assertNull(style.getListItemId("100-market", none, context));
+		assertTrue(none.isEmpty());
 	}
 
 	@Test

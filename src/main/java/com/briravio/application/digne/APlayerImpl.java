@@ -105,6 +105,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 	public Handler uiHandler;
 	public JsSoundPlayers soundPlayers;
 	public RouteRemoveDialog routeRemoveHandler;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 
 	
 	public class JsVideoPlayerAppSpecific extends APlayerSDK17.JsVideoPlayerImpl {
@@ -471,7 +472,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 						APlayerImpl.getWebViewForToast(APlayerImpl.this).getHandler().post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(APlayerImpl.this, message, 1000).show();
+								Toast.makeText(APlayerImpl.this, message, Toast.LENGTH_SHORT).show();
 							}
 						});
 						if (ttsMessage != null) {
@@ -606,8 +607,9 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 	@Override
 	public void onDestroy() {
 
-		// Downloads stop before the base class tears the activity down.
+		// Downloads stop and the lock screen comes back before the base class tears the activity down.
 		routesDownloader.stopDownloads();
+		mKeyguardLock.reenableKeyguard();
 		super.onDestroy();
 	}
 
@@ -889,7 +891,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		super.onCreate(savedInstanceState);
 
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKeyguardLock = km.newKeyguardLock(getPackageName());
+		mKeyguardLock = km.newKeyguardLock(getPackageName());
 		mKeyguardLock.disableKeyguard();
 	}
 

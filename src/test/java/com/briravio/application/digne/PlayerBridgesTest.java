@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -91,9 +93,11 @@ public class PlayerBridgesTest {
 	}
 
 	@Test
-	public void downloadProgressIsFollowedAndStopsOnQuitAndOnDestroy() throws Exception {
+	public void downloadProgressIsFollowedAndStopsOnQuitAndOnDestroyWhichGivesBackTheLockScreen() throws Exception {
 		ActivityController<Player> c = start();
 		Player player = c.get();
+		KeyguardManager.KeyguardLock lockScreen = ((KeyguardManager) player.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		assertFalse(shadowOf(lockScreen).isEnabled());
 		// A server that sends 300 KB of a file, then waits before it ends the file.
 		CountDownLatch[] release = { new CountDownLatch(1) };
 		HttpServer stall = onPort(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0));
@@ -134,6 +138,7 @@ public class PlayerBridgesTest {
 			assertTrue(rdm.isDownloadInProgress(ROUTE));
 			c.destroy();
 			assertEquals("stopped", rdm.getRouteStatus(ROUTE));
+			assertTrue(shadowOf(lockScreen).isEnabled());
 		} finally {
 			release[0].countDown();
 			stall.stop(0);

@@ -374,7 +374,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    /*!
     * A page's title, icon address or text as HTML, so markup in it shows as text; null stays null.
     */
-   public static String htmlText(String text)
+   private static String htmlText(String text)
    {
       return text == null ? null : TextUtils.htmlEncode(text);
    }

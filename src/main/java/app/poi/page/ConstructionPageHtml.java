@@ -38,16 +38,16 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// The render input must be a RequestContext; any other type fails here with a
 		// ClassCastException before any markup is built.
 		RequestContext requestContext = (RequestContext) context;
-		AppContext appContext = (AppContext) requestContext.get(AppContext.class);
+		AppContext appContext = requestContext.get(AppContext.class);
 		ScriptBuilder scriptBuilder = (ScriptBuilder) appContext.get(SettingsKey.SCRIPT_BUILDER);
 
 		PageRequest request = (PageRequest) page;
-		ResourceLoader resourceLoader = (ResourceLoader) requestContext.get(ResourceLoader.class);
+		ResourceLoader resourceLoader = requestContext.get(ResourceLoader.class);
 		UrlBuilder poiUrlBuilder = resourceLoader.getUrlBuilder();
-		UrlBuilder slotUrlBuilder = (UrlBuilder) requestContext.get(UrlBuilder.class);
+		UrlBuilder slotUrlBuilder = requestContext.get(UrlBuilder.class);
         // This lookup may return null. The body class further down falls back to a fixed size
         // class in that case.
-        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.get(BodyStyleProvider.class);
+        BodyStyleProvider bodyStyleProvider = requestContext.get(BodyStyleProvider.class);
 
         // Page content
 		String backgroundImage = null;
@@ -289,7 +289,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		// and the element as the draggable piece. An empty list leaves the drag zone empty.
 		for (Iterator<ElementPair> itr = elements.listIterator();
 			itr.hasNext();) {
-			ElementPair pair = (ElementPair) itr.next();
+			ElementPair pair = itr.next();
 
 			html.append("<div class=\"drag_set_container\">\n");
 

@@ -26,10 +26,10 @@ public class DragDropPageRenderer extends ActivityScripts {
         String text2;
         RequestContext requestContext = (RequestContext) browserContext;
         PageRequest pageRequest = (PageRequest) document;
-        ResourceLoader myResourceLoader = (ResourceLoader) requestContext.get(ResourceLoader.class);
-        UrlBuilder gwtAssets = (UrlBuilder) myResourceLoader.getUrlBuilder();
-        UrlBuilder resources = (UrlBuilder) requestContext.get(UrlBuilder.class);
-        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.get(BodyStyleProvider.class);
+        ResourceLoader myResourceLoader = requestContext.get(ResourceLoader.class);
+        UrlBuilder gwtAssets = myResourceLoader.getUrlBuilder();
+        UrlBuilder resources = requestContext.get(UrlBuilder.class);
+        BodyStyleProvider bodyStyleProvider = requestContext.get(BodyStyleProvider.class);
         // Set N keeps its piece in slot 2N+2 and its shadow in slot 2N+3. For example, set 3 uses
         // slots 8 and 9.
         FragmentSlot pieceFragment1 = pageRequest.getSlot(4);

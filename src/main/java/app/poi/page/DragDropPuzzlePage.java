@@ -34,15 +34,15 @@ public class DragDropPuzzlePage extends ActivityScripts {
 	 	// another type.
 	 	RequestContext requestContext = (RequestContext) context;
 		PageRequest pr = (PageRequest)pageRequest;
-		ResourceLoader loader = (ResourceLoader)requestContext.get(ResourceLoader.class);
+		ResourceLoader loader = requestContext.get(ResourceLoader.class);
 		// Two URL builders are in use. urlBuilder, from the ResourceLoader, serves the page's
 		// fixed CSS, JS and image assets. imgPath, the request service, serves images named in
 		// content slots and gallery items.
-		UrlBuilder urlBuilder = (UrlBuilder)loader.getUrlBuilder();
-		UrlBuilder imgPath = (UrlBuilder)requestContext.get(UrlBuilder.class);
+		UrlBuilder urlBuilder = loader.getUrlBuilder();
+		UrlBuilder imgPath = requestContext.get(UrlBuilder.class);
 
 		// May be null; the body class falls back below when it is.
-		BodyStyleProvider bodyStyleProvider = (BodyStyleProvider)requestContext.get(BodyStyleProvider.class);
+		BodyStyleProvider bodyStyleProvider = requestContext.get(BodyStyleProvider.class);
 
     	//1 text - intro
 // 1 fs - image drop_zone_1

@@ -54,7 +54,7 @@ public class HomePage extends MediaListBuilder {
 
         RequestContext context = (RequestContext) renderInput;
         
-		UrlBuilder urlBuilder = (UrlBuilder) context.get(ResourceLoader.class).getUrlBuilder();        
+		UrlBuilder urlBuilder = context.get(ResourceLoader.class).getUrlBuilder();        
         BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
         PageRequest pageRequest = (PageRequest) document;
         

@@ -27,7 +27,7 @@ public class MapPage extends SlideshowRenderer {
 
         RequestContext context = (RequestContext) renderInput;
    		
-		UrlBuilder urlBuilder = (UrlBuilder) context.get(ResourceLoader.class).getUrlBuilder();        
+		UrlBuilder urlBuilder = context.get(ResourceLoader.class).getUrlBuilder();        
         BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
         MapState mapState = (MapState) document;
 

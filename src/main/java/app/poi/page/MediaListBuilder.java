@@ -350,8 +350,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       String styleName;
       PoiSource source;
       
-      source = (PoiSource) context.get(PoiSource.class);
-      styleName = ((ResourceLoader) context.get(ResourceLoader.class)).lookup("list.class.", page.getId(), page.getType(), source.getCodes()[0]);
+      source = context.get(PoiSource.class);
+      styleName = context.get(ResourceLoader.class).lookup("list.class.", page.getId(), page.getType(), source.getCodes()[0]);
       // Empty and missing styles both give null, so callers only need to test for null.
       if (styleName == null || styleName.length() == 0)
          return null;
@@ -392,7 +392,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       NavigationHistory valueLookup;
       String type;
       
-      valueLookup = (NavigationHistory) context.get(NavigationHistory.class);
+      valueLookup = context.get(NavigationHistory.class);
       if (valueLookup == null)
          return null;
       
@@ -440,7 +440,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       NavigationHistory valueLookup;
       String type;
       
-      valueLookup = (NavigationHistory) context.get(NavigationHistory.class);
+      valueLookup = context.get(NavigationHistory.class);
       if (valueLookup == null)
          return null;
       
@@ -461,7 +461,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       UrlBuilder urlBuilder;
       FragmentSlot fragment;
       
-      urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
+      urlBuilder = context.get(UrlBuilder.class);
       
       fragment = page.getSlot(slot);
       if (fragment == null || fragment.getFileName() == null || fragment.getFileName().length() == 0)
@@ -492,13 +492,13 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       // Icon sources are tried in this order: the configured priority icon, the image in the slot
       // from orderOf, the slot from codeToType (first slide of a diaporama archive, or a plain
       // image), then the configured list icon. Returns null when none applies.
-      code = ((ContentIndex) context.get(ContentIndex.class)).getSources().getSource(page.getType()).getCodes()[0];
-      appContext = (AppContext) context.get(AppContext.class);
+      code = context.get(ContentIndex.class).getSources().getSource(page.getType()).getCodes()[0];
+      appContext = context.get(AppContext.class);
       resLoader = (ResourceLoader) appContext.get(ContentKeys.RESOURCE_LOADER);
       
       path = resLoader.lookup("list.priority.icon.", page.getId(), page.getType(), code);
       if (path != null && path.length() != 0)
-         return ((UrlBuilder) resLoader.getUrlBuilder()).build(path, true);
+         return resLoader.getUrlBuilder().build(path, true);
       
       position = orderOf(code);
       if (position != -1)
@@ -514,7 +514,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          fragment = page.getSlot(position);
          if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0)
          {
-            urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
+            urlBuilder = context.get(UrlBuilder.class);
 
             if (fragment.getFileName().equals("diaporama.swf"))
             {
@@ -538,7 +538,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       
       path = resLoader.lookup("list.icon.", page.getId(), page.getType(), code);
       if (path != null && path.length() != 0)
-         return ((UrlBuilder) resLoader.getUrlBuilder()).build(path, true);
+         return resLoader.getUrlBuilder().build(path, true);
       
       return null;
    }
@@ -572,11 +572,11 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       float distance;
       String videoUrl, videoTitle, videoListUrl;
       
-      appContext = (AppContext) context.get(AppContext.class);
+      appContext = context.get(AppContext.class);
       poiSources = appContext.getContentIndex();
-      urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
-      visits = (VisitsNotifier) context.get(VisitsNotifier.class);
-      textTransformer = (TextTransformer) context.get(TextTransformer.class);
+      urlBuilder = context.get(UrlBuilder.class);
+      visits = context.get(VisitsNotifier.class);
+      textTransformer = context.get(TextTransformer.class);
       
       calculator = null;
       // Only mode 2 computes distances, measured from the position of route segment 1. If there
@@ -729,9 +729,9 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       String videoImageUrl;
       PoiSource source;
       
-      appContext = (AppContext) context.get(AppContext.class);
+      appContext = context.get(AppContext.class);
       poiSources = appContext.getContentIndex();
-      visits = (VisitsNotifier) context.get(VisitsNotifier.class);
+      visits = context.get(VisitsNotifier.class);
       
       items = new LinkedList<PoiItem>();
       for (int i = 0; i < answer.size(); i++)
@@ -821,7 +821,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       if (attributes == null || attributes.size() < 1)
          return null;
       
-      poiSources = ((AppContext) context.get(AppContext.class)).getContentIndex();
+      poiSources = context.get(AppContext.class).getContentIndex();
       
       try
       {
@@ -834,9 +834,9 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          return null;
       }
       
-      urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
-      visits = (VisitsNotifier) context.get(VisitsNotifier.class);
-      textTransformer = (TextTransformer) context.get(TextTransformer.class);
+      urlBuilder = context.get(UrlBuilder.class);
+      visits = context.get(VisitsNotifier.class);
+      textTransformer = context.get(TextTransformer.class);
       
       description = videoPage.getTextSlot(1);
       if (description != null)

@@ -31,11 +31,11 @@ public class PoiGameStyle extends ActivityScripts {
 	public PageResult style(Document document, ContextTypes.RenderInput input) throws RenderException {
 		RequestContext context = (RequestContext) input;
 		PageRequest page = (PageRequest) document;
-		ResourceLoader loader = (ResourceLoader) context.get(ResourceLoader.class);
+		ResourceLoader loader = context.get(ResourceLoader.class);
 		UrlBuilder assets = loader.getUrlBuilder();
-		UrlBuilder media = (UrlBuilder) context.get(UrlBuilder.class);
-		ScriptBuilder scriptBuilder = (ScriptBuilder) context.get(ScriptBuilder.class);
-		BodyStyleProvider bodyStyle = (BodyStyleProvider) context.get(BodyStyleProvider.class);
+		UrlBuilder media = context.get(UrlBuilder.class);
+		ScriptBuilder scriptBuilder = context.get(ScriptBuilder.class);
+		BodyStyleProvider bodyStyle = context.get(BodyStyleProvider.class);
 		loadInfo(page, 1);
 		List<GallerySlide> slides = null;
 		FragmentSlot slot = page.getSlot(17);

@@ -54,11 +54,11 @@ public class PoiInfoStyle extends MediaListBuilder {
 		RequestContext context = (RequestContext) input;
 		PageRequest page = (PageRequest) document;
 		String bodyId = "id_" + getPageName();
-		ResourceLoader loader = (ResourceLoader) context.get(ResourceLoader.class);
+		ResourceLoader loader = context.get(ResourceLoader.class);
 		UrlBuilder assets = loader.getUrlBuilder();
-		UrlBuilder media = (UrlBuilder) context.get(UrlBuilder.class);
-		BodyStyleProvider bodyStyle = (BodyStyleProvider) context.get(BodyStyleProvider.class);
-		ContentIndex index = ((AppContext) context.get(AppContext.class)).getContentIndex();
+		UrlBuilder media = context.get(UrlBuilder.class);
+		BodyStyleProvider bodyStyle = context.get(BodyStyleProvider.class);
+		ContentIndex index = context.get(AppContext.class).getContentIndex();
 		// A main video comes from attribute set 1 (buildVideoItem), which is then not listed again.
 		VideoItem video = getMainVideo(page, context);
 		List<ListItem> upper = video != null ? Collections.<ListItem>emptyList() : buildItemsForMode(new MediaAnswer(page.getId(), page.getAttributes(1), index), context, getListMode());
@@ -116,7 +116,7 @@ public class PoiInfoStyle extends MediaListBuilder {
 			appendItems(html, lower);
 		}
 		html.append("</div>\n");
-		appendMenu(html, page.getId(), (Map) context.get(Map.class), context);
+		appendMenu(html, page.getId(), context.get(Map.class), context);
 		if (fsSlides != null) {
 			html.append("<div class=\"swiper-container-full  swiper-container-full-hidden\">\n<div class=\"swiper-wrapper\"></div>\n<div class=\"swiper-pagination\"></div>\n");
 			html.append("<a class=\"swiper-loupe icon-zoom-out\" href=\"javascript:closeDiaporamaFullscreen('" + bodyId + "');\">\n</a>\n</div>");

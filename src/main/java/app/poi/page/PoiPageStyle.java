@@ -38,7 +38,7 @@ public class PoiPageStyle extends MediaListBuilder {
     public PageResult style(Document doc, ContextTypes.RenderInput renderInput) throws RenderException {
         String bodyStyleClass;
         RequestContext requestContext = (RequestContext) renderInput;
-        ContentIndex appParams = ((AppContext) requestContext.get(AppContext.class)).getContentIndex();
+        ContentIndex appParams = requestContext.get(AppContext.class).getContentIndex();
         PageRequest page = (PageRequest) doc;
         // List subpage 1 feeds the list under the header, and list subpage 2 feeds the list after
         // the info block. Media slot 1 is the thumbnail slideshow, and slot 2 is the fullscreen
@@ -106,12 +106,12 @@ public class PoiPageStyle extends MediaListBuilder {
             htmlLongDescription = "";
         }
         String currentUrl = page.getId();
-        ResourceLoader resourceLoader = (ResourceLoader) requestContext.get(ResourceLoader.class);
+        ResourceLoader resourceLoader = requestContext.get(ResourceLoader.class);
         // The same handler is later cast to QuizPageRenderer. All static asset URLs come from this
         // builder, while slide URLs use the builder taken from the request context.
-        UrlBuilder urlBuilder = (UrlBuilder) resourceLoader.getUrlBuilder();
-        UrlBuilder absUrlBuilder = (UrlBuilder) requestContext.get(UrlBuilder.class);
-        BodyStyleProvider bodyStyleProvider = (BodyStyleProvider) requestContext.get(BodyStyleProvider.class);
+        UrlBuilder urlBuilder = resourceLoader.getUrlBuilder();
+        UrlBuilder absUrlBuilder = requestContext.get(UrlBuilder.class);
+        BodyStyleProvider bodyStyleProvider = requestContext.get(BodyStyleProvider.class);
         int diapoDelay;
         String diapoName;
         ArchiveFile diapoFile;
@@ -166,7 +166,7 @@ public class PoiPageStyle extends MediaListBuilder {
         }
         // The query map must be present, or the get calls below throw NullPointerException. It is
         // also passed to buildGoBackUrl for the back button.
-        Map queryParams = (Map) requestContext.get(Map.class);
+        Map queryParams = requestContext.get(Map.class);
         String onResumeParam = (String) queryParams.get("onresume");
         boolean hasOnResume;
         if (onResumeParam != null && onResumeParam.length() != 0) {

@@ -124,7 +124,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
         String poiTitle = SlideshowRenderer.addNonBreakingSpaces(poi.getTitle());
         String poiId = poi.getId();
         ResourceLoader loader = reqContext.get(ResourceLoader.class);
-        UrlBuilder assetsUrl = (UrlBuilder)loader.getUrlBuilder();
+        UrlBuilder assetsUrl = loader.getUrlBuilder();
         UrlBuilder controllerUrl = reqContext.get(UrlBuilder.class);
         BodyStyleProvider bobyStyle = reqContext.get(BodyStyleProvider.class);
 
@@ -249,7 +249,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
             ListIterator<SlideshowRenderer.Slide> it = slideshow.listIterator();
             while (it.hasNext())
             {
-                SlideshowRenderer.Slide diapo = (SlideshowRenderer.Slide)it.next();
+                SlideshowRenderer.Slide diapo = it.next();
 
                 html.append("<div class=\"swiper-slide\">\n");
 
@@ -299,7 +299,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
             {
                 // The three type tests are independent. An item that is none of these types
                 // produces no markup.
-                MediaListBuilder.ListItem li = (MediaListBuilder.ListItem)it.next();
+                MediaListBuilder.ListItem li = it.next();
 
                 // items POI
                 if (li instanceof MediaListBuilder.PoiItem)

@@ -33,7 +33,7 @@ public class QuizPageStyle extends QuizAnswers {
         // renderInput must be a RequestContext and content a PageRequest, otherwise these casts
         // throw ClassCastException before anything is rendered.
         RequestContext context = (RequestContext) renderInput;
-        AppContext appContext = (AppContext) context.get(AppContext.class);
+        AppContext appContext = context.get(AppContext.class);
         ContentIndex source = appContext.getContentIndex();
 
         PageRequest page = (PageRequest) content;
@@ -60,14 +60,14 @@ public class QuizPageStyle extends QuizAnswers {
         String PageId = page.getId();
 
         // ressources
-        ResourceLoader loader = (ResourceLoader) context.get(ResourceLoader.class);
+        ResourceLoader loader = context.get(ResourceLoader.class);
 
         // styles
-        UrlBuilder Url = (UrlBuilder) loader.getUrlBuilder();
-        UrlBuilder apiUrl = (UrlBuilder) context.get(UrlBuilder.class);
+        UrlBuilder Url = loader.getUrlBuilder();
+        UrlBuilder apiUrl = context.get(UrlBuilder.class);
 
         // BodyStyle
-        BodyStyleProvider bodyStyle = (BodyStyleProvider) context.get(BodyStyleProvider.class);
+        BodyStyleProvider bodyStyle = context.get(BodyStyleProvider.class);
 
         // ouverture et exctraction des formats possibles
         ArchiveFile swf = null;

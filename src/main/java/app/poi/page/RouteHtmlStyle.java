@@ -30,12 +30,12 @@ public class RouteHtmlStyle
     public PageResult style(Document page, RenderInput input)
             throws RenderException {
         RequestContext context = (RequestContext) input;
-        AppContext appContext = (AppContext) context.get(AppContext.class);
+        AppContext appContext = context.get(AppContext.class);
         ContentIndex resourceStore = appContext.getContentIndex();
 
         PageRequest routeInfo = (PageRequest) page;
 
-        PoiSource poiSource = (PoiSource) context.get(PoiSource.class);
+        PoiSource poiSource = context.get(PoiSource.class);
         if (poiSource.getCurrent() == null) {
             return null;
         }
@@ -43,10 +43,10 @@ public class RouteHtmlStyle
         boolean isDiapoAvailable = false;
         boolean isDiapoFsAvailable = false;
 
-        ResourceLoader loader = (ResourceLoader) context.get(ResourceLoader.class);
-        UrlBuilder systemUrlBuilder = (UrlBuilder) loader.getUrlBuilder();
-        UrlBuilder urlBuilder = (UrlBuilder) context.get(UrlBuilder.class);
-        BodyStyleProvider styleProvider = (BodyStyleProvider) context.get(BodyStyleProvider.class);
+        ResourceLoader loader = context.get(ResourceLoader.class);
+        UrlBuilder systemUrlBuilder = loader.getUrlBuilder();
+        UrlBuilder urlBuilder = context.get(UrlBuilder.class);
+        BodyStyleProvider styleProvider = context.get(BodyStyleProvider.class);
 
         MediaAnswer audioExtractor = new MediaAnswer(routeInfo.getId(), routeInfo.getAttributes(1), resourceStore);
 
@@ -64,7 +64,7 @@ public class RouteHtmlStyle
         String timeElement = getDurationText(routeInfo, poiSource);
         String distanceElement = getDistanceText(routeInfo, poiSource);
         String stepElement = stepElements.size() + "&nbsp;<span>" + I18n.getString("route.steps") + "</span>";
-        Map<String, String> map = (Map) context.get(Map.class);
+        Map<String, String> map = context.get(Map.class);
         String title = SlideshowRenderer.addNonBreakingSpaces(routeInfo.getTitle());
         String description = routeInfo.getDescription();
         String routeCode = routeInfo.getId();
@@ -149,7 +149,7 @@ public class RouteHtmlStyle
         }
         String url = postUrl.toString();
 
-        IRoutesDownloadManager downloadManager = (IRoutesDownloadManager) context.get(IRoutesDownloadManager.class);
+        IRoutesDownloadManager downloadManager = context.get(IRoutesDownloadManager.class);
         boolean isRouteDownloaded = downloadManager.isRouteDownloaded(currentRouteCode);
         boolean isDownloading = downloadManager.isDownloadInProgress(currentRouteCode);
         boolean isActive = ((activeRouteCode != null) && (activeRouteCode.equals(routeInfo.getId())));

@@ -475,14 +475,14 @@ public abstract class SlideshowRenderer implements ContextTypes
 	public boolean hasSession(final RequestContext context)
 	{
 		boolean can_show = true;
-		can_show = (can_show && ((String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID) != null));
+		can_show = (can_show && ((String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID) != null));
 		return can_show;
 	}
 	
 	public boolean isSessionDifferent(final String session, final RequestContext context)
 	{
 		boolean differs = true;
-		final String localSession = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
+		final String localSession = (String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID);
 		// With no stored session, nothing counts as different. Otherwise a null or unequal session
 		// differs.
 		if (localSession == null) 
@@ -532,7 +532,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		if (request.hasGeometry() && request.getGeometry() instanceof PointGeometry) 
 		{
 			Geometry geom = (PointGeometry)request.getGeometry();
-			final IGeoTransformer transformer = ((AppContext)context.get(AppContext.class)).getGeoTransformer();
+			final IGeoTransformer transformer = context.get(AppContext.class).getGeoTransformer();
 			if (transformer != null) 
 			{
 				final double[] c = transformer.transform(geom.getX(), geom.getY(), geom.getZ());
@@ -561,7 +561,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getMenuItemClass(final RequestContext context)
 	{
-		final String session = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
+		final String session = (String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID);
 		if (session != null) 
 		{
 			return "main_menu_item";
@@ -571,7 +571,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getActiveMenuClass(final String menu, final RequestContext context)
 	{
-		final String session = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
+		final String session = (String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID);
 		if (session != null && menu != null && session.equals(menu)) 
 		{
 			return "main_menu_item main_menu_item_active";
@@ -582,7 +582,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String getHomeLink(final RequestContext context)
 	{
-		final String session = (String) ((AppContext)context.get(AppContext.class)).get(PreferenceKeys.CURRENT_FOI_ID);
+		final String session = (String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID);
 		if (session != null) 
 		{
 			return "javascript:jsGo.go('getInfoFoi?id=" + session + "')";

@@ -56,7 +56,7 @@ public class WelcomePage extends MediaListBuilder {
 
         
 
-		UrlBuilder urlBuilder = (UrlBuilder) context.get(ResourceLoader.class).getUrlBuilder();        
+		UrlBuilder urlBuilder = context.get(ResourceLoader.class).getUrlBuilder();        
         BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
                
         

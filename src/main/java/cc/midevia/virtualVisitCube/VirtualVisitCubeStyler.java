@@ -159,7 +159,7 @@ public class VirtualVisitCubeStyler implements ContextTypes {
             
             // The parameters map must be present. Its keys "roomId", "azimuth" and "callingId" are
             // the names used in the result string built by targetIFOIClicked.
-            Map parameters = (Map)context.get(Map.class);
+            Map parameters = context.get(Map.class);
                                     
             String initialCallingPoI_id = (String)parameters.get("callingId");
             String initialRoom_id       = (String)parameters.get("roomId");

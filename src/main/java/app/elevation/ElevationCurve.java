@@ -19,24 +19,24 @@ public class ElevationCurve extends AudioProfile {
 	public short[] gains =      new short[]{-2000, 0, 580, 1100, 1100, 1100,1150, 1200,1200,  550,  280,  170,    70,    0,   0,  140,  550,  900,  500,    0,-800,  -1360, -1800, -2000};
 
 	// samples the range at 31.6% and interpolates the gain between the surrounding table entries
-	public  short getGainFor(int[] frequRange) {
-		short gainFrequency=0;
-		// frequRange needs at least two entries. Example: the range {100, 200} gives 100 + 100 *
+	public  short getGainFor(int[] frequencyRange) {
+		short gain=0;
+		// frequencyRange needs at least two entries. Example: the range {100, 200} gives 100 + 100 *
 		// 0.316 = 131.6, rounded to 132, which falls between the 100 and 150 entries.
-		int currentFreq = Math.round(frequRange[0] + ((frequRange[1] - frequRange[0]) * 0.316f));
+		int currentFreq = Math.round(frequencyRange[0] + ((frequencyRange[1] - frequencyRange[0]) * 0.316f));
         // Frequencies below the first entry or above the last take the end gain without
         // interpolation.
         if (currentFreq < frequencies[0]) {
-        	gainFrequency = gains[0];
+        	gain = gains[0];
         } else if (currentFreq > frequencies[frequencies.length - 1]) {
-        	gainFrequency = gains[gains.length - 1];
+        	gain = gains[gains.length - 1];
         } else {
             boolean done = false;
             for (int k = 0; k < frequencies.length - 1
                     && !done; k++) {
                 if (currentFreq >= frequencies[k]
                         && currentFreq <= frequencies[k + 1]) {
-                    gainFrequency = (short) ((float) (gains[k]
+                    gain = (short) ((float) (gains[k]
                             * (frequencies[k + 1] - currentFreq) + gains[k + 1]
                             * (currentFreq - frequencies[k]))
                             / (frequencies[k + 1] - frequencies[k]));
@@ -45,7 +45,7 @@ public class ElevationCurve extends AudioProfile {
                 }
             }
         } 
-		return gainFrequency;
+		return gain;
 	}
 
 	// checked once: the mode is on when the marker file exists on external storage

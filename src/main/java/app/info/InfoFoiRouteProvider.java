@@ -31,8 +31,8 @@ public class InfoFoiRouteProvider extends TrailHandler {
 	}
 	@Override
 	public TrailNavigator createNavigator(AppContext ctx,
-			ServiceContext pandanCtx, AppConfig cfg, ContentIndex plugin, Locale bassKeys, Map map) {
-		return new DefaultTrailNavigator(ctx, plugin, bassKeys);
+			ServiceContext pandanCtx, AppConfig cfg, ContentIndex index, Locale locale, Map params) {
+		return new DefaultTrailNavigator(ctx, index, locale);
 	}
 	@Override
 	public String getRedirectQuery(Request req) {

@@ -66,8 +66,8 @@ public class PlayerAwareRouteHandler extends PageHandler {
 	
 	@Override
 	public RequestContext createRequestContext(ResourceLoader rs, PoiSource poiSource, UrlBuilder builder,
-		ContentIndex pl, InformationSource informationSource,
-			AppContext ctx, Map styles,
+		ContentIndex index, InformationSource informationSource,
+			AppContext ctx, Map params,
 			ServiceContext handlerContext) {
 		
 		// Adds the handler's services, in this order, on top of the base request context built by
@@ -82,16 +82,16 @@ new Object[]	{
 				(VisitsNotifier) handlerContext.get(VisitKeys.POI_VISITS_NOTIFIER_KEY),
 				(MediaLibrary)handlerContext.get(MediaLibraryKeys.KEY),
 				(IRoutesDownloadManager)handlerContext.get(RoutesDownloadKeys.ROUTES_DOWNLOAD_MANAGER),
-				(NavigationHistory)handlerContext.get(HistoryKeys.KEY)},super.createRequestContext(rs, poiSource, builder, pl, informationSource,
-ctx, styles, handlerContext));
+				(NavigationHistory)handlerContext.get(HistoryKeys.KEY)},super.createRequestContext(rs, poiSource, builder, index, informationSource,
+ctx, params, handlerContext));
 }
 	@Override
 	public PageResponse loadPage(
 			ServiceContext handlerContext, AppContext ctx,
-			String pageId, ContentIndex plugin, int lang,
+			String pageId, ContentIndex index, int lang,
 			Map _post) throws PageException {
 		PageResponse 	response = super.loadPage(handlerContext, ctx,
-				pageId, plugin, lang, _post);
+				pageId, index, lang, _post);
 		// A null response skips both the visit mark and the history entry.
 		if (response != null) {
 			((VisitsNotifier)handlerContext.get(VisitKeys.POI_VISITS_NOTIFIER_KEY)).markVisited(pageId);

@@ -13,14 +13,15 @@ import core.content.page.PageRequest;
 import core.content.poi.PoiSource;
 import core.content.render.ArrayRequestContext;
 import core.content.render.ContextTypes;
+import core.content.render.PageResult;
 import core.content.render.RenderException;
-import core.content.render.RenderResult;
 import core.content.render.RequestContext;
 import core.content.render.ResourceLoader;
 import core.content.stats.Statistics;
 import core.handlers.BaseHandler;
 import core.style.BodyStyleKeys;
 import core.style.BodyStyleProvider;
+import core.visits.VisitKeys;
 
 import web.ServiceContext;
 import web.http.Request;
@@ -101,7 +102,7 @@ public class QuizHandler extends BaseHandler {
         Reply reply = (Reply)
                 handlerContext
                         .get(ContentKeys.REPLY);
-        RenderLock tracker = (RenderLock) handlerContext.get(ContentKeys.LOCK);
+        RenderLock lock = (RenderLock) handlerContext.get(ContentKeys.LOCK);
         AppContext ctx = (AppContext) handlerContext
                 .get(ContentKeys.APP_CONTEXT);
         ResourceLoader rs = (ResourceLoader) ctx
@@ -117,11 +118,10 @@ public class QuizHandler extends BaseHandler {
 
         try {
             // The lock is released in the finally block even when rendering or sending throws.
-            tracker.lock();
+            lock.lock();
             Map _post = getParameters(request);
 
             String poiId = (String) _post.get("id");
-            ContextTypes renderer = quizStyle;
 
             PoiSource src = null;
             PageRequest pageRequest = null;
@@ -140,12 +140,12 @@ public class QuizHandler extends BaseHandler {
 
             // Quiz styles receive the services in this order, together with the posted parameters,
             // the page source and the visits that the answer lists mark.
-            RequestContext ctx1 = new ArrayRequestContext(
+            RequestContext renderContext = new ArrayRequestContext(
                     new Object[]{rs, ctx, urlBuilder, src, _post,
-                            bodyStyle, ctx.getContentIndex(), handlerContext.get(core.visits.VisitKeys.POI_VISITS_NOTIFIER_KEY)});
+                            bodyStyle, ctx.getContentIndex(), handlerContext.get(VisitKeys.POI_VISITS_NOTIFIER_KEY)});
             try {
 
-                RenderResult r = (RenderResult) renderer.style(pageRequest, ctx1);
+                PageResult r = quizStyle.style(pageRequest, renderContext);
 
                 reply.send(response, r);
             } catch (RenderException e) {
@@ -155,7 +155,7 @@ public class QuizHandler extends BaseHandler {
                         "cannot get quiz anwser page !");
             }
         } finally {
-            tracker.unlock();
+            lock.unlock();
         }
 
     }

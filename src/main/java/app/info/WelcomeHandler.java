@@ -11,8 +11,8 @@ import core.content.lock.RenderLock;
 import core.content.page.PageRequest;
 import core.content.render.ArrayRequestContext;
 import core.content.render.ContextTypes;
+import core.content.render.PageResult;
 import core.content.render.RenderException;
-import core.content.render.RenderResult;
 import core.content.render.RequestContext;
 import core.content.render.ResourceLoader;
 import core.handlers.BaseHandler;
@@ -40,7 +40,7 @@ public class WelcomeHandler extends BaseHandler {
 
 		Reply reply = (Reply) handlerContext
 				.get(ContentKeys.REPLY);
-		RenderLock tracker = (RenderLock) handlerContext.get(ContentKeys.LOCK);
+		RenderLock lock = (RenderLock) handlerContext.get(ContentKeys.LOCK);
 		AppContext ctx = (AppContext) handlerContext
 				.get(ContentKeys.APP_CONTEXT);
 		ResourceLoader rs = (ResourceLoader) ctx
@@ -52,7 +52,7 @@ public class WelcomeHandler extends BaseHandler {
 
 		try {
 			// Held across the lookup, render and send. It is released in the finally block.
-			tracker.lock();
+			lock.lock();
 
 			PageRequest pageRequest = null;
 			// A missing welcome page is only logged, and the style is still called with a null
@@ -65,12 +65,12 @@ public class WelcomeHandler extends BaseHandler {
 		
 			// A smaller context than the quiz handler's: no URL builder, page source or
 			// parameters.
-			RequestContext ctx1 = new ArrayRequestContext(
+			RequestContext renderContext = new ArrayRequestContext(
 					new Object[] { rs, ctx,
 							bodyStyle });
 			try {
 
-				RenderResult r = (RenderResult) welcomeStyle.style(pageRequest, ctx1);
+				PageResult r = welcomeStyle.style(pageRequest, renderContext);
 
 				reply.send(response, r);
 			} catch (RenderException e) {
@@ -79,7 +79,7 @@ public class WelcomeHandler extends BaseHandler {
 						"cannot get welcome page !");
 			}
 		} finally {
-			tracker.unlock();
+			lock.unlock();
 		}
 	}
 

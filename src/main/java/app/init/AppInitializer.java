@@ -57,16 +57,16 @@ public abstract class AppInitializer implements Service,
 		long d = System.currentTimeMillis();
 		ServiceContext ctx = dispatcher.getContext();
 		AppContext appContext = (AppContext) ctx.get(ContentKeys.APP_CONTEXT);
-		AppConfig lConfig = (AppConfig) appContext
+		AppConfig config = (AppConfig) appContext
 				.get(ContentKeys.CONFIG);
-		ContentIndex pl = appContext.getContentIndex();
+		ContentIndex index = appContext.getContentIndex();
 
 		LinkBuilder linkBuilder = (LinkBuilder) appContext
 				.get(ContentKeys.LINK_BUILDER);
 		ResourceLoader rs = (ResourceLoader) appContext.get(ContentKeys.RESOURCE_LOADER);
 
 		ContentLibrary lib = new ContentLibrary(
-				linkBuilder, lConfig.getContentPath(), pl,
+				linkBuilder, config.getContentPath(), index,
 				new PageContextBuilder(), new PlayerContextBuilder(), appContext, rs);
 		ctx.put(ContentKeys.CONTENT_LIBRARY, lib);
 		
@@ -88,11 +88,11 @@ public abstract class AppInitializer implements Service,
 				.get(ContentKeys.TITLE_BARS);
 		
 		// replace the title bar
-		ScreenManager hcm = (ScreenManager) ((Map) pandanCtx
+		ScreenManager mainScreen = (ScreenManager) ((Map) pandanCtx
 						.get(ContentKeys.SCREEN_MANAGERS)).get(ContentKeys.MAIN_SCREEN);
 		// An empty bar array leaves the current title bar. Otherwise the last configured bar wins.
 		if (appBars.length != 0) {
-			hcm.getNavigation().setTitleBar(appBars[appBars.length - 1], false);
+			mainScreen.getNavigation().setTitleBar(appBars[appBars.length - 1], false);
 		}
 
 		// The factory ignores the context type and size and always returns createRenderer().
@@ -107,12 +107,11 @@ public abstract class AppInitializer implements Service,
 			ctx.register(ContentKeys.RENDERER, cr);
 
 		ListManager listManager = (ListManager) pandanCtx.get(ContentKeys.LIST_MANAGER);
-		ListManager listManagerHyb = null;
 
 		// The hybrid list manager may be absent. Every use below is guarded against null.
-		listManagerHyb = (ListManager) pandanCtx.get(ContentKeys.HYBRID_LIST_MANAGER);
+		ListManager listManagerHyb = (ListManager) pandanCtx.get(ContentKeys.HYBRID_LIST_MANAGER);
 
-		// webviews list renderer factories are temporarily set to null
+		// webviews list renderer factories are set to null
 		Enumeration elemsRender = Collections.enumeration(listManager
 				.getRenderers());
 		while (elemsRender.hasMoreElements()) {
@@ -143,16 +142,16 @@ public abstract class AppInitializer implements Service,
 					.addGroup(new CategoryGroup("iti"));
 		}
 
-		// replace groups
-		ListFactory[] groups = hcm.getListConfig().getFactories();
+		// replace factories 4 and 8
+		ListFactory[] factories = mainScreen.getListConfig().getFactories();
 		// Slots 4 and 8 are overwritten in place, so the factory array must hold at least nine
 		// entries.
-		groups[4] = new CategoryGroup.HeaderFactory(
+		factories[4] = new CategoryGroup.HeaderFactory(
 				"iti");
-		groups[8] = new CategoryGroup.ItemFactory(
+		factories[8] = new CategoryGroup.ItemFactory(
 				"iti");
-		hcm.getListConfig().clearFactories();
-		hcm.getListConfig().setFactories(groups);
+		mainScreen.getListConfig().clearFactories();
+		mainScreen.getListConfig().setFactories(factories);
 	
 		// The elevation curve is registered after the renderer and list changes are in place.
 		registerElevation(pandanCtx);

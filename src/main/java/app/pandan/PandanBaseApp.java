@@ -32,7 +32,7 @@ public abstract class PandanBaseApp extends StyledApplication {
 
 		// Ids 153 and 163 each call createListRenderer, so they get separate instances. A new
 		// array is built on every call.
-		StyleTable.Entry[] baseStyle = new StyleTable.Entry[] {
+		return new StyleTable.Entry[] {
 				new StyleTable.Entry(510,
 						new WelcomePage()),
 				new StyleTable.Entry(10,
@@ -69,7 +69,6 @@ public abstract class PandanBaseApp extends StyledApplication {
 									createListRenderer()),
 									new StyleTable.Entry(167,
 									createMapRenderer()) };
-		return baseStyle;
 	}
 		
 

@@ -49,9 +49,9 @@ public class RoutesHelper implements Service, AppContext.ReadyListener  {
 					.get(ContentKeys.SERVICE_CONTEXT); 
 
 		// The same loader is exposed under the service context key and the app context key.
-		pandanCtx.put(ServiceKeys.baseUrl,loader);
+		pandanCtx.put(ServiceKeys.routeLoaderKey,loader);
 			
-		ctx.register(ServiceKeys.handlerKey,loader);
+		ctx.register(ServiceKeys.routeLoaderAppKey,loader);
 
 		PageContextBuilder builder = new PageContextBuilder();
 		ResourceLoader rs = (ResourceLoader) ctx.get(ContentKeys.RESOURCE_LOADER);
@@ -59,11 +59,11 @@ public class RoutesHelper implements Service, AppContext.ReadyListener  {
 				.get(ContentKeys.LINK_BUILDER);
 		ContentLibrary contentLib = (ContentLibrary) pandanCtx
 				.get(ContentKeys.CONTENT_LIBRARY);
-		Renderer lib = new Renderer(
+		Renderer renderer = new Renderer(
 				builder, linkBuilder, ctx, rs,loader);
 		// Relies on the content library already being put into the service context by an earlier
 		// service's start.
-		contentLib.addRenderer(lib, ctx.getContentIndex());
+		contentLib.addRenderer(renderer, ctx.getContentIndex());
 		
 	}
 

@@ -7,7 +7,7 @@ public interface ServiceKeys {
     /**
      * Created once when the interface initialises. Every user shares the same key objects.
      */
-    public  final String baseUrl = core.content.ids.KeyGenerator.newKey() ;
+    public  final String routeLoaderKey = core.content.ids.KeyGenerator.newKey() ;
 
-    public  final  AppContext.ParserHelper handlerKey = new AppContext.ParserHelper();
+    public  final  AppContext.ParserHelper routeLoaderAppKey = new AppContext.ParserHelper();
 }

@@ -68,7 +68,7 @@ public class RouteHtmlStyle
         String title = SlideshowRenderer.addNonBreakingSpaces(routeInfo.getTitle());
         String description = routeInfo.getDescription();
         String routeCode = routeInfo.getId();
-        String routeType = getRouteImage(routeInfo, poiSource);
+        String routeStart = getRouteStart(routeInfo, poiSource);
         String startTitle = getRouteTitle(routeInfo, poiSource);
         String startDescription = getRouteDescription(routeInfo, poiSource);
         boolean hasMessageStart = false;
@@ -114,40 +114,40 @@ public class RouteHtmlStyle
         String activeRouteCode = (String) appContext.get(ContentKeys.CURRENT_ROUTE);
         // escape backslashes, quotes, line breaks and '<' so the name can be used inside a JavaScript string
         String routeName = routeInfo.getTitle();
-        StringBuffer postUrl = new StringBuffer(routeName.length() + 16);
+        StringBuffer escapedName = new StringBuffer(routeName.length() + 16);
         for (int i = 0; i < routeName.length(); i++) {
             char c = routeName.charAt(i);
             switch (c) {
                 case '\\':
-                    postUrl.append("\\\\");
+                    escapedName.append("\\\\");
                     break;
                 case '\'':
-                    postUrl.append("\\'");
+                    escapedName.append("\\'");
                     break;
                 case '"':
-                    postUrl.append("\\\"");
+                    escapedName.append("\\\"");
                     break;
                 case '\n':
-                    postUrl.append("\\n");
+                    escapedName.append("\\n");
                     break;
                 case '\r':
-                    postUrl.append("\\r");
+                    escapedName.append("\\r");
                     break;
                 case '<':
-                    postUrl.append("\\x3C");
+                    escapedName.append("\\x3C");
                     break;
                 case '\u2028':
-                    postUrl.append("\\u2028");
+                    escapedName.append("\\u2028");
                     break;
                 case '\u2029':
-                    postUrl.append("\\u2029");
+                    escapedName.append("\\u2029");
                     break;
                 default:
-                    postUrl.append(c);
+                    escapedName.append(c);
                     break;
             }
         }
-        String url = postUrl.toString();
+        String jsRouteName = escapedName.toString();
 
         IRoutesDownloadManager downloadManager = context.get(IRoutesDownloadManager.class);
         boolean isRouteDownloaded = downloadManager.isRouteDownloaded(currentRouteCode);
@@ -196,7 +196,7 @@ public class RouteHtmlStyle
         html.append("</script>\n");
         if (!isRouteDownloaded) {
             html.append("<script>");
-            html.append(buildDownloadScript(currentRouteCode, url));
+            html.append(buildDownloadScript(currentRouteCode, jsRouteName));
             html.append("</script>");
         }
         if (isRouteDownloaded) {
@@ -284,7 +284,7 @@ public class RouteHtmlStyle
         html.append("</a>\n");
 
         html.append("</div>\n");
-        if ((timeElement != null) || (distanceElement != null) || (routeType != null)) {
+        if ((timeElement != null) || (distanceElement != null) || (routeStart != null)) {
             html.append("<div class=\"infos_parcours_wrapper\">\n");
             html.append("<div class=\"infos_parcours_line\">\n");
             if (timeElement != null) {
@@ -305,13 +305,13 @@ public class RouteHtmlStyle
             html.append("</div>\n");
 
             html.append("</div>\n");
-            if (routeType != null) {
+            if (routeStart != null) {
                 html.append("<div class=\"infos_parcours_line_start\">\n");
                 html.append("<div class=\"infos_parcours_start_wrapper\">\n");
                 html.append("<div class=\"infos_parcours_start_icon\">\n");
                 html.append("</div>\n");
                 html.append("<div class=\"infos_parcours_start_text\">");
-                html.append(routeType);
+                html.append(routeStart);
                 html.append("</div>\n");
                 html.append("</div>\n");
                 html.append("</div>");
@@ -553,7 +553,7 @@ public class RouteHtmlStyle
             html.append("</div>\n");
             html.append("</div>");
         }
-        html.append("<nav class=\"main_menu  main_menu_" + 3 + " \">\n");
+        html.append("<nav class=\"main_menu  main_menu_3 \">\n");
         html.append("<a class=\"");
         html.append(getMenuItemStyle(context));
         html.append("\"");

@@ -101,7 +101,7 @@ public abstract class RouteScripts extends MediaListBuilder {
     }
 
     /**
-     * Empty text is treated as absent and returned as null, as in getRouteImage and
+     * Empty text is treated as absent and returned as null, as in getRouteStart and
      * getRouteDescription.
      */
     public String getRouteTitle( final PageRequest s, final PoiSource poi ) {
@@ -122,7 +122,7 @@ public abstract class RouteScripts extends MediaListBuilder {
              .toString();
     }
 
-    public String getRouteImage( final PageRequest s, final PoiSource poi ) {
+    public String getRouteStart( final PageRequest s, final PoiSource poi ) {
         final String url = PoiFormatter.read(s, poi, 80, 7);
         return url != null && url.length() != 0 ?
                 url

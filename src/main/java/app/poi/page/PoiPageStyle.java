@@ -38,13 +38,13 @@ public class PoiPageStyle extends MediaListBuilder {
     public PageResult style(Document doc, ContextTypes.RenderInput renderInput) throws RenderException {
         String bodyStyleClass;
         RequestContext requestContext = (RequestContext) renderInput;
-        ContentIndex appParams = requestContext.get(AppContext.class).getContentIndex();
+        ContentIndex contentIndex = requestContext.get(AppContext.class).getContentIndex();
         PageRequest page = (PageRequest) doc;
         // List subpage 1 feeds the list under the header, and list subpage 2 feeds the list after
         // the info block. Media slot 1 is the thumbnail slideshow, and slot 2 is the fullscreen
         // one.
-        MediaAnswer upperListSubpage = new MediaAnswer(page.getId(), page.getAttributes(1), appParams);
-        MediaAnswer lowerListSubpage = new MediaAnswer(page.getId(), page.getAttributes(2), appParams);
+        MediaAnswer upperListSubpage = new MediaAnswer(page.getId(), page.getAttributes(1), contentIndex);
+        MediaAnswer lowerListSubpage = new MediaAnswer(page.getId(), page.getAttributes(2), contentIndex);
         FragmentSlot diapoMediaSlot = page.getSlot(1);
         FragmentSlot fsDiapoMediaSlot = page.getSlot(2);
         List<ListItem> upperItems = buildItems(upperListSubpage, requestContext);
@@ -105,23 +105,21 @@ public class PoiPageStyle extends MediaListBuilder {
         } else {
             htmlLongDescription = "";
         }
-        String currentUrl = page.getId();
+        String pageId = page.getId();
         ResourceLoader resourceLoader = requestContext.get(ResourceLoader.class);
-        // The same handler is later cast to QuizPageRenderer. All static asset URLs come from this
+        // The same builder is later cast to QuizPageRenderer. All static asset URLs come from this
         // builder, while slide URLs use the builder taken from the request context.
         UrlBuilder urlBuilder = resourceLoader.getUrlBuilder();
         UrlBuilder absUrlBuilder = requestContext.get(UrlBuilder.class);
         BodyStyleProvider bodyStyleProvider = requestContext.get(BodyStyleProvider.class);
         int diapoDelay;
-        String diapoName;
         ArchiveFile diapoFile;
         List<SlideshowRenderer.Slide> slides;
         // A slideshow is loaded only when the slot's file name is exactly "diaporama.swf". Any
         // other name, or a missing slot, leaves slides null, and the page renders without a
         // thumbnail slideshow.
         if (diapoMediaSlot != null && diapoMediaSlot.getFileName() != null && diapoMediaSlot.getFileName().length() != 0 && diapoMediaSlot.getFileName().equals("diaporama.swf")) {
-            diapoName = diapoMediaSlot.getFileName();
-            diapoFile = resourceLoader.loadDiaporama(diapoName);
+            diapoFile = resourceLoader.loadDiaporama(diapoMediaSlot.getFileName());
             // A slideshow archive that fails to decode aborts the whole page with RenderException
             // code 3 rather than rendering without a slideshow.
             if (!diapoFile.decode(diapoMediaSlot.getKey())) {
@@ -189,15 +187,14 @@ public class PoiPageStyle extends MediaListBuilder {
             hasGb = false;
         }
         // The page id is logged only when "pushed" is non-empty and both "onresume" and "gb" are
-        // empty. The cast requires the resource loader's handler to be a QuizPageRenderer, while
-        // the cast above requires the same handler to be a UrlBuilder, so that object must be both
-        // or this line throws ClassCastException.
+        // empty. The cast requires the resource loader's URL builder to also be a
+        // QuizPageRenderer, or this line throws ClassCastException.
         if (hasPushed && (!hasOnResume) && (!hasGb)) {
             Logger.log(((QuizPageRenderer) resourceLoader.getUrlBuilder()).getPageId(resourceLoader.getName()));
         }
         // The id resolved from the two lists is handed to the scroll script. List anchors carry
         // ids of the form "liste_item_" plus the item name.
-        String poiIdFromPath = this.getSelectionIdInLists(page, upperItems, lowerItems, requestContext);
+        String elementIdToScrollTo = this.getSelectionIdInLists(page, upperItems, lowerItems, requestContext);
         StringBuffer html = new StringBuffer();
         html.append("<!doctype html>\n");
         html.append("<html lang=\"fr\">\n");
@@ -213,7 +210,7 @@ public class PoiPageStyle extends MediaListBuilder {
         // Inline head scripts run before jquery.min.js is loaded further down, so they must not
         // call jQuery at top level.
         html.append("<script>");
-        html.append(this.buildScrollScript(poiIdFromPath));
+        html.append(this.buildScrollScript(elementIdToScrollTo));
         html.append("</script>\n");
         html.append("<script>");
         // buildLongDescScript receives all four feature flags that the ready handler at the end of
@@ -298,9 +295,9 @@ public class PoiPageStyle extends MediaListBuilder {
                     .toString());
             html.append("\">\n");
             html.append("<div class=\"swiper-wrapper\">\n");
-            Iterator thumbIter = slides.listIterator();
+            Iterator<SlideshowRenderer.Slide> thumbIter = slides.listIterator();
             while (thumbIter.hasNext()) {
-                SlideshowRenderer.Slide slide = (SlideshowRenderer.Slide) thumbIter.next();
+                SlideshowRenderer.Slide slide = thumbIter.next();
                 html.append("<div class=\"swiper-slide\">\n");
                 String caption = slide.legend;
                 if (caption != null && caption.length() != 0) {
@@ -330,9 +327,9 @@ public class PoiPageStyle extends MediaListBuilder {
         // keeps its two-column block.
         html.append("<div class=\"liste colonnes-2\">\n");
         if (upperItems != null && upperItems.size() != 0) {
-            Iterator upperIter = upperItems.listIterator();
+            Iterator<ListItem> upperIter = upperItems.listIterator();
             while (upperIter.hasNext()) {
-                ListItem entry = (ListItem) upperIter.next();
+                ListItem entry = upperIter.next();
                 // The type checks are separate ifs rather than else-ifs, so an entry matching
                 // several item types would be rendered once per match.
                 if (entry instanceof VideoItem) {
@@ -577,9 +574,9 @@ public class PoiPageStyle extends MediaListBuilder {
         if (lowerItems != null && lowerItems.size() != 0) {
             html.append("<div class=\"liste colonnes-2\">\n");
             if (lowerItems.size() != 0) {
-                Iterator lowerIter = lowerItems.listIterator();
+                Iterator<ListItem> lowerIter = lowerItems.listIterator();
                 while (lowerIter.hasNext()) {
-                    ListItem entry = (ListItem) lowerIter.next();
+                    ListItem entry = lowerIter.next();
                     if (entry instanceof PoiItem) {
                         html.append("<a id=\"");
                         html.append(new StringBuilder()
@@ -797,9 +794,9 @@ public class PoiPageStyle extends MediaListBuilder {
         html.append("</span>\n");
         html.append("</a>\n");
         html.append("<a class=\"");
-        html.append(this.getActiveMenuClass(currentUrl, requestContext));
+        html.append(this.getActiveMenuClass(pageId, requestContext));
         html.append("\"");
-        if (this.isSessionDifferent(currentUrl, requestContext)) {
+        if (this.isSessionDifferent(pageId, requestContext)) {
             html.append(" href=\"");
             html.append(this.getHomeLink(requestContext));
             html.append("\"");

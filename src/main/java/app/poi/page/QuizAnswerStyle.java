@@ -18,6 +18,7 @@ import core.content.links.UrlBuilder;
 import core.style.BodyStyleProvider;
 import core.lib.i18n.I18n;
 import app.core.util.query.result.MediaAnswer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -40,17 +41,17 @@ abstract public class QuizAnswerStyle extends SettingsBase
         RequestContext reqContext = (RequestContext)context;
         AppContext appContext = reqContext.get(AppContext.class);
         
-        ContentIndex quiz = appContext.getContentIndex();
+        ContentIndex contentIndex = appContext.getContentIndex();
         
         // The request parameters come from the context as a raw Map. The "answer" value drives
         // both the correct-answer test and the wrong-answer index below.
-        Map answerParam = reqContext.get(Map.class);
-        String answerPage = (String)answerParam.get("answer");
+        Map params = reqContext.get(Map.class);
+        String answerValue = (String)params.get("answer");
         
         PageRequest poi = (PageRequest)page;
-        // Only a flag of 1 takes the correct-answer branch. Every other value, including a missing
-        // or unparsable parameter, goes down the wrong-answer path.
-        int answer = parseGoodFlag(answerPage);
+        // Only a flag of 1 takes the correct-answer branch. Every other value goes down the
+        // wrong-answer path; a missing parameter throws NullPointerException.
+        int answer = parseGoodFlag(answerValue);
         String description = poi.getDescription();
         int idx_poi_diapo;
         int idx_poi_fs;
@@ -62,14 +63,14 @@ abstract public class QuizAnswerStyle extends SettingsBase
         {
             idx_poi_diapo = getGoodDiaporamaSlot();
             idx_poi_fs = getGoodFullscreenSlot();
-            answer_medias = new MediaAnswer(poi.getId(), poi.getAttributes(getGoodMediaIndex()), quiz);
+            answer_medias = new MediaAnswer(poi.getId(), poi.getAttributes(getGoodMediaIndex()), contentIndex);
             description = poi.getTextSlot(getGoodDescriptionIndex()).getText();
         }
         else
         {
             // Only wrong-answer indices 1 and 2 pick media and text. For any other index,
             // answer_medias stays null and the description stays the POI's own description.
-            int answerIndex = toAnswerIndex(answerPage);
+            int answerIndex = toAnswerIndex(answerValue);
             idx_poi_diapo = getDiaporamaSlot(answerIndex);
             idx_poi_fs = getFullscreenSlot(answerIndex);
             
@@ -77,7 +78,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
             {
                 Attributes quizparams = poi.getAttributes(getWrongPoiMediaIndex());
                 if (quizparams != null)
-                    answer_medias = new MediaAnswer(poi.getId(), quizparams, quiz);
+                    answer_medias = new MediaAnswer(poi.getId(), quizparams, contentIndex);
 
                 // Falls back to the generic wrong-answer media when the POI-specific attributes
                 // are absent or resolve to zero media.
@@ -85,7 +86,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
                 {
                     quizparams = poi.getAttributes(getWrongMediaIndex());
                     if (quizparams != null)
-                        answer_medias = new MediaAnswer(poi.getId(), quizparams, quiz);
+                        answer_medias = new MediaAnswer(poi.getId(), quizparams, contentIndex);
                 }
 
                 description = poi.getTextSlot(getWrongPoiDescriptionIndex()).getText();
@@ -98,7 +99,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
             {
                 Attributes quizparams = poi.getAttributes(getWrongMediaIndex());
                 if (quizparams != null)
-                    answer_medias = new MediaAnswer(poi.getId(), quizparams, quiz);
+                    answer_medias = new MediaAnswer(poi.getId(), quizparams, contentIndex);
 
                 description = poi.getTextSlot(getWrongDescriptionIndex()).getText();
             }
@@ -110,7 +111,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
         FragmentSlot poi_fs = poi.getSlot(idx_poi_fs);
 
         // on construit la liste des média
-        List<MediaListBuilder.ListItem> items = answer_medias != null ? buildItems(answer_medias, reqContext) : new java.util.ArrayList<MediaListBuilder.ListItem>();
+        List<MediaListBuilder.ListItem> items = answer_medias != null ? buildItems(answer_medias, reqContext) : new ArrayList<MediaListBuilder.ListItem>();
         
         // on lit le diaporama dans tous les cas
         enabled = true;
@@ -126,7 +127,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
         ResourceLoader loader = reqContext.get(ResourceLoader.class);
         UrlBuilder assetsUrl = loader.getUrlBuilder();
         UrlBuilder controllerUrl = reqContext.get(UrlBuilder.class);
-        BodyStyleProvider bobyStyle = reqContext.get(BodyStyleProvider.class);
+        BodyStyleProvider bodyStyle = reqContext.get(BodyStyleProvider.class);
 
         List<SlideshowRenderer.Slide> slideshow = null;
         ArchiveFile diaporama = null;
@@ -159,11 +160,11 @@ abstract public class QuizAnswerStyle extends SettingsBase
         if (poi_fs != null && poi_fs.getFileName() != null && poi_fs.getFileName().length() != 0
                 && poi_fs.getFileName().equals("diaporama.swf"))
         {
-            ArchiveFile fspoi = loader.loadDiaporama(poi_fs.getFileName());
-            if (!fspoi.decode(poi_fs.getKey()))
+            ArchiveFile fsDiaporama = loader.loadDiaporama(poi_fs.getFileName());
+            if (!fsDiaporama.decode(poi_fs.getKey()))
                 throw new RenderException(3, "poi diaporama fs can't be decoded");
             
-            fullSlideshow = loadSlides(fspoi, controllerUrl);
+            fullSlideshow = loadSlides(fsDiaporama, controllerUrl);
             // Unlike hasSlideshow, this flag is set as soon as the full-screen slot decodes, even
             // if it yields no slides.
             hasFSDiapo = true;
@@ -217,7 +218,7 @@ abstract public class QuizAnswerStyle extends SettingsBase
 
         // body
         html.append("<body id=\"id_page_quiz_answer\" "
-                + "class=\"").append((bobyStyle != null ? bobyStyle.getBodyClass() : "fontSize_M") + " page_quiz_answer body_" + I18n.getLanguage().toLowerCase() + " body_with_bottom_button_wrapper").append("\" "
+                + "class=\"").append((bodyStyle != null ? bodyStyle.getBodyClass() : "fontSize_M") + " page_quiz_answer body_" + I18n.getLanguage().toLowerCase() + " body_with_bottom_button_wrapper").append("\" "
                 + "ontouchstart=\"\">\n");
 
         // body background

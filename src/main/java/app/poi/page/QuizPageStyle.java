@@ -28,8 +28,6 @@ public class QuizPageStyle extends QuizAnswers {
     @Override
     public PageResult style(Document content, RenderInput renderInput) throws RenderException {
 
-        PageResult result = null;
-
         // renderInput must be a RequestContext and content a PageRequest, otherwise these casts
         // throw ClassCastException before anything is rendered.
         RequestContext context = (RequestContext) renderInput;
@@ -75,7 +73,7 @@ public class QuizPageStyle extends QuizAnswers {
         // lire le swf du diaporama
         List<SlideshowRenderer.Slide> slides = null;
         // the slideshow is only read when slot 1 names exactly diaporama.swf. The null check has
-        // to come first so that getSwf() is never dereferenced when null. A missing slot or any
+        // to come first so that getFileName() is never called on a null slot. A missing slot or any
         // other file name leaves slides null, and the page renders without a slideshow.
         if (slot1 != null && slot1.getFileName() != null && slot1.getFileName().length() != 0 && slot1.getFileName().equals("diaporama.swf")) {
 
@@ -703,8 +701,7 @@ public class QuizPageStyle extends QuizAnswers {
             // these scripts come after the list markup, so the list elements above are already
             // parsed when they run.
             buffer.append("<script type=\"text/javascript\" language=\"JavaScript\">");
-            String script = buildVideoListScript(itemList);
-            buffer.append(script);
+            buffer.append(buildVideoListScript(itemList));
 
             buffer.append("</script>");
         }
@@ -742,9 +739,7 @@ public class QuizPageStyle extends QuizAnswers {
         buffer.append("</html>\n");
 
         // fin de la page
-        result = new RenderResult(buffer.toString(), content);
-
-        return result;
+        return new RenderResult(buffer.toString(), content);
     }
 
     // argument chaine JS dans un lien javascript: d un attribut HTML

@@ -30,7 +30,7 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
     /** Identification de l'information/média qui a été utilisée pour calculer {@link #enabled}. */
     public ContentInfo info = null;
     /**
-     * Not read by any method shown here.
+     * Set by the game pages; not read anywhere.
      */
     public boolean debugMode = false;
     
@@ -70,7 +70,7 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
         // Returns null, never an empty list, when there is nothing to show, so callers test for
         // null only.
         final List<GallerySlide> slides = new LinkedList<GallerySlide>();
-        // The "imageFlash" parameter must be an ImageListValue; any other type makes this cast
+        // The "imageFlash" parameter must be a ListParameter; any other type makes this cast
         // throw ClassCastException.
         ListParameter imagesParameter = (ListParameter)s.getParameter("imageFlash");
         if ( imagesParameter == null ) {
@@ -280,7 +280,7 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
         // Keys follow list position (slide_1..slide_n), not GallerySlide.index, so gaps in index
         // do not matter. A null list gives "var gallery_array={};". A JSONException drops only
         // that slide. Legends are not exported.
-        final JSONObject imgStr = new JSONObject();
+        final JSONObject galleryJson = new JSONObject();
         if ( slides != null ) {
             for ( int i=0; i < slides.size(); i++ ) {
                 try {
@@ -288,15 +288,15 @@ public abstract class ActivityScripts extends ContextTypes.RenderTypeSupport imp
                     slide.put("url", slides.get(i).url);
                     slide.put("width", slides.get(i).width);
                     slide.put("height", slides.get(i).height);
-                    imgStr.put("slide_" + (i+1), slide);
+                    galleryJson.put("slide_" + (i+1), slide);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        final String idj = "var gallery_array=" + imgStr.toString() + ";";            
-        System.err.println("getImageListAsJsonString " + idj);
-        return idj;
+        final String script = "var gallery_array=" + galleryJson.toString() + ";";            
+        System.err.println("getImageListAsJsonString " + script);
+        return script;
     }
 
     /**

@@ -91,10 +91,10 @@ public class ConstructionPageHtml extends ActivityScripts {
             SlideshowRenderer.addNonBreakingSpaces(request.getTextSlot(1)
                         .getText());
 
-		String bravoText;
-        String vocalizedText;
-		bravoText = request.getTextSlot(2).getText();
-        vocalizedText = request.getTextSlot(3).getText();
+		String gameParameters;
+        String imageSetName;
+		gameParameters = request.getTextSlot(2).getText();
+        imageSetName = request.getTextSlot(3).getText();
 
 		String startButtonText = I18n.getString("game.start.button.text");
 		String replayButtonText = I18n.getString("game.replay.button.text");
@@ -106,8 +106,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		List<ActivityScripts.GallerySlide> slides = null;
 		boolean diapo = false;
 		slot = request.getSlot(17);
-		// The null and empty checks add nothing beyond equals(). The gallery is turned on only
-		// when the slot value is exactly "diaporama.swf".
+		// The gallery is turned on only when the slot value is exactly "diaporama.swf".
 		if (slot != null && slot.getFileName() != null && slot.getFileName().length() != 0 && slot.getFileName().equals("diaporama.swf")) {
 			ArchiveFile diapoFile = resourceLoader.loadDiaporama(slot.getFileName());
 			// The archive must hold an entry under the slot key. Otherwise rendering fails with
@@ -172,7 +171,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		html.append("<script>");
 		// Both inline scripts run before jQuery and the game scripts load, so they must not call
 		// into those libraries at parse time.
-		html.append(buildConstructionScript(scriptBuilder.getCacheRoot(), vocalizedText, bravoText));
+		html.append(buildConstructionScript(scriptBuilder.getCacheRoot(), imageSetName, gameParameters));
 		html.append("</script>\n");
 
 		html.append("<script type=\"text/javascript\" src=\""
@@ -368,7 +367,7 @@ public class ConstructionPageHtml extends ActivityScripts {
 		html.append("<div class=\"puzzle_navigation_button_wrapper\">\n");
 		html.append("<a class=\"button_replay\" onclick=\"");
 		// Replay reloads the same activity by id. For id 42 the call target starts with
-		// "getInfoFoi?id=42&", followed by ApiConstants.TOKEN_PARAM.
+		// "getInfoFoi?id=42&", followed by ApiConstants.QUERY_SUFFIX.
 		html.append("javascript:jsGo.go('getInfoFoi?id="
 					+ request.getId() + "&" + ApiConstants.QUERY_SUFFIX + "')")
 			.append("\">").append(replayButtonText).append("</a>\n");
@@ -460,8 +459,8 @@ public class ConstructionPageHtml extends ActivityScripts {
 		html.append("<script>\n");
 
 		// The ready handler sits at the end of the body, so jQuery loaded in the head is already
-		// available. The two arguments it passes are not defined in this file and must come from
-		// the earlier inline scripts or the game scripts.
+		// available. The two arguments it passes are declared by the buildConstructionScript
+		// inline script above.
 		html.append("        $(document).ready(function() {\n");
 		html.append("            preventGhostClick(500);\n");
 		html

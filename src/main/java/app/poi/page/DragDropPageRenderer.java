@@ -23,7 +23,7 @@ import java.util.List;
 public class DragDropPageRenderer extends ActivityScripts {
     @Override
     public PageResult style(Document document, ContextTypes.RenderInput browserContext) throws RenderException {
-        String text2;
+        String loupeClass;
         RequestContext requestContext = (RequestContext) browserContext;
         PageRequest pageRequest = (PageRequest) document;
         ResourceLoader myResourceLoader = requestContext.get(ResourceLoader.class);
@@ -33,53 +33,53 @@ public class DragDropPageRenderer extends ActivityScripts {
         // Set N keeps its piece in slot 2N+2 and its shadow in slot 2N+3. For example, set 3 uses
         // slots 8 and 9.
         FragmentSlot pieceFragment1 = pageRequest.getSlot(4);
-        String content = pieceFragment1 != null ? pieceFragment1.getFileName() : null;
+        String pieceImage1 = pieceFragment1 != null ? pieceFragment1.getFileName() : null;
         FragmentSlot pieceFragment2 = pageRequest.getSlot(6);
-        String content2 = pieceFragment2 != null ? pieceFragment2.getFileName() : null;
+        String pieceImage2 = pieceFragment2 != null ? pieceFragment2.getFileName() : null;
         FragmentSlot pieceFragment3 = pageRequest.getSlot(8);
-        String content3 = pieceFragment3 != null ? pieceFragment3.getFileName() : null;
+        String pieceImage3 = pieceFragment3 != null ? pieceFragment3.getFileName() : null;
         FragmentSlot pieceFragment4 = pageRequest.getSlot(10);
-        String content4 = pieceFragment4 != null ? pieceFragment4.getFileName() : null;
+        String pieceImage4 = pieceFragment4 != null ? pieceFragment4.getFileName() : null;
         FragmentSlot pieceFragment5 = pageRequest.getSlot(12);
-        String content5 = pieceFragment5 != null ? pieceFragment5.getFileName() : null;
+        String pieceImage5 = pieceFragment5 != null ? pieceFragment5.getFileName() : null;
         FragmentSlot pieceFragment6 = pageRequest.getSlot(14);
-        String content6 = pieceFragment6 != null ? pieceFragment6.getFileName() : null;
+        String pieceImage6 = pieceFragment6 != null ? pieceFragment6.getFileName() : null;
         FragmentSlot shadowFragment1 = pageRequest.getSlot(5);
-        String content7 = shadowFragment1 != null ? shadowFragment1.getFileName() : null;
+        String shadowImage1 = shadowFragment1 != null ? shadowFragment1.getFileName() : null;
         FragmentSlot shadowFragment2 = pageRequest.getSlot(7);
-        String content8 = shadowFragment2 != null ? shadowFragment2.getFileName() : null;
+        String shadowImage2 = shadowFragment2 != null ? shadowFragment2.getFileName() : null;
         FragmentSlot shadowFragment3 = pageRequest.getSlot(9);
-        String content9 = shadowFragment3 != null ? shadowFragment3.getFileName() : null;
+        String shadowImage3 = shadowFragment3 != null ? shadowFragment3.getFileName() : null;
         FragmentSlot shadowFragment4 = pageRequest.getSlot(11);
-        String content10 = shadowFragment4 != null ? shadowFragment4.getFileName() : null;
+        String shadowImage4 = shadowFragment4 != null ? shadowFragment4.getFileName() : null;
         FragmentSlot shadowFragment5 = pageRequest.getSlot(13);
-        String content11 = shadowFragment5 != null ? shadowFragment5.getFileName() : null;
+        String shadowImage5 = shadowFragment5 != null ? shadowFragment5.getFileName() : null;
         FragmentSlot shadowFragment6 = pageRequest.getSlot(15);
-        String content12 = shadowFragment6 != null ? shadowFragment6.getFileName() : null;
+        String shadowImage6 = shadowFragment6 != null ? shadowFragment6.getFileName() : null;
         // Slot 1 is read here but used only as the start-screen background image.
-        FragmentSlot shadowFragment7 = pageRequest.getSlot(1);
-        String content13 = shadowFragment7 != null ? shadowFragment7.getFileName() : null;
+        FragmentSlot startImageFragment = pageRequest.getSlot(1);
+        String startImage = startImageFragment != null ? startImageFragment.getFileName() : null;
         FragmentSlot dropZoneFragment = pageRequest.getSlot(2);
-        String content14 = dropZoneFragment != null ? dropZoneFragment.getFileName() : null;
+        String dropZoneImage = dropZoneFragment != null ? dropZoneFragment.getFileName() : null;
         FragmentSlot endImageFragment = pageRequest.getSlot(16);
-        String content15 = endImageFragment != null ? endImageFragment.getFileName() : null;
+        String endImage = endImageFragment != null ? endImageFragment.getFileName() : null;
         // Two piece sets are always shown; sets 3 to 6 follow while each one's shadow image is present
         int numberOfDropZones = 2;
         // Only shadow slots decide the count, so a set with a shadow but no piece still renders,
         // with an empty piece src. The first gap stops the count: shadows in slots 9 and 13 but
         // not 11 give 3 sets.
-        if (content9 != null && content9.length() > 0) {
+        if (shadowImage3 != null && shadowImage3.length() > 0) {
             numberOfDropZones = 3;
         }
         // Each test needs the exact previous value, so this step can only pass if the one before
         // it raised the count.
-        if (numberOfDropZones == 3 && content10 != null && content10.length() > 0) {
+        if (numberOfDropZones == 3 && shadowImage4 != null && shadowImage4.length() > 0) {
             numberOfDropZones++;
         }
-        if (numberOfDropZones == 4 && content11 != null && content11.length() > 0) {
+        if (numberOfDropZones == 4 && shadowImage5 != null && shadowImage5.length() > 0) {
             numberOfDropZones++;
         }
-        if (numberOfDropZones == 5 && content12 != null && content12.length() > 0) {
+        if (numberOfDropZones == 5 && shadowImage6 != null && shadowImage6.length() > 0) {
             numberOfDropZones++;
         }
         enabled = false;
@@ -89,10 +89,10 @@ public class DragDropPageRenderer extends ActivityScripts {
         // Fields 1 and 2 are dereferenced without a null check, so every page of this type must
         // carry them.
         String introText = SlideshowRenderer.addNonBreakingSpaces(pageRequest.getTextSlot(1).getText());
-        String audioText = I18n.getString("game.replay.button.text");
-        String audioText2 = I18n.getString("game.next.button.text");
+        String replayButtonText = I18n.getString("game.replay.button.text");
+        String nextButtonText = I18n.getString("game.next.button.text");
         String correctAnswer = I18n.getString("game.rightAnswer.text");
-        String soundName = pageRequest.getTextSlot(2).getText();
+        String gameParameters = pageRequest.getTextSlot(2).getText();
         boolean hasGallery = false;
         FragmentSlot gallerySlot = pageRequest.getSlot(17);
         List<ActivityScripts.GallerySlide> gallery;
@@ -126,7 +126,7 @@ public class DragDropPageRenderer extends ActivityScripts {
         // These inline scripts run before any library loads, so they cannot call jQuery at top
         // level.
         buf.append("<script>").append(getGalleryJson(gallery)).append("</script>\n");
-        buf.append("<script>").append(getDragDropScript(soundName)).append("</script>\n");
+        buf.append("<script>").append(getDragDropScript(gameParameters)).append("</script>\n");
         buf.append("<script>").append(getAudioScript(pageRequest, requestContext)).append("</script>\n");
         buf.append("<script>\n");
         // The typeof guards make this a no-op when the player or the clip is undefined or null.
@@ -153,7 +153,7 @@ public class DragDropPageRenderer extends ActivityScripts {
         buf.append("</div>\n");
         buf.append("<div class=\"wrapper\">\n");
         buf.append("<div class=\"start_screen\">\n");
-        buf.append("<div class=\"page_image_container\" style=\"").append("background-image: url(" + resources.build(content13, true) + ");").append("\">\n");
+        buf.append("<div class=\"page_image_container\" style=\"").append("background-image: url(" + resources.build(startImage, true) + ");").append("\">\n");
         buf.append("</div>\n");
         buf.append("<div class=\"start_screen_content_container\">\n");
         buf.append("<div class=\"start_screen_text_wrapper\">\n");
@@ -173,45 +173,45 @@ public class DragDropPageRenderer extends ActivityScripts {
         buf.append("<div class=\"drop_zone_wrapper\">\n");
         // A missing drop-zone image yields an empty src rather than omitting the img element. The
         // piece and shadow images below follow the same rule.
-        buf.append("<img class=\"drop_zone_image\" src=\"").append(content14 != null && content14.length() > 0 ? resources.build(content14, true) : "").append("\" alt=\"image de fond\">\n");
+        buf.append("<img class=\"drop_zone_image\" src=\"").append(dropZoneImage != null && dropZoneImage.length() > 0 ? resources.build(dropZoneImage, true) : "").append("\" alt=\"image de fond\">\n");
         buf.append("</div>\n");
         buf.append("<div class=\"drag_zone_wrapper\">\n");
         // Set k is written when the count is at least k. In each container the shadow image comes
         // before the piece image.
         if (numberOfDropZones > 0) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content7 != null && content7.length() > 0 ? resources.build(content7, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content != null && content.length() > 0 ? resources.build(content, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(shadowImage1 != null && shadowImage1.length() > 0 ? resources.build(shadowImage1, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(pieceImage1 != null && pieceImage1.length() > 0 ? resources.build(pieceImage1, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 1) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content8 != null && content8.length() > 0 ? resources.build(content8, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content2 != null && content2.length() > 0 ? resources.build(content2, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(shadowImage2 != null && shadowImage2.length() > 0 ? resources.build(shadowImage2, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(pieceImage2 != null && pieceImage2.length() > 0 ? resources.build(pieceImage2, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 2) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content9 != null && content9.length() > 0 ? resources.build(content9, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content3 != null && content3.length() > 0 ? resources.build(content3, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(shadowImage3 != null && shadowImage3.length() > 0 ? resources.build(shadowImage3, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(pieceImage3 != null && pieceImage3.length() > 0 ? resources.build(pieceImage3, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 3) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content10 != null && content10.length() > 0 ? resources.build(content10, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content4 != null && content4.length() > 0 ? resources.build(content4, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(shadowImage4 != null && shadowImage4.length() > 0 ? resources.build(shadowImage4, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(pieceImage4 != null && pieceImage4.length() > 0 ? resources.build(pieceImage4, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 4) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content11 != null && content11.length() > 0 ? resources.build(content11, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content5 != null && content5.length() > 0 ? resources.build(content5, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(shadowImage5 != null && shadowImage5.length() > 0 ? resources.build(shadowImage5, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(pieceImage5 != null && pieceImage5.length() > 0 ? resources.build(pieceImage5, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         if (numberOfDropZones > 5) {
             buf.append("<div class=\"drag_set_container\">\n");
-            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(content12 != null && content12.length() > 0 ? resources.build(content12, true) : "").append("\" alt=\"plus de piece\">\n");
-            buf.append("<img class=\"drag_piece\" src=\"").append(content6 != null && content6.length() > 0 ? resources.build(content6, true) : "").append("\" alt=\"piece à déplacer\">\n");
+            buf.append("<img class=\"drag_piece_shadow\" src=\"").append(shadowImage6 != null && shadowImage6.length() > 0 ? resources.build(shadowImage6, true) : "").append("\" alt=\"plus de piece\">\n");
+            buf.append("<img class=\"drag_piece\" src=\"").append(pieceImage6 != null && pieceImage6.length() > 0 ? resources.build(pieceImage6, true) : "").append("\" alt=\"piece à déplacer\">\n");
             buf.append("</div>");
         }
         buf.append("</div>\n");
@@ -234,27 +234,27 @@ public class DragDropPageRenderer extends ActivityScripts {
         buf.append("<div class=\"end_image\"");
         // With an end image, two backgrounds are layered, the end image over the default
         // end_image_bg.png. Without one, no style attribute is written at all.
-        if (content15 != null && content15.length() != 0) {
+        if (endImage != null && endImage.length() != 0) {
             buf.append(" style=\"");
-            buf.append("background-image: url(" + resources.build(content15, true) + "), url(" + gwtAssets.build("/images/jeux/end_image_bg.png", true) + ");");
+            buf.append("background-image: url(" + resources.build(endImage, true) + "), url(" + gwtAssets.build("/images/jeux/end_image_bg.png", true) + ");");
             buf.append("\"");
         }
         buf.append(">\n");
         // The magnifier link is always emitted. Without a gallery it only gets the class
         // "display_none" and no onclick.
         if (hasGallery) {
-            text2 = "end_image_loupe";
+            loupeClass = "end_image_loupe";
         } else {
-            text2 = "display_none";
+            loupeClass = "display_none";
         }
-        buf.append("<a class=\"").append(text2).append("\"");
+        buf.append("<a class=\"").append(loupeClass).append("\"");
         if (hasGallery) {
             buf.append(" onclick=\"").append(getPhotoSwipeScript(gallery)).append("\"");
         }
-        // Replay reopens this same page by id with ApiConstants.QUERY_PARAMS appended, while next
+        // Replay reopens this same page by id with ApiConstants.QUERY_SUFFIX appended, while next
         // goes to getInfoUrl(). The pswp block is the container markup PhotoSwipe fills in. The
         // ready handler calls preventGhostClick(500) before starting the game.
-        buf.append(">\n").append("</a>\n").append("</div>\n").append("<div class=\"puzzle_navigation_button_wrapper\">\n").append("<a class=\"button_replay\" onclick=\"").append("javascript:jsGo.go('getInfoFoi?id=" + pageRequest.getId() + "&" + ApiConstants.QUERY_SUFFIX + "')").append("\">").append("<span>" + audioText + "</span>").append("</a>\n").append("<a class=\"button_next\" onclick=\"").append("javascript:jsGo.go('" + getInfoUrl() + "')").append("\">").append("<span>" + audioText2 + "</span>").append("</a>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp\" aria-hidden=\"true\" role=\"dialog\" tabindex=\"-1\">\n").append("<div class=\"pswp__bg\"></div>\n").append("<div class=\"pswp__scroll-wrap\">\n").append("<div class=\"pswp__container\">\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<a class=\"puzzle_close\" onclick=\"javascript:destroyPuzzlePhotoSwipe();\">\n").append("</a>\n").append("</div>\n").append("<div class=\"pswp__ui pswp__ui--hidden\">\n").append("<div class=\"pswp__top-bar\">\n").append("<div class=\"pswp__counter\"></div>\n").append("<button class=\"pswp__button pswp__button--close\" title=\"Close (Esc)\"></button>\n").append("<button class=\"pswp__button pswp__button--share\" title=\"Share\"></button>\n").append("<button class=\"pswp__button pswp__button--fs\" title=\"Toggle fullscreen\"></button>\n").append("<button class=\"pswp__button pswp__button--zoom\" title=\"Zoom in/out\"></button>\n").append("<div class=\"pswp__preloader\">\n").append("<div class=\"pswp__preloader__icn\">\n").append("<div class=\"pswp__preloader__cut\">\n").append("<div class=\"pswp__preloader__donut\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp__share-modal pswp__share-modal--hidden pswp__single-tap\">\n").append("<div class=\"pswp__share-tooltip\"></div>\n").append("</div>\n").append("<button class=\"pswp__button pswp__button--arrow--left\" title=\"Previous (arrow left)\">\n").append("</button>\n").append("<button class=\"pswp__button pswp__button--arrow--right\" title=\"Next (arrow right)\">\n").append("</button>\n").append("<div class=\"pswp__caption\">\n").append("<div class=\"pswp__caption__center\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<script>\n").append("        $(document).ready(function() {\n").append("            preventGhostClick(500);\n").append("            initJeu_glisser_deposer(parametres_jeu_glisser_deposer, soundPlayerFunction);\n").append("        });\n").append("    </script>\n").append("</body>").append("</html>\n");
+        buf.append(">\n").append("</a>\n").append("</div>\n").append("<div class=\"puzzle_navigation_button_wrapper\">\n").append("<a class=\"button_replay\" onclick=\"").append("javascript:jsGo.go('getInfoFoi?id=" + pageRequest.getId() + "&" + ApiConstants.QUERY_SUFFIX + "')").append("\">").append("<span>" + replayButtonText + "</span>").append("</a>\n").append("<a class=\"button_next\" onclick=\"").append("javascript:jsGo.go('" + getInfoUrl() + "')").append("\">").append("<span>" + nextButtonText + "</span>").append("</a>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp\" aria-hidden=\"true\" role=\"dialog\" tabindex=\"-1\">\n").append("<div class=\"pswp__bg\"></div>\n").append("<div class=\"pswp__scroll-wrap\">\n").append("<div class=\"pswp__container\">\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<div class=\"pswp__item\"></div>\n").append("<a class=\"puzzle_close\" onclick=\"javascript:destroyPuzzlePhotoSwipe();\">\n").append("</a>\n").append("</div>\n").append("<div class=\"pswp__ui pswp__ui--hidden\">\n").append("<div class=\"pswp__top-bar\">\n").append("<div class=\"pswp__counter\"></div>\n").append("<button class=\"pswp__button pswp__button--close\" title=\"Close (Esc)\"></button>\n").append("<button class=\"pswp__button pswp__button--share\" title=\"Share\"></button>\n").append("<button class=\"pswp__button pswp__button--fs\" title=\"Toggle fullscreen\"></button>\n").append("<button class=\"pswp__button pswp__button--zoom\" title=\"Zoom in/out\"></button>\n").append("<div class=\"pswp__preloader\">\n").append("<div class=\"pswp__preloader__icn\">\n").append("<div class=\"pswp__preloader__cut\">\n").append("<div class=\"pswp__preloader__donut\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<div class=\"pswp__share-modal pswp__share-modal--hidden pswp__single-tap\">\n").append("<div class=\"pswp__share-tooltip\"></div>\n").append("</div>\n").append("<button class=\"pswp__button pswp__button--arrow--left\" title=\"Previous (arrow left)\">\n").append("</button>\n").append("<button class=\"pswp__button pswp__button--arrow--right\" title=\"Next (arrow right)\">\n").append("</button>\n").append("<div class=\"pswp__caption\">\n").append("<div class=\"pswp__caption__center\"></div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("</div>\n").append("<script>\n").append("        $(document).ready(function() {\n").append("            preventGhostClick(500);\n").append("            initJeu_glisser_deposer(parametres_jeu_glisser_deposer, soundPlayerFunction);\n").append("        });\n").append("    </script>\n").append("</body>").append("</html>\n");
         // The result wraps the incoming document, not the PageRequest cast of it.
         return new RenderResult(buf.toString(), document);
     }

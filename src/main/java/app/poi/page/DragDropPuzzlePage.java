@@ -30,8 +30,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
     @Override
     public PageResult style(Document pageRequest, RenderInput context)
 	        throws RenderException {
-	 	// These casts throw ClassCastException if the input or the looked-up services are of
-	 	// another type.
+	 	// These casts throw ClassCastException if the inputs are of another type.
 	 	RequestContext requestContext = (RequestContext) context;
 		PageRequest pr = (PageRequest)pageRequest;
 		ResourceLoader loader = requestContext.get(ResourceLoader.class);
@@ -97,7 +96,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
         }
 
         // Text slots are numbered apart from image slots. Zone subtitles sit in text slots 3, 5,
-        // 7, 9 and 11, one above the zone's image slot (1, 3, 5, 7, 9). getTextSlot is
+        // 7, 9 and 11, two above the zone's image slot (1, 3, 5, 7, 9). getTextSlot is
         // dereferenced here with no null check, so these text slots must exist for the page to
         // render.
         String linkDropZone1 = pr.getTextSlot(3).getText();
@@ -683,7 +682,7 @@ public class DragDropPuzzlePage extends ActivityScripts {
 		
 		buffer.append("<a class=\"button_replay\" onclick=\"");
 		// Replay reloads this same page id through jsGo. The target string ends with
-		// ApiConstants.ID_PARAM after an "&".
+		// ApiConstants.QUERY_SUFFIX after an "&".
 		String actionReplay = "javascript:jsGo.go('getInfoFoi?id="+pr.getId()+"&"+ApiConstants.QUERY_SUFFIX+"')";
 		buffer.append(actionReplay); 
 		buffer.append("\">");

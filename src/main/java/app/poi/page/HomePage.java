@@ -58,10 +58,10 @@ public class HomePage extends MediaListBuilder {
         BodyStyleProvider bodyStyleProvider = context.get(BodyStyleProvider.class);
         PageRequest pageRequest = (PageRequest) document;
         
-		ContentIndex diaporamaSource = context.get(AppContext.class).getContentIndex();        
+		ContentIndex contentIndex = context.get(AppContext.class).getContentIndex();        
        
-        MediaAnswer mediaAnswerInfo = new MediaAnswer(pageRequest.getId(), pageRequest.getAttributes(1), diaporamaSource);
-        MediaAnswer mediaAnswerOptions = new MediaAnswer(pageRequest.getId(), pageRequest.getAttributes(2), diaporamaSource);
+        MediaAnswer mediaAnswerInfo = new MediaAnswer(pageRequest.getId(), pageRequest.getAttributes(1), contentIndex);
+        MediaAnswer mediaAnswerOptions = new MediaAnswer(pageRequest.getId(), pageRequest.getAttributes(2), contentIndex);
 
         List<PoiItem> listInfo = buildInfoItems(mediaAnswerInfo, context);
 		List<PoiItem> listOptions = buildInfoItems(mediaAnswerOptions, context);
@@ -145,9 +145,9 @@ public class HomePage extends MediaListBuilder {
             l_code .append(myPoi.sortKey);
             l_code .append("</div>");
           }
-          if (myPoi.imageUrl != null) {
+          if (myPoi.subtitle != null) {
             l_code .append("<div class=\"liste_item_text_line\">");
-            l_code .append(myPoi.imageUrl);
+            l_code .append(myPoi.subtitle);
             l_code.append("</div>");
           }
           l_code .append("</div>\n"); 

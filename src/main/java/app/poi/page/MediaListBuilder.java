@@ -131,16 +131,16 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    {
       public String infoUrl;
       public String iconUrl;
-      public String imageUrl;
+      public String subtitle;
       public String extraText;
       
-      public PoiItem(String name, String infoUrl, String iconUrl, String sortKey, String imageUrl, boolean visited, String description)
+      public PoiItem(String name, String infoUrl, String iconUrl, String sortKey, String subtitle, boolean visited, String description)
       {
          this.name = name;
          this.infoUrl = infoUrl;
          this.iconUrl = iconUrl;
          this.sortKey = sortKey;
-         this.imageUrl = imageUrl;
+         this.subtitle = subtitle;
          this.visited = visited;
          this.distance = -1;
          this.extraText = null;
@@ -159,9 +159,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          this.infoUrl = infoUrl;
          this.iconUrl = iconUrl;
          this.sortKey = sortKey;
-         // In this constructor the image slot holds the distance text, not an image URL. The text
-         // is empty for -1.
-         this.imageUrl = describeDistance(distance);
+         // In this constructor the subtitle holds the distance text, empty for -1.
+         this.subtitle = describeDistance(distance);
          this.visited = visited;
          this.distance = distance;
          this.extraText = null;
@@ -552,7 +551,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    {
       AppContext appContext;
       ContentIndex poiSources;
-      String url, imageUrl, title, listClass;
+      String url, iconUrl, title, listClass;
       ListItem item = null;
       UrlBuilder urlBuilder;
       VisitsNotifier visits;
@@ -570,7 +569,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       RouteSegment segment;
       IPosition reference;
       float distance;
-      String videoUrl, videoTitle, videoListUrl;
+      String videoUrl, videoTitle, subtitle;
       
       appContext = context.get(AppContext.class);
       poiSources = appContext.getContentIndex();
@@ -607,7 +606,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          source = poiSources.getSources().getSource(page.getType());
          if (source.getCodes()[0] == 700)
          {
-            // In modes 1, 2 and 4 these pages are dropped entirely, not even as a null entry.
+            // In modes 1, 2 and 4 these pages are skipped.
             if (mode == 1 || mode == 4 || mode == 2)
                continue;
             
@@ -625,23 +624,23 @@ public abstract class MediaListBuilder extends SlideshowRenderer
             {
                videoUrl = urlBuilder.build(info.name, true);
                
-               // Without a TextTransformer the title is "?". Without a VisitTracker the video
+               // Without a TextTransformer the title is "?". Without a VisitsNotifier the video
                // counts as not visited.
                videoTitle = textTransformer != null ? addNonBreakingSpaces(textTransformer.transform(videoUrl)) : "?";
                visible = visits != null ? visits.isVisitedLink(videoUrl) : false;
                
                fragment = page.getSlot(2);
                if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0)
-                  videoListUrl = fragment.getFileName();
+                  subtitle = fragment.getFileName();
                else
-                  videoListUrl = null;
+                  subtitle = null;
                   
                // The media source becomes the player id, slot 2 of the page becomes the subtitle,
                // the transformed URL becomes the title and the description text becomes the sort
-               // key. Flag, count, first and last become autoplay, delay, width and height.
+               // key.
                // videoId only counts pages that produced a video item, so video indexes stay
                // contiguous.
-               item = new VideoItem(page.getId(), videoId++, info.name, videoListUrl, videoTitle, info.flag, info.count, title, visible, info.first, info.last);
+               item = new VideoItem(page.getId(), videoId++, info.name, subtitle, videoTitle, info.autoPlay, info.delay, title, visible, info.width, info.height);
             }
             else
                addItem = false;
@@ -649,15 +648,15 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          else
          {
             url = getInfoUrl(page.getLocation(), answer.getLanguage(), context);
-            // Unlike the video branch, this branch needs a VisitTracker in the context.
+            // Unlike the video branch, this branch needs a VisitsNotifier in the context.
             visible = visits.isVisited(page.getId());
-            imageUrl = htmlText(getIconUrl(page, context));
+            iconUrl = htmlText(getIconUrl(page, context));
             listClass = getListClass(page, context);
             title = addNonBreakingSpaces(htmlText(page.getTitle()));
             if (mode == 2)
             {
                distance = getDistance(page, calculator, poiSources);
-               item = new PoiItem(page.getId(), url, imageUrl, title, visible, distance, listClass);
+               item = new PoiItem(page.getId(), url, iconUrl, title, visible, distance, listClass);
             }
             else if (mode != 0 && mode != 3)
             {
@@ -665,7 +664,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
                addItem = false;
             }
             else
-               item = new PoiItem(page.getId(), url, imageUrl, title, null, visible, listClass);
+               item = new PoiItem(page.getId(), url, iconUrl, title, null, visible, listClass);
          }
          
          if (addItem)
@@ -720,13 +719,13 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    {
       AppContext appContext;
       ContentIndex poiSources;
-      String url, imageUrl, title, listClass;
+      String url, iconUrl, title, listClass;
       PoiItem poi;
       VisitsNotifier visits;
       List<PoiItem> items;
       PageRequest page;
       boolean visible;
-      String videoImageUrl;
+      String subtitle;
       PoiSource source;
       
       appContext = context.get(AppContext.class);
@@ -740,16 +739,16 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          
          url = getInfoUrl(page.getLocation(), answer.getLanguage(), context);
          visible = visits.isVisited(page.getId());
-         imageUrl = htmlText(getIconUrl(page, context));
+         iconUrl = htmlText(getIconUrl(page, context));
          title = addNonBreakingSpaces(htmlText(page.getTitle()));
-         videoImageUrl = null;
+         subtitle = null;
          source = poiSources.getSources().getSource(page.getType());
-         // Only pages whose source has 80 as first code get a value in the image slot. All others
+         // Only pages whose source has 80 as first code get a subtitle. All others
          // pass null.
          if (source.getCodes()[0] == 80)
-            videoImageUrl = htmlText(PoiFormatter.read(page, source, 80, 5));
+            subtitle = htmlText(PoiFormatter.read(page, source, 80, 5));
          listClass = getListClass(page, context);
-         poi = new PoiItem(page.getId(), url, imageUrl, title, videoImageUrl, visible, listClass);
+         poi = new PoiItem(page.getId(), url, iconUrl, title, subtitle, visible, listClass);
          // Only the first item gets the navigation link as extra text.
          if (i == 0)
             poi.setExtraText(getNavLink(page, context));
@@ -762,8 +761,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    
    public String getInfoUrl(PoiLocation location, String from, RequestContext context)
    {
-      // For location id 42 and from "fr" this gives "getInfoFoi?id=42&from=fr". A null from drops
-      // the parameter.
+      // For location id 42 and from "10-homepage" this gives "getInfoFoi?id=42&from=10-homepage".
+      // A null from drops the parameter.
       return "getInfoFoi?id=" + location.getId() + (from == null ? "" : "&from=" + from);
    }
    
@@ -777,7 +776,6 @@ public abstract class MediaListBuilder extends SlideshowRenderer
    public Marker getMediaInfo(PageRequest page, int slot)
    {
       String info;
-      Marker marker;
       MediaInfoReader infoReader;
       int[] sizes;
       
@@ -795,10 +793,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          return new Marker(fragment.getFileName(), false, 0, null, 0, 0);
       // Counts below 1000 are multiplied by 1000 and larger ones pass unchanged, so 5 becomes 5000
       // while 1500 stays 1500. The result ends up in VideoItem.delay.
-      marker = new Marker(fragment.getFileName(), infoReader.hasFlag(), infoReader.getCount() < 1000 ? infoReader.getCount() * 1000 : infoReader.getCount(),
+      return new Marker(fragment.getFileName(), infoReader.hasFlag(), infoReader.getCount() < 1000 ? infoReader.getCount() * 1000 : infoReader.getCount(),
                        infoReader.getLabel(), sizes[0], sizes[1]);
-      
-      return marker;
    }
    
    public VideoItem buildVideoItem(PageRequest page, RequestContext context)
@@ -809,7 +805,6 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       VisitsNotifier visits;
       PageRequest videoPage;
       boolean visible, autoplay, visited;
-      VideoItem result;
       FragmentSlot fragment;
       Attributes attributes;
       ContentIndex poiSources;
@@ -862,8 +857,8 @@ public abstract class MediaListBuilder extends SlideshowRenderer
       // A video that will autoplay is reported as visited already. A link that was visited before
       // never autoplays.
       visited = (autoplay ? true : visible);
-      width = info.first;
-      height = info.last;
+      width = info.width;
+      height = info.height;
       
       fragment = page.getSlot(1);
       if (fragment != null && fragment.getFileName() != null && fragment.getFileName().length() != 0 &&
@@ -880,9 +875,7 @@ public abstract class MediaListBuilder extends SlideshowRenderer
          subtitle = null;
       
       // Index and delay are 0 here. buildVideoPlayScript assigns the index later.
-      result = new VideoItem(videoPage.getId(), 0, info.name, subtitle, transformedUrl, autoplay, 0, title, visited, width, height, videoImageUrl);
-      
-      return result;
+      return new VideoItem(videoPage.getId(), 0, info.name, subtitle, transformedUrl, autoplay, 0, title, visited, width, height, videoImageUrl);
    }
    
    public String buildVideoPlayScript(VideoItem playerVideo, List<ListItem> poiList, List<ListItem> routeList)

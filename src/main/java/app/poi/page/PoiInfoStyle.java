@@ -164,9 +164,9 @@ public class PoiInfoStyle extends MediaListBuilder {
 			html.append("<div class=\"liste_item_image\"" + (image != null ? " style=\"background-image: url(" + image + ");\"" : "") + ">\n<div class=\"liste_item_image_fix\">\n</div>\n</div>\n");
 			html.append("<div class=\"liste_item_highlight\"></div>\n<div class=\"icon_visited\"></div>\n<div class=\"liste_item_text\">\n");
 			html.append("<div class=\"liste_item_text_line\">" + item.sortKey + "</div>");
-			// The second line of a POI is the text in its image slot: the distance in list mode 2.
-			if (item instanceof PoiItem && ((PoiItem) item).imageUrl != null && ((PoiItem) item).imageUrl.length() != 0)
-				html.append("<div class=\"liste_item_text_line\">" + ((PoiItem) item).imageUrl + "</div>");
+			// The second line of a POI is its subtitle: the distance in list mode 2.
+			if (item instanceof PoiItem && ((PoiItem) item).subtitle != null && ((PoiItem) item).subtitle.length() != 0)
+				html.append("<div class=\"liste_item_text_line\">" + ((PoiItem) item).subtitle + "</div>");
 			html.append("</div>\n</a>");
 		}
 		html.append("</div>\n");

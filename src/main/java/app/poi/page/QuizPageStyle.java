@@ -378,7 +378,7 @@ public class QuizPageStyle extends QuizAnswers {
                     }
 
                     // sous-titre poi
-                    String StrSubTitle = ((MediaListBuilder.PoiItem) item).imageUrl;
+                    String StrSubTitle = ((MediaListBuilder.PoiItem) item).subtitle;
                     if (StrSubTitle != null) {
                         buffer.append("<div class=\"liste_item_text_line\">");
                         buffer.append(StrSubTitle);

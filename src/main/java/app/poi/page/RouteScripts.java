@@ -17,7 +17,7 @@ public abstract class RouteScripts extends MediaListBuilder {
      * @param  durationMinutes libre
      * @return durée simple au format heures(hours)-minutes, ex: "5h15" = 5 heures 15 minutes.
      */
-    public final String formatDuration2(final int durationMinutes){
+    public final String formatHoursMinutes(final int durationMinutes){
        // No zero padding: 315 gives "5h15", 300 gives "5h", 65 gives "1h5".
        final int hours = durationMinutes / 60;
        final int mn = durationMinutes - hours * 60;
@@ -85,9 +85,9 @@ public abstract class RouteScripts extends MediaListBuilder {
      * A duration of 0 minutes, including a missing meta, gives null.
      */
     public String getDurationText( final PageRequest s, final PoiSource poi ) {
-        final int durationMinutes = getRouteCount(s, poi);            
+        final int durationMinutes = getDurationMinutes(s, poi);            
         return durationMinutes != 0 ?
-                formatDuration2(durationMinutes)
+                formatHoursMinutes(durationMinutes)
                 :null;
     }
     
@@ -95,7 +95,7 @@ public abstract class RouteScripts extends MediaListBuilder {
      * Meta 80, slot 1 is read as minutes by getDurationText; a missing value gives 0, and
      * non-numeric text throws.
      */
-    public final int getRouteCount(final PageRequest s, final PoiSource poi) {
+    public final int getDurationMinutes(final PageRequest s, final PoiSource poi) {
         String nb = PoiFormatter.read(s, poi, 80, 1); 
         return nb == null ? 0 : Integer.parseInt(nb);
     }

@@ -236,15 +236,15 @@ public abstract class SlideshowRenderer implements ContextTypes
 		return df.format(TimeUnit.MILLISECONDS.toMinutes(duration)) + ":" + df.format(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
 	}
 	
-	public String buildGoBackUrl(final Map rnc)
+	public String buildGoBackUrl(final Map params)
 	{
 		String goBack = "";
-		String roomRef = (String)rnc.get("roomId");
+		String roomRef = (String)params.get("roomId");
 		if (roomRef != null && roomRef.length() > 0) 
 		{
 			goBack = goBack + "&roomId=" + roomRef;
 			// Azimuth is only added when a roomId is present.
-			roomRef = (String)rnc.get("azimuth");
+			roomRef = (String)params.get("azimuth");
 			if (roomRef != null && roomRef.length() > 0) 
 			{
 				goBack = goBack + "&azimuth=" + roomRef;
@@ -263,8 +263,8 @@ public abstract class SlideshowRenderer implements ContextTypes
 	}
 	
 	/**
-	 * Emits three arrays that are parallel by slide index: image sources, legends, and [total,
-	 * current] pairs. An empty list yields [""],[""],[].
+	 * Emits three arrays that are parallel by slide index: image sources, legends, and [width,
+	 * height] pairs. An empty list yields [""],[""],[].
 	 */
 	public String buildFullscreenScript(final List<Slide> slides)
 	{
@@ -319,9 +319,9 @@ public abstract class SlideshowRenderer implements ContextTypes
 		{
 			out.append("[");
 			final Slide slide = sizeIt.next();
-			out.append(slide.total);
+			out.append(slide.width);
 			out.append(",");
-			out.append(slide.current);
+			out.append(slide.height);
 			out.append("]");
 			if (sizeIt.hasNext()) 
 			{
@@ -348,7 +348,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 			return null;
 		}
 		result = new LinkedList();
-		final int[] current = ImageSizes.getSizes(page);
+		final int[] sizes = ImageSizes.getSizes(page);
 		LegendParameter legend_param = (LegendListParameter)page.getParameter("legends");
 		
 		int i = 1;
@@ -367,8 +367,8 @@ public abstract class SlideshowRenderer implements ContextTypes
 			// The position counter advances even when src is null and the slide is dropped.
 			// Positions can therefore skip numbers, and legends stay aligned by image index.
 			slide.position = i++;
-			slide.current = current[1];
-			slide.total = current[0];
+			slide.height = sizes[1];
+			slide.width = sizes[0];
 			if (slide.src != null) 
 			{
 				result.add(slide);
@@ -401,12 +401,10 @@ public abstract class SlideshowRenderer implements ContextTypes
 			System.err.println("WTF diaporama sans param IntParameter time");
 			return 0;
 		}
-		int i = intParam.getValue();
 		final int time = intParam.getValue();
-		final int res = i;
 		// Values up to 1000 are taken as seconds and larger ones as milliseconds. For example, 5
 		// gives 5000 and 3000 stays 3000, but 1000 itself gives 1000000.
-		if (res <= 1000) 
+		if (time <= 1000) 
 		{
 			pause = time * 1000;
 		} 
@@ -438,9 +436,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public String trimText(String text)
 	{
-		text = text.trim();
-		
-		return text;
+		return text.trim();
 	}
 	
 	public Slide getFirstSlide(final ArchiveFile file)
@@ -457,7 +453,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		{
 			return null;
 		}
-		final int[] current = ImageSizes.getSizes(file);
+		final int[] sizes = ImageSizes.getSizes(file);
 		final Iterator i = img_param.iterator();
 		if (i.hasNext()) 
 		{
@@ -466,17 +462,15 @@ public abstract class SlideshowRenderer implements ContextTypes
 			// UrlBuilder, and no legend is set.
 			result.src = (String)i.next();
 			result.position = 1;
-			result.current = current[1];
-			result.total = current[0];
+			result.height = sizes[1];
+			result.width = sizes[0];
 		}
 		return result;
 	}
 	
 	public boolean hasSession(final RequestContext context)
 	{
-		boolean can_show = true;
-		can_show = (can_show && ((String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID) != null));
-		return can_show;
+		return (String) context.get(AppContext.class).get(PreferenceKeys.CURRENT_FOI_ID) != null;
 	}
 	
 	public boolean isSessionDifferent(final String session, final RequestContext context)
@@ -498,8 +492,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public boolean canShow(final RequestContext context)
 	{
-		boolean can_show = true;
-		return can_show;
+		return true;
 	}
 	
 	public String buildFlagsScript(final boolean enableDiapo, final boolean fullscreen)
@@ -531,7 +524,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		String link = null;
 		if (request.hasGeometry() && request.getGeometry() instanceof PointGeometry) 
 		{
-			Geometry geom = (PointGeometry)request.getGeometry();
+			Geometry geom = request.getGeometry();
 			final IGeoTransformer transformer = context.get(AppContext.class).getGeoTransformer();
 			if (transformer != null) 
 			{
@@ -601,8 +594,6 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public Target findFoiTarget(PageRequest request, int def, int index) 
 	{
-		
-		Target target = null;
 		final Attributes o = request.getAttributes(index);
 		if (o == null || o.size() == 0) 
 		{
@@ -625,8 +616,7 @@ public abstract class SlideshowRenderer implements ContextTypes
 		}
 		// The target number comes from the attribute value and stays -1 when that value is empty
 		// or not an integer.
-		target = new Target("getInfoFoi?id=" + id + "&TS=" + System.currentTimeMillis(), o.getValue());
-		return target;
+		return new Target("getInfoFoi?id=" + id + "&TS=" + System.currentTimeMillis(), o.getValue());
 	}
 	
 	public int updateCurrent(final PageRequest request, final int tabIndex)
@@ -649,9 +639,9 @@ public abstract class SlideshowRenderer implements ContextTypes
 	
 	public int getProgressPercent(final List<Slide> slides)
 	{
-		// Reads only the first slide. Integer division truncates, so current 3 of total 8 gives
-		// 37. An empty list or a total of 0 throws.
-		return slides.get(0).current * 100 / slides.get(0).total;
+		// Reads only the first slide. Integer division truncates, so height 3 over width 8 gives
+		// 37. An empty list or a width of 0 throws.
+		return slides.get(0).height * 100 / slides.get(0).width;
 	}
 	
 	static 
@@ -664,28 +654,28 @@ public abstract class SlideshowRenderer implements ContextTypes
 	public static class Marker
 		{
 			public String name;
-			public boolean flag;
-			public int count;
+			public boolean autoPlay;
+			public int delay;
 			public String label;
-			public int first;
-			public int last;
+			public int width;
+			public int height;
 			
-			public Marker(final String name, final boolean flag, final int count, final String label, final int first, final int last) 
+			public Marker(final String name, final boolean autoPlay, final int delay, final String label, final int width, final int height) 
 			{
 				this.name = name;
-				this.flag = flag;
-				this.count = count;
+				this.autoPlay = autoPlay;
+				this.delay = delay;
 				this.label = label;
-				this.first = first;
-				this.last = last;
+				this.width = width;
+				this.height = height;
 			}
 	}
 	
 	public static class Slide
 	{
 		 public int position;
-		 public int current;
-		 public int total;
+		 public int height;
+		 public int width;
 		 public String src;
 		 public String legend;
 	}

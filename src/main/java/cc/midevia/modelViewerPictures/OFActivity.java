@@ -56,9 +56,8 @@ public abstract class OFActivity extends cc.midevia.OFActivity{
     	
     	//various parameters
     	_componentId = getOFXCPPComponentId();
-    	// The literals "id" and "title" match ModelViewerPicturesStyler.ID and TITLE.
-    	_id          = getExtra("id");
-    	_title       = getExtra("title");     	    	
+    	_id          = getExtra(ModelViewerPicturesStyler.ID);
+    	_title       = getExtra(ModelViewerPicturesStyler.TITLE);     	    	
     	_fontSize    = getExtra(ModelViewerPicturesStyler.FONT_SIZE);
     	_json        = getExtra(ModelViewerPicturesStyler.JSON);
     	_jsonParams  = getExtra(ModelViewerPicturesStyler.PARAMETERS_JSON);

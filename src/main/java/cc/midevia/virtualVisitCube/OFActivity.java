@@ -74,7 +74,7 @@ public abstract class OFActivity extends cc.midevia.OFActivity {
                     Environment.set(new EnvironmentOptions(false));
                 
                 _componentId = getOFXCPPComponentId();
-                _id          = getExtra("id");
+                _id          = getExtra(VirtualVisitCubeStyler.ID);
                 _callingPoIId = getExtra(VirtualVisitCubeStyler.INITIAL_CALLING_POI_ID);
 
                 _jsonParams   = getExtra(VirtualVisitCubeStyler.VIRTUAL_VISIT_CARDBOARD_PARAMETERS_JSON);

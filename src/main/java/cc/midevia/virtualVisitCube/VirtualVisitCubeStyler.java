@@ -98,7 +98,7 @@ public class VirtualVisitCubeStyler implements ContextTypes {
 	public PageResult style(Document document, RenderInput input) {
 		RequestContext context         = (RequestContext)input;
 		AppContext app                 = context.get(AppContext.class);
-                ContentIndex diaporama = app.getContentIndex();
+                ContentIndex contentIndex = app.getContentIndex();
 		ResourceLoader resourceLoader  = (ResourceLoader)app.get(ContentKeys.RESOURCE_LOADER);
 		BodyStyleProvider bodyProvider = context.get(BodyStyleProvider.class);        
 		
@@ -145,7 +145,7 @@ public class VirtualVisitCubeStyler implements ContextTypes {
             
     		// Only rooms with a non-empty JSON are sent. If a room id repeats, the last one wins.
     		Map rooms = new HashMap<String, String>();
-            MediaAnswer rooms_qol  = new MediaAnswer(request.getId(),request.getAttributes(TEMPLATE_VIRTUALVISIT_ROOMS_QL_ID),diaporama);
+            MediaAnswer rooms_qol  = new MediaAnswer(request.getId(),request.getAttributes(TEMPLATE_VIRTUALVISIT_ROOMS_QL_ID),contentIndex);
             for (int i=0;i<rooms_qol.size();i++) {
                 PageRequest room_request = (PageRequest)rooms_qol.get(i);
                 // Every room page must have property 1, or getText() is called on a missing
@@ -172,7 +172,7 @@ public class VirtualVisitCubeStyler implements ContextTypes {
             String entry_nonce          = (String)parameters.get("from");
             
             //override default entry point if an entrance is available
-            MediaAnswer entrance_qol  = new MediaAnswer(request.getId(),request.getAttributes(TEMPLATE_VIRTUALVISIT_ENTRANCE_QL_ID),diaporama);
+            MediaAnswer entrance_qol  = new MediaAnswer(request.getId(),request.getAttributes(TEMPLATE_VIRTUALVISIT_ENTRANCE_QL_ID),contentIndex);
             if(entrance_qol.size()>0){
             	PageRequest entrance_request = (PageRequest)entrance_qol.get(0);
             	entrance_room    = entrance_request.getId();

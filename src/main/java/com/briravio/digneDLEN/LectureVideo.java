@@ -38,7 +38,7 @@ public class  LectureVideo extends Activity {
 	 */
 	public static Typeface subtitleFont = null;
 	public boolean subtitlesEnabled = true;
-	private Equalizer egalizer;
+	private Equalizer equalizer;
 	
 	/**
 	 * Adds a missing "/", so "data/lf" becomes "data/lf/". A null argument throws.
@@ -70,12 +70,12 @@ public class  LectureVideo extends Activity {
 		// Attaches an equalizer to the video's audio session, kept until the player is destroyed. Each band gets
 		// the gain ElevationCurve returns for that band's frequency range, taken from milliHertz to the table's Hz.
 		if (ec.isMarkerMode()){
-			egalizer = new Equalizer(0, videoView.getAudioSessionId());
-			egalizer.setEnabled(true);
-			short bands = egalizer.getNumberOfBands();
+			equalizer = new Equalizer(0, videoView.getAudioSessionId());
+			equalizer.setEnabled(true);
+			short bands = equalizer.getNumberOfBands();
 			for (short i=0; i< bands; i++){
-				int[] freq = egalizer.getBandFreqRange(i);
-				egalizer.setBandLevel(i, ec.getGainFor(new int[]{freq[0] / 1000, freq[1] / 1000}));
+				int[] freq = equalizer.getBandFreqRange(i);
+				equalizer.setBandLevel(i, ec.getGainFor(new int[]{freq[0] / 1000, freq[1] / 1000}));
 			}
 		}
 		
@@ -157,8 +157,8 @@ public class  LectureVideo extends Activity {
     
     @Override
     protected void onDestroy() {
-    	if (egalizer != null) {
-    		egalizer.release();
+    	if (equalizer != null) {
+    		equalizer.release();
     	}
     	super.onDestroy();
     }

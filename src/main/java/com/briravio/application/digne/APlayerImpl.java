@@ -132,7 +132,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 				if (localVideoFile == null)
 					return;
 
-				outVideoFile = APlayer.dataSource.getSource().resolve(lectureFile, true);
+				outVideoFile = localVideoFile;
 				if (subtitleFile != null && subtitleFile.length() > 0)
 					outSubtitleFile = APlayer.dataSource.getSource().resolve(subtitleFile, true);
 			} else {
@@ -178,8 +178,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 				i.putExtra("lfDir", APlayer.mapView.getDataPath() + "/lf/"+loader.getId()+"/");
 			}
 			// The wake lock is kept in mWl and is taken before the video activity starts.
-			PowerManager pM = (android.os.PowerManager) getSystemService(POWER_SERVICE);
-			mWl = pM.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "mediaWl");
+			PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+			mWl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "mediaWl");
 			mWl.acquire();
 
 			pauseSoundPlayers();
@@ -225,7 +225,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 
 			@Override
 			public String getInfoPagePrefix() {
-				// Same prefix as getInfoPageUrl and isAppPackage.
+				// Same prefix as getInfoPageUrl and isHomePage.
 				return "getInfoFoi?id=";
 			}
 
@@ -302,9 +302,9 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 	}
 
 	@Override
-	public boolean isAppPackage(String pageId) {
+	public boolean isHomePage(String url) {
 		// This is a substring test, so extra query parameters after the id still match.
-		return pageId.contains("getInfoFoi?id=10-homepage");
+		return url.contains("getInfoFoi?id=10-homepage");
 	}
 	
 	/**
@@ -404,7 +404,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 
 	@Override
 	public PageEngine createPageEngine() {
-		PageEngine sp = new PageEngine(getConfig().getEngineSettings()) {
+		PageEngine engine = new PageEngine(getConfig().getEngineSettings()) {
 			@Override
 			public Renderer createRenderer(Renderer.Config cfg, Service[] handlerConfig)
 					throws RendererException {
@@ -418,8 +418,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		};
 
 		// Returns null when the engine fails to start.
-		if (startPageEngine(sp))
-			return sp;
+		if (startPageEngine(engine))
+			return engine;
 
 		return null;
 	}
@@ -432,8 +432,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 
 	public abstract class PlayerSupport extends APlayerSDK26.SdkSessionHandler {
 
-		public PlayerSupport(DataSourceHolder playerTypes) {
-			super(playerTypes);
+		public PlayerSupport(DataSourceHolder sources) {
+			super(sources);
 		}
 		
 		@Override
@@ -461,8 +461,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		}
 
 		@Override
-		public PluginMessenger createMessenger(boolean jsReady, AppContext pluginContext) {
-			return new PluginMessenger(getHost(), pluginContext) {
+		public PluginMessenger createMessenger(boolean jsReady, AppContext ctx) {
+			return new PluginMessenger(getHost(), ctx) {
 				@Override
 				public void showMessage(ToastChannel toastChannel, String message, final String ttsMessage) {
 					// Without a web view or its handler, both the toast and the speech are
@@ -921,9 +921,9 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		return player.webView;
 	}
 
-	public static RuntimeContext setActiveContext(RuntimeContext pluginContext) {
-		runtimeContext = pluginContext;
-		return pluginContext;
+	public static RuntimeContext setActiveContext(RuntimeContext context) {
+		runtimeContext = context;
+		return context;
 	}
 
 	public static RuntimeContext getActiveContext() {

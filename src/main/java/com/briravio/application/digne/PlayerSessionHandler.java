@@ -6,9 +6,9 @@ import core.engine.plugin.data.sources.DataSourceHolder;
 public class PlayerSessionHandler extends APlayerImpl.PlayerSupport {
 	private final APlayerImpl owner;
 	
-	public PlayerSessionHandler(APlayerImpl player, DataSourceHolder playerTypes) {
+	public PlayerSessionHandler(APlayerImpl player, DataSourceHolder sources) {
 		// PlayerSupport is an inner class, so the enclosing player is passed explicitly
-		player.super(playerTypes);
+		player.super(sources);
 		this.owner = player;
 	}
 	

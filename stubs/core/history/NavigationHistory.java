@@ -34,8 +34,4 @@ public class NavigationHistory {
 			shown.remove(shown.size() - 1);
 		return shown.get(shown.size() - 1);
 	}
-
-	public synchronized String getCurrent() {
-		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
-	}
 }

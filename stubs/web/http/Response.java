@@ -32,10 +32,6 @@ public class Response {
 		return bytes != null ? new String(bytes, StandardCharsets.UTF_8) : body.toString();
 	}
 
-	public byte[] getBytes() {
-		return bytes != null ? bytes : body.toString().getBytes(StandardCharsets.UTF_8);
-	}
-
 	public void sendRedirect(String url) {
 		redirect = url;
 		status = 302;

@@ -39,7 +39,7 @@ public class ContentIndex {
 		pagesDir = new File(dataDir, "pages");
 	}
 
-	/** The page id, read from D/pages/id.json; IndexException when there is no such (readable) page. */
+	/** The page named id, read from D/pages/<id>.json; IndexException when there is no such (readable) page. */
 	public synchronized PageRequest getPage(String id) throws IndexException {
 		if (id == null || id.length() == 0 || id.indexOf('/') >= 0 || id.indexOf('\\') >= 0 || id.startsWith("."))
 			throw new IndexException("no page " + id);

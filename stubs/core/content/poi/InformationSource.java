@@ -2,9 +2,4 @@
 package core.content.poi;
 
 public class InformationSource {
-	private final String fromPageId;
-
-	public InformationSource(String fromPageId) {
-		this.fromPageId = fromPageId;
-	}
 }

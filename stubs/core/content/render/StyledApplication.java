@@ -80,11 +80,6 @@ public abstract class StyledApplication implements ResourceLoader {
 		return language;
 	}
 
-	/** The translation of key, or null when the configuration has none. */
-	public String getString(String key) {
-		return strings.get(key);
-	}
-
 	public Map<String, String> getStrings() {
 		return strings;
 	}

@@ -7,7 +7,6 @@ public abstract class PageRenderer {
 
 	/** Options of the shown pages; null options mean the defaults. */
 	public static class PageOptions {
-		public boolean javaScriptEnabled = true;
 	}
 
 	public abstract void show(WebView view, String baseUrl, String html, String mimeType);

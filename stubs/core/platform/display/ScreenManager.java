@@ -9,7 +9,7 @@ public class ScreenManager {
 	public static class Navigation {
 		private TitleBar titleBar;
 
-		/** animate is accepted for the call shape; there is no animation here. */
+		/** animate is ignored: there is no animation here. */
 		public void setTitleBar(TitleBar bar, boolean animate) {
 			titleBar = bar;
 		}

@@ -2,7 +2,6 @@
 package core.engine.renderer.context;
 
 import core.content.AppContext;
-import web.Dispatcher;
 import web.ServiceContext;
 import web.http.Response;
 
@@ -11,8 +10,6 @@ public interface RuntimeContext {
 	ServiceContext getCurrentPage();
 
 	AppContext getAppContext();
-
-	Dispatcher getDispatcher();
 
 	/** Serves a relative URL, following redirects as a web view does; the answer has getRedirect() == null. */
 	Response request(String url);

@@ -103,13 +103,9 @@ public class RuntimeContextImpl implements Renderer, RuntimeContext {
 		return appContext;
 	}
 
-	public Dispatcher getDispatcher() {
-		return dispatcher;
-	}
-
 	public Response request(String url) {
 		String u = url;
-		Response r = new Response();
+		Response r;
 		for (int i = 0; i <= MAX_REDIRECTS; i++) {
 			r = new Response();
 			try {

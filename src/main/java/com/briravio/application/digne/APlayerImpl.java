@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import core.engine.cache.CacheKeys;
@@ -467,9 +466,9 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 				public void showMessage(ToastChannel toastChannel, String message, final String ttsMessage) {
 					// Without a web view or its handler, both the toast and the speech are
 					// dropped. Posting to the view's handler moves the toast onto its thread.
-					if (APlayerImpl.getWebViewForHandler(APlayerImpl.this) != null
-							&& APlayerImpl.getWebViewForHandler(APlayerImpl.this).getHandler() != null) {
-						APlayerImpl.getWebViewForToast(APlayerImpl.this).getHandler().post(new Runnable() {
+					if (webView != null
+							&& webView.getHandler() != null) {
+						webView.getHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								Toast.makeText(APlayerImpl.this, message, Toast.LENGTH_SHORT).show();
@@ -701,8 +700,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 
 				routesDownloader.configure(localDir, downloadDir, routeStorage, httpRequestBase,
 						routeSubfolder, getRoutesServerUrl(), getDownloadFolderName(), APlayerImpl.this,
-						getPackageName(), APlayerImpl.getWebViewForDownloads(APlayerImpl.this), APlayer.userSession,
-						getMaxConcurrentDownloads(), uiHandler, getCacheManagerOf(APlayerImpl.this));
+						getPackageName(), webView, APlayer.userSession,
+						getMaxConcurrentDownloads(), uiHandler, getOrCreateCacheManager());
 				return routesDownloader;
 			}
 		});
@@ -909,18 +908,6 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 		routeTracker.attach(this);
 	}
 
-	public static WebView getWebViewForToast(APlayerImpl player) {
-		return player.webView;
-	}
-
-	public static WebView getWebViewForHandler(APlayerImpl player) {
-		return player.webView;
-	}
-
-	public static WebView getWebViewForDownloads(APlayerImpl player) {
-		return player.webView;
-	}
-
 	public static RuntimeContext setActiveContext(RuntimeContext context) {
 		runtimeContext = context;
 		return context;
@@ -932,9 +919,5 @@ public abstract class APlayerImpl extends APlayerSDK26 implements VirtualVisitCu
 
 	public static RuntimeContext getRouteContext() {
 		return runtimeContext;
-	}
-	
-	public static ScriptBuilder getCacheManagerOf(APlayerImpl player){
-		return player.getOrCreateCacheManager();
 	}
 }
